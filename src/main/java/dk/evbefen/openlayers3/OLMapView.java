@@ -1,0 +1,789 @@
+package dk.evbefen.openlayers3;
+
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.squareup.otto.Bus;
+
+import dk.evbefen.gismo.data.GeometryType;
+import dk.evbefen.openlayers.R;
+import dk.evbefen.openlayers3.callbacks.OnLayerWithParamFound;
+import dk.evbefen.openlayers3.callbacks.OnMapCenterCallback;
+import dk.evbefen.openlayers3.callbacks.OnMapClickedListener;
+import dk.evbefen.openlayers3.callbacks.OnMapMoveStartedCallback;
+import dk.evbefen.openlayers3.callbacks.OnMapRotatedCallback;
+import dk.evbefen.openlayers3.callbacks.WebClientOnUrlOverride;
+import dk.evbefen.openlayers3.js.MapConfiguration;
+import dk.evbefen.openlayers3.model.MapLayers;
+import dk.evbefen.openlayers3.model.OLFeature;
+import dk.evbefen.openlayers3.model.OLLine;
+import dk.evbefen.openlayers3.model.OLMultiPolygon;
+import dk.evbefen.openlayers3.model.OLPoint;
+import dk.evbefen.openlayers3.model.OLPolygon;
+import dk.evbefen.openlayers3.network.ActionCall;
+import dk.evbefen.openlayers3.network.model.Control;
+import dk.evbefen.openlayers3.network.model.GetMapInfoResult;
+import dk.evbefen.openlayers3.network.model.Layer;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OLMapView extends FrameLayout implements IOLMap {
+    private static final String ANDROID_JAVASCRIPT_INTERFACE_NAME = "Android";
+    public static final String OL_30_URL = "https://maps.mapservice.example/MobileMap/ol3v8_4/index.html";
+    public static final String OL_30_URL_DEBUG = "https://maps.mapservice.example/MobileMap/ol3v8_4/index.html";
+    private static final String SYNCED_LINE_STYLE_NAME = "syncedLineStyle";
+    private static final String SYNCED_POINT_STYLE_NAME = "syncedPointStyle";
+    private static final String SYNCED_POLYGON_STYLE_NAME = "syncedPolygonStyle";
+    private static final String SYNCING_LINE_STYLE_NAME = "syncingLineStyle";
+    public static int ACCURACY_BAD = 163;
+    public static int ACCURACY_MEDIUM = 48;
+    public static int ACCURACY_NO_ACCURACY;
+    private List<OnMapCenterCallback> centerCallbacks = new ArrayList<>();
+    private ValueAnimator bearingAnimator;
+    private boolean isMapInitialized = false;
+    private boolean isTouchInputBlocked = false;
+    private boolean alwaysDrawCurrentLocation = false;
+    private List<Layer> baseLayers = new ArrayList();
+    private List<Layer> overLayers = new ArrayList();
+    private OLJSInterface jsInterface;
+    private OLJavascriptMessageSender jsMessageSender;
+    protected WebView webView;
+    protected OLWebViewClient webViewClient;
+    private Location lastLocation = null;
+    private int trackingType = 1;
+    private boolean loadDefaultLayers = true;
+    String lastShowJavaScript = "";
+    String lastLoadJavaScript = "";
+
+    public OLMapView(Context context) {
+        super(context);
+    }
+
+    public OLMapView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public OLMapView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public OLMapView(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+    }
+
+    public void initializeWebView(Context context) {
+        this.webView = new WebView(context.getApplicationContext());
+        if (Build.VERSION.SDK_INT >= 26) {
+            this.webView.setRendererPriorityPolicy(2, false);
+        }
+        addView(this.webView);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setAppCacheEnabled(false);
+        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.getSettings().setBlockNetworkImage(false);
+        this.webView.getSettings().setUseWideViewPort(true);
+        this.jsMessageSender = new OLJavascriptMessageSender(this);
+    }
+
+    public void init(String str, Bus bus) {
+        initMap(str, bus, new OLWebViewClient(bus) {
+            public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
+                String str;
+                int primaryError = sslError.getPrimaryError();
+                if (primaryError != 0) {
+                    if (primaryError == 1) {
+                        str = "ssl expired";
+                    } else if (primaryError == 2) {
+                        str = "ssl idmismatch";
+                    } else if (primaryError == 3) {
+                        str = "ssl untrusted";
+                    } else if (primaryError == 4) {
+                        str = "ssl date invalid";
+                    } else if (primaryError != 5) {
+                        str = "cert_invalid";
+                    } else {
+                        str = "ssl invalid";
+                    }
+                } else {
+                    str = "ssl not yet valid";
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(OLMapView.this.getContext());
+                builder.setTitle(OLMapView.this.getContext().getString(R.string.ssl_error_title));
+                builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + str + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
+                builder.setPositiveButton(OLMapView.this.getContext().getString(R.string.ssl_error_positive_button), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        sslErrorHandler.proceed();
+                    }
+                });
+                builder.setNegativeButton(OLMapView.this.getContext().getString(R.string.ssl_error_negative_button), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        sslErrorHandler.cancel();
+                    }
+                });
+                AlertDialog create = builder.create();
+                create.setCancelable(false);
+                create.show();
+            }
+        });
+    }
+
+    public void init(String str, Bus bus, ActionCall<Boolean> start) {
+        initMap(str, bus, new OLWebViewClient(bus, start) {
+            public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
+                String str;
+                int primaryError = sslError.getPrimaryError();
+                if (primaryError != 0) {
+                    if (primaryError == 1) {
+                        str = "ssl expired";
+                    } else if (primaryError == 2) {
+                        str = "ssl idmismatch";
+                    } else if (primaryError == 3) {
+                        str = "ssl untrusted";
+                    } else if (primaryError == 4) {
+                        str = "ssl date invalid";
+                    } else if (primaryError != 5) {
+                        str = "cert_invalid";
+                    } else {
+                        str = "ssl invalid";
+                    }
+                } else {
+                    str = "ssl not yet valid";
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(OLMapView.this.getContext());
+                builder.setTitle(OLMapView.this.getContext().getString(R.string.ssl_error_title));
+                builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + str + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
+                builder.setPositiveButton(OLMapView.this.getContext().getString(R.string.ssl_error_positive_button), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        sslErrorHandler.proceed();
+                    }
+                });
+                builder.setNegativeButton(OLMapView.this.getContext().getString(R.string.ssl_error_negative_button), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        sslErrorHandler.cancel();
+                    }
+                });
+                AlertDialog create = builder.create();
+                create.setCancelable(false);
+                create.show();
+            }
+        });
+    }
+
+    private void initMap(String str, Bus bus, OLWebViewClient webViewClient) {
+        this.isMapInitialized = false;
+        if (bus == null) {
+            bus = new TurboBus();
+        }
+        this.webView.setWebViewClient(webViewClient);
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.webView.getSettings().setMixedContentMode(2);
+        } else {
+            try {
+                Method method = WebSettings.class.getMethod("setMixedContentMode", new Class[]{Integer.TYPE});
+                if (method != null) {
+                    method.invoke(this.webView.getSettings(), new Object[]{Integer.valueOf(2)});
+                    Log.i("WebSettings", "Successfully set " + "MIXED_CONTENT_COMPATIBILITY_MODE");
+                } else {
+                    Log.e("WebSettings", "Error getting setMixedContentMode method");
+                }
+            } catch (Exception e) {
+                Log.e("WebSettings", "Error calling setMixedContentMode: " + e.getMessage(), e);
+            }
+        }
+        if (webViewClient != null) {
+            this.webViewClient = webViewClient;
+            this.jsInterface = new OLJSInterface(bus, this.centerCallbacks);
+            this.webView.addJavascriptInterface(this.jsInterface, ANDROID_JAVASCRIPT_INTERFACE_NAME);
+            this.webView.loadUrl(str);
+        }
+    }
+
+    public void zoomToExtent() {
+        this.jsMessageSender.zoomToExtent();
+    }
+
+    public void initRemoveAndEditMode(boolean z) {
+        this.jsMessageSender.startPointEditing();
+        setRemoveMode(z);
+    }
+
+    public void setRemoveMode(boolean z) {
+        this.jsMessageSender.setPointDeleting(z);
+    }
+
+    public void getPoints(GeometryType geometryType) {
+        this.jsMessageSender.requestFeaturePoints();
+    }
+
+    public void getPoints(GeometryType geometryType, int i) {
+        this.jsMessageSender.requestFeaturePoints(i);
+    }
+
+    public void setCQLFilter(String str, String str2, String str3) {
+        this.jsMessageSender.setCQLFilter(str, str2, str3);
+    }
+
+    public void setCQLFilter(String str, String str2, int i) {
+        this.jsMessageSender.setCQLFilter(str, str2, i);
+    }
+
+    public void loadDefaultLayers(boolean z) {
+        this.loadDefaultLayers = z;
+    }
+
+    public void setTrackingType(int type) {
+        try {
+            if (1 ==  (type & 1) && this.jsMessageSender != null) {
+                this.jsMessageSender.clearCurrentPosition();
+            }
+            this.trackingType = type;
+        } catch (Exception unused) {
+        }
+    }
+
+    public void newLocation(final Location location) {
+        post(new Runnable() {
+            public void run() {
+                if (1 ==  (OLMapView.this.trackingType & 1)) {
+                    if (OLMapView.this.alwaysDrawCurrentLocation) {
+                        Log.d("CURRENT_LOC", "drawCenter6");
+                        OLMapView.this.drawCenter(location);
+                    }
+                    return;
+                }
+                if (4 ==  (OLMapView.this.trackingType & 4)) {
+                    OLMapView.this.rotateMap(location);
+                }
+                if (2 ==  (OLMapView.this.trackingType & 2)) {
+                    OLMapView.this.followLocation(location);
+                } else {
+                    try {
+                        if (OLMapView.this.jsMessageSender != null) {
+                            OLMapView.this.jsMessageSender.clearCurrentPosition();
+                        }
+                    } catch (Exception unused) {
+                    }
+                }
+                OLMapView.this.lastLocation = location;
+            }
+        });
+    }
+
+    public void drawCenter(final Location location) {
+        post(new Runnable() {
+            public void run() {
+                OLMapView.this.jsMessageSender.drawCenter(OLWKTWriter.writePoint(new OLPoint(location.getLatitude(), location.getLongitude(), location.getAltitude())));
+            }
+        });
+    }
+
+    public void requestCenterMapPosition(OnMapCenterCallback onMapCenterCallback) {
+        this.centerCallbacks.add(onMapCenterCallback);
+        this.jsMessageSender.getCenter();
+    }
+
+    private void rotateMap(Location location) {
+        Log.d("CURRENT_LOC", "rotateMap");
+        Location location2 = this.lastLocation;
+        if (location2 == null || location == null) {
+            if (location != null) {
+                setBearing(location.getBearing());
+                return;
+            }
+            return;
+        } else if (location2.getBearing() == location.getBearing()) {
+            setBearing(location.getBearing());
+            return;
+        } else {
+            ValueAnimator valueAnimator = this.bearingAnimator;
+            if (valueAnimator != null) {
+                valueAnimator.cancel();
+            }
+            float bearing = this.lastLocation.getBearing();
+            float bearing2 = location.getBearing();
+            // Animate the shorter way round when the bearing crosses north
+            if (Math.abs(bearing2 - bearing) + 180.0f >= 360.0f) {
+                if (((double) bearing) <= 180.0d) {
+                    bearing += 360.0f;
+                } else {
+                    bearing2 += 360.0f;
+                }
+            }
+            this.bearingAnimator = ValueAnimator.ofFloat(new float[]{bearing, bearing2});
+            this.bearingAnimator.setDuration((long) getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
+            this.bearingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            this.bearingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    OLMapView.this.setBearing(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                }
+            });
+            this.bearingAnimator.start();
+        }
+    }
+
+    private void followLocation(Location location) {
+        if (this.jsMessageSender != null && location != null) {
+            this.jsMessageSender.setAndDrawCenter(location.getLongitude(), location.getLatitude());
+        }
+    }
+
+    public void drawFollowMeLine(OLLine oLLine) {
+        try {
+            this.jsMessageSender.drawTracking(OLWKTWriter.writeLine(oLLine), false);
+        } catch (Exception unused) {
+        }
+    }
+
+    public void drawFollowMeLine(OLLine oLLine, boolean z) {
+        try {
+            this.jsMessageSender.drawTracking(OLWKTWriter.writeLine(oLLine), z);
+        } catch (Exception unused) {
+        }
+    }
+
+    public void setMoveStartedCallback(OnMapMoveStartedCallback onMapMoveStartedCallback) {
+        OLJSInterface oLJSInterface = this.jsInterface;
+        if (oLJSInterface != null) {
+            oLJSInterface.setMoveStartedCallback(onMapMoveStartedCallback);
+        }
+    }
+
+    public void startPointAddingMode() {
+        this.jsMessageSender.startPointAddingMode();
+    }
+
+    public void zoomOut() {
+        this.jsMessageSender.zoomOut();
+    }
+
+    public void zoomIn() {
+        this.jsMessageSender.zoomIn();
+    }
+
+    public void setBearing(float f) {
+        try {
+            if (this.jsMessageSender != null) {
+                this.jsMessageSender.setBearing(Math.toRadians((double) f));
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public void clean() {
+        try {
+            this.jsMessageSender.clear();
+            if (this.jsInterface != null) {
+                this.jsInterface.clean();
+            }
+            this.jsInterface = null;
+            removeAllViews();
+            if (this.webView != null) {
+                this.webView.loadUrl("about:blank");
+                this.webView.destroy();
+                this.webView = null;
+            }
+            if (this.webViewClient != null) {
+                this.webViewClient = null;
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public void startPolygonDeleteMode() {
+        this.jsMessageSender.startPolygonDeleteMode();
+    }
+
+    public void drawPolygons(List<OLPolygon> list) {
+        for (OLPolygon writePolygon : list) {
+            this.jsMessageSender.drawPolygon(OLWKTWriter.writePolygon(writePolygon));
+        }
+    }
+
+    public void drawMultiPolygons(List<OLMultiPolygon> list) {
+        for (OLMultiPolygon writeMultiPolygon : list) {
+            this.jsMessageSender.drawPolygon(OLWKTWriter.writeMultiPolygon(writeMultiPolygon));
+        }
+    }
+
+    public void drawPoints(List<OLPoint> list) {
+        for (OLPoint writePoint : list) {
+            this.jsMessageSender.drawPoint(OLWKTWriter.writePoint(writePoint));
+        }
+    }
+
+    public void drawLines(List<OLLine> list) {
+        for (OLLine linePoints : list) {
+            this.jsMessageSender.drawLine(OLWKTWriter.writeLine(linePoints.getLinePoints()));
+        }
+    }
+
+    public void drawSyncingPolygons(List<OLPolygon> list) {
+        for (OLPolygon writePolygon : list) {
+            drawSyncingFeature(OLWKTWriter.writePolygon(writePolygon), SYNCED_POLYGON_STYLE_NAME);
+        }
+    }
+
+    public void drawSyncingMultiPolygons(List<OLMultiPolygon> list) {
+        for (OLMultiPolygon writeMultiPolygon : list) {
+            drawSyncingFeature(OLWKTWriter.writeMultiPolygon(writeMultiPolygon), SYNCED_POLYGON_STYLE_NAME);
+        }
+    }
+
+    public void drawSyncingPoints(List<OLPoint> list) {
+        for (OLPoint writePoint : list) {
+            drawSyncingFeature(OLWKTWriter.writePoint(writePoint), SYNCED_POINT_STYLE_NAME);
+        }
+    }
+
+    public void drawSyncingLines(List<OLLine> list) {
+        for (OLLine oLLine : list) {
+            if (oLLine.isUploaded()) {
+                drawSyncingFeature(OLWKTWriter.writeLine(oLLine.getLinePoints()), SYNCED_LINE_STYLE_NAME);
+            } else {
+                drawSyncingFeature(OLWKTWriter.writeLine(oLLine.getLinePoints()), SYNCING_LINE_STYLE_NAME);
+            }
+        }
+    }
+
+    private void drawSyncingFeature(String str, String str2) {
+        this.jsMessageSender.drawSyncingFeature(str, str2);
+    }
+
+    public List<Layer> getOverLayers() {
+        return this.overLayers;
+    }
+
+    public void clearCurrentPolygon() {
+        this.jsMessageSender.clearLayers();
+    }
+
+    public void clearCurrentLine() {
+        this.jsMessageSender.clearLayers();
+    }
+
+    public void clearFollowMeLine() {
+        this.jsMessageSender.clearFollowMeLine();
+    }
+
+    public void clearPointLayer() {
+        this.jsMessageSender.clearPointLayer();
+    }
+
+    public void setZoom(int i) {
+        this.jsMessageSender.setZoomLevel(i);
+    }
+
+    public List<Layer> getBaseLayers() {
+        return this.baseLayers;
+    }
+
+    public void setLayerVisible(Layer layer, boolean z) {
+        layer.setVisible(z);
+        if (layer.isBaseLayer()) {
+            if (layer.isVisible()) {
+                for (Layer layer2 : this.baseLayers) {
+                    if (layer2 != layer) {
+                        layer2.setVisible(false);
+                        this.jsMessageSender.setVisibleLayer(layer2.getName(), layer2.isVisible());
+                    }
+                }
+            }
+            this.jsMessageSender.setVisibleLayer(layer.getName(), layer.isVisible());
+            return;
+        }
+        this.jsMessageSender.setVisibleLayer(layer.getName(), layer.isVisible());
+    }
+
+    public boolean isInitialized() {
+        return this.isMapInitialized;
+    }
+
+    public Location getLastLocation() {
+        return this.lastLocation;
+    }
+
+    public void redrawLayerByWFSTFeatureID(int i) {
+        for (Layer layer : this.overLayers) {
+            if (layer.getWFSServiceFeatureType() == i) {
+                this.jsMessageSender.redrawLayer(layer.getName());
+            }
+        }
+        for (Layer layer2 : this.baseLayers) {
+            if (layer2.getWFSServiceFeatureType() == i) {
+                this.jsMessageSender.redrawLayer(layer2.getName());
+            }
+        }
+    }
+
+    public void clearMap() {
+        this.jsMessageSender.clearLayers();
+    }
+
+    public void blockTouchInput(boolean z) {
+        WebView webView;
+        this.isTouchInputBlocked = z;
+        final boolean z2 = !z;
+        if (this.webView != null) {
+            this.webView.setFocusable(z2);
+            this.webView.setClickable(z2);
+            this.webView.setVerticalScrollBarEnabled(z2);
+            this.webView.setHorizontalScrollBarEnabled(z2);
+            if (this.isTouchInputBlocked && (webView = this.webView) != null) {
+                webView.setOnTouchListener(new View.OnTouchListener() {
+                    public boolean onTouch(View view, MotionEvent motionEvent) {
+                        return z2;
+                    }
+                });
+            }
+        }
+    }
+
+    public boolean canScrollVertically(int i) {
+        return !this.isTouchInputBlocked && super.canScrollVertically(i);
+    }
+
+    public boolean canScrollHorizontally(int i) {
+        return !this.isTouchInputBlocked && super.canScrollHorizontally(i);
+    }
+
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return !this.isTouchInputBlocked || super.onTouchEvent(motionEvent);
+    }
+
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        return this.isTouchInputBlocked;
+    }
+
+    public void onMapRotation(OnMapRotatedCallback onMapRotatedCallback) {
+        OLJSInterface oLJSInterface = this.jsInterface;
+        if (oLJSInterface != null) {
+            oLJSInterface.setMapRotatedCallback(onMapRotatedCallback);
+        }
+    }
+
+    public void addFeaturesToMap(List<OLFeature> list) {
+        if (list.isEmpty()) {
+            this.jsMessageSender.addFeature(new OLFeature("", ""));
+            return;
+        }
+        for (OLFeature addFeature : list) {
+            this.jsMessageSender.addFeature(addFeature);
+        }
+    }
+
+    public void markFeatureOnMap(int i, double[] dArr) {
+        this.jsMessageSender.markFeatureWithColor(i, dArr);
+    }
+
+    public void setClickReturnFeature(boolean z) {
+        this.jsMessageSender.setClickReturnFeature(z);
+    }
+
+    public void setClickReturnCoordinates(boolean z) {
+        this.jsMessageSender.setClickReturnCoordinates(z);
+    }
+
+    public void setMapClickedEventListener(OnMapClickedListener onMapClickedListener) {
+        OLJSInterface oLJSInterface = this.jsInterface;
+        if (oLJSInterface != null) {
+            oLJSInterface.setMapClickedListener(onMapClickedListener);
+        }
+    }
+
+    public boolean initializeMap(GetMapInfoResult getMapInfoResult) {
+        return initializeMap(getMapInfoResult, null);
+    }
+
+    public boolean initializeMap(GetMapInfoResult getMapInfoResult, MapConfiguration.MapCenter mapCenter) {
+        if (getMapInfoResult == null || getMapInfoResult.getStatusKode().intValue() != 0) {
+            return false;
+        }
+        MapConfiguration mapConfiguration = null;
+        List<Control> controls = getMapInfoResult.getControls();
+        if (controls != null) {
+            for (Control control : controls) {
+                if (TextUtils.equals(control.getName(), "map")) {
+                    mapConfiguration = new MapConfiguration(control.getProjection(), control.getProjectionConfig(), control.getName(), Float.parseFloat(control.getMinResolution()), Float.parseFloat(control.getMaxResolution()), control.getMaxExtent(), control.getScales(), this.loadDefaultLayers, true, true, mapCenter);
+                }
+            }
+        }
+        this.jsMessageSender.initMap(mapConfiguration);
+        List<Layer> layers = getMapInfoResult.getLayers();
+        this.baseLayers = new ArrayList();
+        this.overLayers = new ArrayList();
+        // Only the first visible base layer stays visible
+        boolean z = false;
+        for (Layer layer : layers) {
+            if (layer.isBaseLayer()) {
+                if (layer.isVisible()) {
+                    if (z) {
+                        layer.setVisible(false);
+                    } else {
+                        z = true;
+                    }
+                }
+                this.baseLayers.add(layer);
+            } else {
+                this.overLayers.add(layer);
+            }
+        }
+        int size = this.baseLayers.size() + 1;
+        int size2 = this.baseLayers.size();
+        int i = size;
+        int i2 = 0;
+        for (Layer addLayerToMap : this.baseLayers) {
+            addLayerToMap(addLayerToMap, i2);
+            i2++;
+        }
+        for (Layer layer2 : this.overLayers) {
+            if (layer2.isBBoxLayer()) {
+                addLayerToMap(layer2, size2);
+            } else {
+                addLayerToMap(layer2, i);
+                i++;
+            }
+        }
+        this.isMapInitialized = true;
+        return true;
+    }
+
+    private void addLayerToMap(Layer layer, int i) {
+        loadJavascriptToWebView(layer.getJavaScript());
+        this.jsMessageSender.addLayer(layer.getName(), i);
+        if (layer.isVisible()) {
+            this.jsMessageSender.setVisibleLayer(layer.getName(), layer.isVisible());
+        }
+    }
+
+    public MapLayers getMapLayers() {
+        return new MapLayers(new ArrayList(this.baseLayers), new ArrayList(this.overLayers));
+    }
+
+    public void revertLastChange() {
+        this.jsMessageSender.revertLastGeometryChange();
+    }
+
+    public void postOnMap(Runnable runnable) {
+        if (this.webView != null) {
+            this.webView.post(runnable);
+        }
+    }
+
+    public void centerAtLocation(Location location) {
+        if (this.webView != null) {
+            Log.d("CURRENT_LOC", "centerAtLocation");
+            followLocation(location);
+        }
+    }
+
+    public void zoomToExtent(List<OLPoint> list) {
+        this.jsMessageSender.zoomToExtent(list);
+    }
+
+    public void setAlwaysDrawCurrentLocation(boolean z) {
+        this.alwaysDrawCurrentLocation = z;
+    }
+
+    public void useSSLMapConnection(boolean z) {
+        if (this.webViewClient != null) {
+            this.webViewClient.setSSL(z);
+        }
+    }
+
+    public void setUrlOverride(WebClientOnUrlOverride webClientOnUrlOverride) {
+        if (this.webViewClient != null) {
+            this.webViewClient.setOnUrlOverride(webClientOnUrlOverride);
+        }
+    }
+
+    public void clearLayers() {
+        this.jsMessageSender.clearLayers();
+    }
+
+    public void requestBBOX() {
+        if (this.jsMessageSender != null) {
+            this.jsMessageSender.requestCurrentBBOX();
+        }
+    }
+
+    public void findLayerWithParam(List<String> list, OnLayerWithParamFound onLayerWithParamFound) {
+        if (this.jsMessageSender != null) {
+            this.jsInterface.layerWithParamListener = onLayerWithParamFound;
+            this.jsMessageSender.findLayerWithParam(list);
+        }
+    }
+
+    void loadJavascriptToWebView(final String str) {
+        if (!this.lastShowJavaScript.equalsIgnoreCase(str)) {
+            this.lastShowJavaScript = str;
+            Log.d("MAP PERFORMANCE", "loading javascript: " + str);
+            post(new Runnable() {
+                public void run() {
+                    if (OLMapView.this.webView != null && !TextUtils.isEmpty(str)) {
+                        OLMapView.this.webView.evaluateJavascript(str, new ValueCallback<String>() {
+                            public void onReceiveValue(String str) {
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    void callJSFromWeView(final String str) {
+        if (!this.lastLoadJavaScript.equalsIgnoreCase(str)) {
+            this.lastLoadJavaScript = str;
+            Log.d("MAP PERFORMANCE", "calling javascript: " + str);
+            post(new Runnable() {
+                public void run() {
+                    if (OLMapView.this.webView != null && !TextUtils.isEmpty(str)) {
+                        OLMapView.this.webView.loadUrl(str);
+                    }
+                }
+            });
+        }
+    }
+
+
+    private class TurboBus extends Bus {
+        private final Handler mHandler;
+
+        private TurboBus() {
+            this.mHandler = new Handler(Looper.getMainLooper());
+        }
+
+        public void post(final Object obj) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.post(obj);
+            } else {
+                this.mHandler.post(new Runnable() {
+                    public void run() {
+                        TurboBus.super.post(obj);
+                    }
+                });
+            }
+        }
+    }
+}

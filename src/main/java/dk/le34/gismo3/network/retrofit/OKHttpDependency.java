@@ -1,0 +1,35 @@
+package dk.le34.gismo3.network.retrofit;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public class OKHttpDependency {
+
+    /**
+     * Public and mutable; whatever is assigned here is returned by provideOKHttp instead of a new
+     * client.
+     */
+    public static OkHttpClient client;
+
+    /**
+     * Builds the client once and reuses it afterwards; both read and connect time out after 60
+     * seconds.
+     */
+    public static OkHttpClient provideOKHttp(){
+
+        if (client != null) {
+            return client;
+        }
+
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE); // Change Level to display logging
+
+        return client = new OkHttpClient.Builder()
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .build();
+    }
+}

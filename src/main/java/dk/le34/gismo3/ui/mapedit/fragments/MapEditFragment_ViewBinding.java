@@ -1,0 +1,76 @@
+package dk.le34.gismo3.ui.mapedit.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import dk.evbefen.openlayers3.IOLMap;
+import dk.le34.gismo3.R;
+
+public class MapEditFragment_ViewBinding implements Unbinder {
+    private MapEditFragment target;
+
+    private View view7f090024;
+    private View view7f0900d3;
+    private View view7f0900d4;
+
+    public MapEditFragment_ViewBinding(final MapEditFragment target, View source) {
+        this.target = target;
+
+        View view;
+        // Required lookups fail when the layout lacks the ID or the view has a different type.
+        target.mapView = Utils.findRequiredViewAsType(source, R.id.map_view, "field 'mapView'", IOLMap.class);
+        target.crosshair = Utils.findRequiredViewAsType(source, R.id.map_edit_crosshair, "field 'crosshair'", ImageView.class);
+        target.zoomContainer = Utils.findRequiredViewAsType(source, R.id.map_edit_zoom_view_group, "field 'zoomContainer'", ViewGroup.class);
+        view = Utils.findRequiredView(source, R.id.all_points, "method 'onPointClick'");
+        view7f090024 = view;
+        // Debouncing collapses rapid repeated clicks into one call.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onPointClick();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.map_edit_zoom_in, "method 'onZoomInClicked'");
+        view7f0900d3 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onZoomInClicked();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.map_edit_zoom_out, "method 'onZoomOutClicked'");
+        view7f0900d4 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onZoomOutClicked();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        MapEditFragment target = this.target;
+        // unbind may run only once. A second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mapView = null;
+        target.crosshair = null;
+        target.zoomContainer = null;
+
+        // Clearing the listeners stops the views from keeping the fragment reachable after
+        // unbinding.
+        view7f090024.setOnClickListener(null);
+        view7f090024 = null;
+        view7f0900d3.setOnClickListener(null);
+        view7f0900d3 = null;
+        view7f0900d4.setOnClickListener(null);
+        view7f0900d4 = null;
+    }
+}

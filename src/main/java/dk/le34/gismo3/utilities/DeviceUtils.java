@@ -1,0 +1,12 @@
+package dk.le34.gismo3.utilities;
+
+import android.content.pm.PackageManager;
+
+public class DeviceUtils {
+	/**
+	 * Always returns the text "130". The package manager is not queried.
+	 */
+	public static String getAppVersionTextRepresentation() throws PackageManager.NameNotFoundException {
+		return Integer.toString(130);
+	}
+}
