@@ -35,6 +35,7 @@ import java.util.List;
 public interface IOLMap {
     void onMapRotation(OnMapRotatedCallback mapRotatedCallback);
     Location getLastLocation();
+    void blockTouchInput(boolean block);
     void setMapClickedEventListener(OnMapClickedListener listener);
     /**
      * Sets map zoom to specified value

@@ -343,7 +343,7 @@ public class LogOnActivity extends BaseActivity
             filter.addAction("dk.le34.gismo.LOG_ON_INFO");
             filter.addAction("dk.le34.gismo.FORGOT_PASSWORD_OK");
             filter.addAction("dk.le34.gismo.FORGOT_PASSWORD_FAILED");
-            ContextCompat.registerReceiver(this, m_Receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(m_Receiver, filter, RECEIVER_NOT_EXPORTED);
             String email;
             String password;
             boolean remember;

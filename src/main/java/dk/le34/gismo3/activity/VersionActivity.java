@@ -237,7 +237,7 @@ public class VersionActivity extends BaseActivity
         filter.addAction("dk.le34.gismo.SAVE_DATA_OK");
         // Not exported, so only broadcasts from this app reach the receiver. It is registered here
         // and removed in onPause, so results sent while paused are not received.
-        ContextCompat.registerReceiver(this, m_Receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(m_Receiver, filter, RECEIVER_NOT_EXPORTED);
         
         // A cancelled Timer cannot be rescheduled, so each resume creates a new one. The first
         // tick comes after 10 s, then one every 10 s. The task runs on the timer thread, so it

@@ -88,7 +88,7 @@ public class LayerChooserDialog extends DialogFragment {
 
         adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             @Override
-            public boolean onItemClick(int position) {
+            public boolean onItemClick(View view, int position) {
                 final IFlexible item = adapter.getItem(position);
                 // Tapping the overlay header shows or hides every overlay at once. The base layer
                 // header ignores taps.

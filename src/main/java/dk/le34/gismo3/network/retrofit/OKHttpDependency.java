@@ -2,6 +2,7 @@ package dk.le34.gismo3.network.retrofit;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -26,10 +27,19 @@ public class OKHttpDependency {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE); // Change Level to display logging
 
-        return client = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
-                .addInterceptor(interceptor)
-                .build();
+                .addInterceptor(interceptor);
+
+        // With -Dgismo.server=http://127.0.0.1:8080 every call goes to that server instead (scheme,
+        // host and port replaced; path and query kept).
+        final HttpUrl server = HttpUrl.parse(System.getProperty("gismo.server", ""));
+        if (server != null) {
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
+                    .build()));
+        }
+        return client = builder.build();
     }
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services location (a device service that does not run here): the
+ * members the app calls, handing on to android.location.LocationManager (GPS provider).
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}
