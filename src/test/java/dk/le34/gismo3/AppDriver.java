@@ -5,12 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import mapserver.MapServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +31,53 @@ import org.robolectric.android.controller.ActivityController;
 /** Drives the app as a user would, for the tests and the start. */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    private static MapServer server;
+
+    /** The stand-in map server, started once, with the app's HTTP client pointed at it. */
+    public static MapServer server() throws Exception {
+        if (server == null) {
+            server = MapServer.start(0, new File("stubs/mapserver/data"));
+            System.setProperty("gismo.server", server.getUrl());
+        }
+        return server;
+    }
+
+    /**
+     * Logs on through Gismo3Service as the log on screen does (the token, e-mail and the user's
+     * configurations are stored), with the privacy policy accepted and today's log on date.
+     */
+    public static void logOn(String email, String password) throws Exception {
+        server();
+        final String[] outcome = new String[1];
+        app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                outcome[0] = intent.getAction();
+            }
+        }, new IntentFilter("dk.le34.gismo.LOG_ON_OK"));
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_PRIVACY_ACCEPTED", true)
+                .putBoolean("BACKGROUND_LOCATION_DIALOG", true)
+                .putString("LOG_ON_DATE", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).commit();
+        app().startService(new Intent(app(), Gismo3Service.class).addCategory("dk.le34.gismo.LOG_ON")
+                .putExtra("EMAIL", email).putExtra("PASSWORD", password));
+        if (!waitFor(() -> outcome[0] != null, 10000)) {
+            throw new AssertionError("log on failed for " + email);
+        }
+    }
+
+    /** Runs the services that the app has started, as the system would. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static Application app() {
@@ -53,10 +112,11 @@ public final class AppDriver {
         return Robolectric.buildActivity(cls, next).setup();
     }
 
-    /** Runs the main looper until the condition holds or the time is up; false when it timed out. */
+    /** Runs the main looper and the started services until the condition holds or the time is up; false when it timed out. */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
@@ -64,6 +124,15 @@ public final class AppDriver {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * Clicks a view and runs what the click posts. ButterKnife's click listeners ignore every click
+     * until a runnable that the click posts has run.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a button of an alert dialog and runs what it posts. */

@@ -7,10 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import java.io.File;
-
-import mapserver.MapServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +23,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        MapServer server = MapServer.start(0, new File("stubs/mapserver/data"));
-        System.setProperty("gismo.server", server.getUrl());
-        System.out.println("== stand-in map server at " + server.getUrl());
+        System.out.println("== stand-in map server at " + AppDriver.server().getUrl());
         AppDriver.grantPermissions();
         final Activity splash = AppDriver.launch().get();
         System.out.println("== " + splash.getClass().getSimpleName());

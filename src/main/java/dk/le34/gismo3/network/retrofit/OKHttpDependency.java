@@ -33,13 +33,16 @@ public class OKHttpDependency {
                 .addInterceptor(interceptor);
 
         // With -Dgismo.server=http://127.0.0.1:8080 every call goes to that server instead (scheme,
-        // host and port replaced; path and query kept).
-        final HttpUrl server = HttpUrl.parse(System.getProperty("gismo.server", ""));
-        if (server != null) {
-            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+        // host and port replaced; path and query kept). It is read for each call.
+        builder.addInterceptor(chain -> {
+            HttpUrl server = HttpUrl.parse(System.getProperty("gismo.server", ""));
+            if (server == null) {
+                return chain.proceed(chain.request());
+            }
+            return chain.proceed(chain.request().newBuilder()
                     .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
-                    .build()));
-        }
+                    .build());
+        });
         return client = builder.build();
     }
 }

@@ -1,0 +1,54 @@
+package dk.le34.gismo3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import dk.le34.gismo3.AppDriver;
+import dk.le34.gismo3.GlobalState;
+import dk.le34.gismo3.R;
+import dk.le34.gismo3.data.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationActivityTest {
+
+    @Test
+    public void choosingAConfigurationLoadsItAndOpensTheMap() throws Exception {
+        AppDriver.logOn("anne@vandvaerk.dk", "Vand2024");
+        final ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_configuration);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Drikkevand Nord", ((AppConfig) list.getAdapter().getItem(0)).Name);
+
+        shadowOf(list).performItemClick(0);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(4201, prefs.getInt("DATA_DICTIONARY_ID", 0));
+        assertTrue(AppDriver.waitFor(() -> activity.isFinishing(), 10000));
+        assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4201, GlobalState.getAppConfiguration().CurrentAppConfiguration.Id);
+    }
+
+    @Test
+    public void withoutConfigurationsTheAlertClearsTheTokenAndCloses() throws Exception {
+        AppDriver.logOn("carl@vandvaerk.dk", "Ingen2024");
+        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.na_available_configs), shadowOf(alert).getTitle().toString());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("TOKEN", "x"));
+        AppDriver.press(alert, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+}
