@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +23,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,8 +37,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the map vendor's servers, which can't be had here. It answers the app's calls
  * (described in /work/shared/server.md) on 127.0.0.1 from the JSON files in a data folder
  * (stubs/mapserver/data): users.json, configurations.json, maps.json, features.json and
- * version.json. The files are read on every request. Issued tokens and uploads are kept in memory
- * only; a token stays valid as long as the server runs.
+ * version.json. The files are read on every request. Issued tokens, uploads, received files and
+ * the WFS features that finished WFS-T uploads created, changed or deleted are kept in memory only;
+ * a token stays valid as long as the server runs.
  */
 public class MapServer implements HttpHandler {
 
@@ -55,6 +61,18 @@ public class MapServer implements HttpHandler {
      */
     private final Map<Integer, JsonObject> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger lastUploadId = new AtomicInteger(1000);
+
+    /**
+     * The features that finished WFS-T uploads created or changed, by fid, over those of
+     * features.json; JsonNull for a deleted one.
+     */
+    private final Map<String, JsonElement> changedFeatures = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final AtomicInteger lastFeatureId = new AtomicInteger(100);
+
+    /**
+     * The received files by name, served under /files/ like those of the data folder.
+     */
+    private final Map<String, byte[]> receivedFiles = new ConcurrentHashMap<>();
 
     private MapServer(HttpServer server, File dataDir) {
         this.server = server;
@@ -104,8 +122,10 @@ public class MapServer implements HttpHandler {
         try {
             if (path.contains("/files/")) {
                 File file = new File(new File(dataDir, "files"), call);
-                boolean found = file.isFile();
-                send(exchange, found ? 200 : 404, "application/octet-stream", found ? Files.readAllBytes(file.toPath()) : new byte[0]);
+                byte[] received = receivedFiles.get(call);
+                boolean found = received != null || file.isFile();
+                send(exchange, found ? 200 : 404, "application/octet-stream",
+                        received != null ? received : found ? Files.readAllBytes(file.toPath()) : new byte[0]);
                 return;
             }
             if (call.equals("GIS34Gismo3UploadFile.aspx")) {
@@ -238,8 +258,7 @@ public class MapServer implements HttpHandler {
         double[] box = {Math.min(lon1, lon2), Math.min(lat1, lat2), Math.max(lon1, lon2), Math.max(lat1, lat2)};
         StringBuilder gml = new StringBuilder("<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\"")
                 .append(" xmlns:gml=\"http://www.opengis.net/gml\" xmlns:app=\"http://vandvaerk.example/app\">");
-        for (JsonElement element : read("features.json").getAsJsonArray()) {
-            JsonObject feature = element.getAsJsonObject();
+        for (JsonObject feature : features()) {
             double[] bounds = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
             StringBuilder geometry = new StringBuilder();
             JsonArray rings = feature.getAsJsonArray("Coordinates");
@@ -305,7 +324,8 @@ public class MapServer implements HttpHandler {
     }
 
     /**
-     * Keeps the file with its query values in the upload; only the HTTP status counts for the app.
+     * Keeps the file under the name metadata_groupid_attr_id and its query values with that Name
+     * in the upload; only the HTTP status counts for the app.
      */
     private int uploadFile(String query, byte[] body) throws IOException {
         JsonObject file = new JsonObject();
@@ -316,21 +336,178 @@ public class MapServer implements HttpHandler {
         if (user(tokens.get(text(file, "token"))) == null) {
             return 401;
         }
-        file.addProperty("Data", Base64.getEncoder().encodeToString(body));
+        String name = text(file, "metadata") + "_" + text(file, "groupid") + "_" + text(file, "attr_id");
+        receivedFiles.put(name, body);
+        file.addProperty("Name", name);
         upload(file.get("metadata").getAsInt()).getAsJsonArray("files").add(file);
         return 200;
     }
 
-    private JsonObject afslutUpload(JsonObject request, JsonObject user, String resultKey) {
+    /**
+     * Finishes the upload; a WFS-T upload is applied to the WFS features once.
+     */
+    private JsonObject afslutUpload(JsonObject request, JsonObject user, String resultKey) throws IOException {
         if (user == null) {
             return wrap(resultKey, status("StatusKode", 101, "StatusTekst", INVALID_TOKEN));
         }
-        upload(request.get("metadata_id").getAsInt()).addProperty("Finished", true);
+        JsonObject upload = upload(request.get("metadata_id").getAsInt());
+        if (resultKey.equals("AfslutUploadWFSTResult") && !upload.get("Finished").getAsBoolean()) {
+            upload.add("NotSynchronised", applyWfst(upload));
+        }
+        upload.addProperty("Finished", true);
         return wrap(resultKey, status("StatusKode", 0, "StatusTekst", ""));
     }
 
     /**
-     * 0 once the upload is finished (nothing is ever reported as not synchronised), else 222.
+     * Applies each registration (group) of a WFS-T upload: CREATE makes a feature with a new fid
+     * from the points, UPDATE replaces the geometry (when points came) and the sent values of
+     * the feature with the sent fid, DELETE removes it. A file becomes the URL it is served at.
+     * Returns the groups that could not be applied (no points to create, or an unknown fid).
+     */
+    private JsonArray applyWfst(JsonObject upload) throws IOException {
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (String list : new String[]{"features", "attributes", "files"}) {
+            for (JsonElement item : upload.getAsJsonArray(list)) {
+                String group = text(item.getAsJsonObject(), list.equals("files") ? "groupid" : "GroupId");
+                groups.computeIfAbsent(group, key -> new ArrayList<>()).add(item.getAsJsonObject());
+            }
+        }
+        JsonArray notSynchronised = new JsonArray();
+        synchronized (changedFeatures) {
+            for (Map.Entry<String, List<JsonObject>> group : groups.entrySet()) {
+                List<JsonObject> points = new ArrayList<>();
+                JsonObject values = new JsonObject();
+                String timestamp = "";
+                for (JsonObject item : group.getValue()) {
+                    if (item.has("Latitude")) {
+                        points.add(item);
+                    } else if (item.has("attr_id")) {
+                        values.addProperty(attributeName(item.get("attr_id").getAsInt()), getUrl() + "/files/" + text(item, "Name"));
+                    } else {
+                        values.addProperty(attributeName(item.get("AttributeId").getAsInt()), text(item, "Value"));
+                    }
+                    timestamp = timestamp.isEmpty() ? text(item, item.has("created") ? "created" : "CreatedOnDevice") : timestamp;
+                }
+                points.sort((a, b) -> a.get("OrderInGroup").getAsInt() - b.get("OrderInGroup").getAsInt());
+                JsonObject first = group.getValue().get(0);
+                String action = text(first, first.has("wfst_action") ? "wfst_action" : "WFSTAction");
+                String fid = text(first, first.has("wfst_feature_id") ? "wfst_feature_id" : "WFSTFeatureId");
+                JsonObject feature = null;
+                if (action.equals("CREATE") && !points.isEmpty()) {
+                    JsonObject definition = featureDefinition(points.get(0).get("FeatureId").getAsInt());
+                    String type = definition.get("Type").getAsString();
+                    fid = definition.get("Name_Mapped").getAsString() + "." + lastFeatureId.incrementAndGet();
+                    feature = new JsonObject();
+                    feature.addProperty("Fid", fid);
+                    feature.add("FeatureTypeID", definition.getAsJsonObject("WFSFeatureType").get("FeatureTypeID"));
+                    feature.addProperty("Geometry", type.equals("0") ? "Point" : type.equals("1") ? "LineString" : "Polygon");
+                    feature.add("Values", new JsonObject());
+                } else if (!action.equals("CREATE") && feature(fid) != null) {
+                    feature = feature(fid).deepCopy();
+                }
+                if (feature == null) {
+                    notSynchronised.add(group.getKey());
+                    continue;
+                }
+                if (action.equals("DELETE")) {
+                    changedFeatures.put(fid, JsonNull.INSTANCE);
+                    continue;
+                }
+                if (!points.isEmpty()) {
+                    feature.add("Coordinates", rings(points));
+                }
+                for (Map.Entry<String, JsonElement> value : values.entrySet()) {
+                    feature.getAsJsonObject("Values").add(value.getKey(), value.getValue());
+                }
+                feature.addProperty("Timestamp", timestamp.replace(' ', 'T'));
+                changedFeatures.put(fid, feature);
+            }
+        }
+        return notSynchronised;
+    }
+
+    /**
+     * The points as rings of [lon, lat]: the outer one (no InnerBoundaryId) first, then one per
+     * inner boundary, each in the sent order.
+     */
+    private static JsonArray rings(List<JsonObject> points) {
+        Map<String, JsonArray> rings = new LinkedHashMap<>();
+        rings.put("", new JsonArray());
+        for (JsonObject point : points) {
+            JsonArray coordinates = new JsonArray();
+            coordinates.add(point.get("Longitude"));
+            coordinates.add(point.get("Latitude"));
+            rings.computeIfAbsent(text(point, "InnerBoundaryId"), key -> new JsonArray()).add(coordinates);
+        }
+        JsonArray result = new JsonArray();
+        rings.values().forEach(result::add);
+        return result;
+    }
+
+    /**
+     * The WFS features now: those of features.json with the changes of finished WFS-T uploads.
+     */
+    private List<JsonObject> features() throws IOException {
+        Map<String, JsonElement> features = new LinkedHashMap<>();
+        for (JsonElement feature : read("features.json").getAsJsonArray()) {
+            features.put(feature.getAsJsonObject().get("Fid").getAsString(), feature);
+        }
+        synchronized (changedFeatures) {
+            features.putAll(changedFeatures);
+        }
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement feature : features.values()) {
+            if (feature.isJsonObject()) {
+                result.add(feature.getAsJsonObject());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The feature with this fid now, or null.
+     */
+    private JsonObject feature(String fid) throws IOException {
+        for (JsonObject feature : features()) {
+            if (feature.get("Fid").getAsString().equals(fid)) {
+                return feature;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The configured feature with this ID, from any configuration.
+     */
+    private JsonObject featureDefinition(int id) throws IOException {
+        for (JsonElement configuration : read("configurations.json").getAsJsonArray()) {
+            for (JsonElement feature : configuration.getAsJsonObject().getAsJsonObject("DataDictionary").getAsJsonArray("Features")) {
+                if (feature.getAsJsonObject().get("ID").getAsInt() == id) {
+                    return feature.getAsJsonObject();
+                }
+            }
+        }
+        throw new IllegalArgumentException("Unknown feature " + id);
+    }
+
+    /**
+     * The Name_Mapped of the configured attribute with this ID, which is unique over all configurations.
+     */
+    private String attributeName(int id) throws IOException {
+        for (JsonElement configuration : read("configurations.json").getAsJsonArray()) {
+            for (JsonElement feature : configuration.getAsJsonObject().getAsJsonObject("DataDictionary").getAsJsonArray("Features")) {
+                for (JsonElement attribute : feature.getAsJsonObject().getAsJsonArray("Attributes")) {
+                    if (attribute.getAsJsonObject().get("ID").getAsInt() == id) {
+                        return attribute.getAsJsonObject().get("Name_Mapped").getAsString();
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("Unknown attribute " + id);
+    }
+
+    /**
+     * 0 once the upload is finished, with the groups that could not be applied, else 222.
      */
     private JsonObject hentUploadStatus(JsonObject request, JsonObject user) {
         JsonObject result;
@@ -338,7 +515,7 @@ public class MapServer implements HttpHandler {
             result = status("StatusKode", 101, "StatusTekst", INVALID_TOKEN);
         } else if (upload(request.get("metadata_id").getAsInt()).get("Finished").getAsBoolean()) {
             result = status("StatusKode", 0, "StatusTekst", "");
-            result.add("GroupIds", new JsonArray());
+            result.add("GroupIds", upload(request.get("metadata_id").getAsInt()).getAsJsonArray("NotSynchronised"));
         } else {
             result = status("StatusKode", 222, "StatusTekst", "Upload behandles");
         }
@@ -354,6 +531,7 @@ public class MapServer implements HttpHandler {
             upload.add("features", new JsonArray());
             upload.add("attributes", new JsonArray());
             upload.add("files", new JsonArray());
+            upload.add("NotSynchronised", new JsonArray());
             upload.addProperty("Finished", false);
             return upload;
         });
