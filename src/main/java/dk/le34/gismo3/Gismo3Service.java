@@ -1298,7 +1298,7 @@ public class Gismo3Service extends Service
                         intent.putExtra("META", info.MetaDataId);
                         if (statusInfo != null)
                         {
-                            intent.putStringArrayListExtra("GROUP_ID", statusInfo.GroupIds);
+                            intent.putStringArrayListExtra("GROUP_IDS", statusInfo.GroupIds);
                         }
                         else
                         {
@@ -1386,7 +1386,10 @@ public class Gismo3Service extends Service
                     }
 
                     WebAccess web = new WebAccess();
-                    web.downloadImage(urlPicturePath, fileName);
+                    if (web.downloadImage(urlPicturePath, fileName) == null)
+                    {
+                        throw new Exception("downloadImage " + urlPicturePath);
+                    }
 
                     Intent intentOK = new Intent("dk.le34.gismo.DOWNLOAD_IMAGE_OK");
                     sendBroadcast(intentOK);
