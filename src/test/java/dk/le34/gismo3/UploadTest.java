@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import dk.le34.gismo3.data.RuteGeoPoint;
 import dk.le34.gismo3.utilities.PreferencesHelper;
@@ -62,6 +65,11 @@ public class UploadTest {
         try (InputStream in = new URL(AppDriver.server().getUrl() + "/files/" + meta + "_" + broend + "_1008").openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+        // Its alarm starts TRY_UPLOAD again, which finds nothing left.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE));
+        assertTrue(AppDriver.waitFor(() -> alarms.peekNextScheduledAlarm() != null, 5000));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertTrue(AppDriver.waitFor(() -> UploadDriver.count(received, FINISHED) == 3, 10000));
     }
 
     @Test
