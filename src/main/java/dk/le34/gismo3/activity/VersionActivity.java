@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.Gismo3Service;
@@ -328,7 +328,8 @@ public class VersionActivity extends BaseActivity
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SUPPORT_EMAIL});
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT,subject);
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileDB));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VersionActivity.this, getPackageName() + ".provider", fileDB));
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     String title       = getString(R.string.send_to_dialog_title,SUPPORT_EMAIL);
                     Intent chooser     = Intent.createChooser(sharingIntent, title);
