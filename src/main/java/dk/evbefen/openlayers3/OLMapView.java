@@ -345,7 +345,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
 
     private void followLocation(Location location) {
         if (this.jsMessageSender != null && location != null) {
-            this.jsMessageSender.setAndDrawCenter(location.getLongitude(), location.getLatitude());
+            this.jsMessageSender.setAndDrawCenter(location.getLatitude(), location.getLongitude());
         }
     }
 
