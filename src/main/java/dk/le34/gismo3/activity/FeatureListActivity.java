@@ -69,7 +69,7 @@ public class FeatureListActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final WFSTRegistration wfstReg = GlobalState.getAppConfiguration().CurrentWFSTRegistrations.get(position);
+				final WFSTRegistration wfstReg = m_Items.get(position);
 				// In edit mode a registration whose feature is not in the configuration is logged
 				// and shown as an error dialog, and nothing is opened.
 				if(GlobalState.getAppConfiguration().PointInfoActive == false && GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(wfstReg.FeatureId) == null){
@@ -92,7 +92,7 @@ public class FeatureListActivity extends BaseActivity {
 					return;
 				}
 				// The chosen registration is passed on through GlobalState, not in the Intent.
-				GlobalState.CurrentFeaturePos = position;
+				GlobalState.CurrentFeaturePos = GlobalState.getAppConfiguration().CurrentWFSTRegistrations.indexOf(wfstReg);
 				wfstOpenFeature();
 			}
 
