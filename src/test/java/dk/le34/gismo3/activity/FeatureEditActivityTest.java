@@ -1,0 +1,97 @@
+package dk.le34.gismo3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import dk.le34.gismo3.AppDriver;
+import dk.le34.gismo3.GlobalState;
+import dk.le34.gismo3.LookupDriver;
+import dk.le34.gismo3.MapDriver;
+import dk.le34.gismo3.R;
+
+/** J47 update and J48 delete of the stand-in's pressure zone (trykzone.1: 5 outer and 4 hole points). */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureEditActivityTest {
+    private FeatureListActivity list;
+    private Intent editorIntent;
+    private FeatureEditActivity editor;
+    private String group;
+
+    @Before
+    public void openTheZone() throws Exception {
+        AppDriver.grantPermissions();
+        GlobalState.getAppConfiguration().PointInfoActive = false;
+        MapActivity map = MapDriver.openMap().get();
+        shadowOf(map).getNextStartedActivity();
+        list = LookupDriver.open(LookupDriver.clickMap(map, MapClickTest.ZONE[0], MapClickTest.ZONE[1]), FeatureListActivity.class);
+        editorIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        group = GlobalState.getAppConfiguration().CurrentWFSTRegistrations.get(0).GroupId;
+    }
+
+    @Test
+    public void savingWritesThePointsAndTheChangedValueAsUpdate() throws Exception {
+        editor = LookupDriver.open(editorIntent, FeatureEditActivity.class);
+        ((EditText) editor.findViewById(R.id.edit_attr)).setText("Trykzone Nord");
+        AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
+
+        assertTrue(AppDriver.waitFor(editor::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(Collections.singletonList("9|UPDATE|trykzone.1"), LookupDriver.rows(
+                "select count(*), wfst_action, wfst_feature_id from geo_point where groupid=? group by wfst_action", group));
+        assertEquals(Collections.singletonList("1071|Trykzone Nord|UPDATE|trykzone.1"), LookupDriver.rows(
+                "select attribute_id, attr_value, wfst_action, wfst_feature_id from attribute_value where groupid=?", group));
+        shadowOf(list).receiveResult(editorIntent, Activity.RESULT_OK, null);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void aRequiredFieldLeftBlankIsRefused() throws Exception {
+        GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(108).Attributes.get(0).OnUpdate = "required";
+        editor = LookupDriver.open(editorIntent, FeatureEditActivity.class);
+        EditText name = editor.findViewById(R.id.edit_attr);
+
+        name.setText("");
+        AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.required_fields_not_filled_title), shadowOf(dialog).getTitle().toString());
+        assertFalse(editor.isFinishing());
+
+        name.setText("  ");
+        AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().equals("Navn " + editor.getString(R.string.must_be_completes)), 10000));
+        assertEquals(Collections.emptyList(), LookupDriver.rows("select attr_value from attribute_value where groupid=?", group));
+    }
+
+    @Test
+    public void deletingAfterConfirmingWritesThePointsAsDelete() throws Exception {
+        editor = LookupDriver.open(editorIntent, FeatureEditActivity.class);
+        AppDriver.click(editor.findViewById(R.id.button_delete));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.registration_delete_confirmation), shadowOf(confirm).getMessage().toString());
+        AppDriver.press(confirm, AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(AppDriver.waitFor(editor::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(Arrays.asList("9|DELETE|trykzone.1"), LookupDriver.rows(
+                "select count(*), wfst_action, wfst_feature_id from geo_point where groupid=? group by wfst_action", group));
+    }
+}
