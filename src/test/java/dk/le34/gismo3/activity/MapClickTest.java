@@ -39,6 +39,7 @@ public class MapClickTest {
     @Before
     public void openMap() throws Exception {
         AppDriver.grantPermissions();
+        LookupDriver.usePreferencesOfThisTest();
         GlobalState.getAppConfiguration().PointInfoActive = false;
         map = MapDriver.openMap().get();
         shadowOf(map).getNextStartedActivity();
