@@ -53,16 +53,6 @@ public final class LookupDriver {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
     }
 
-    /**
-     * Points PreferencesHelper at this test's preferences: it keeps those of the application it
-     * was loaded in, and every test has a new application.
-     */
-    public static void usePreferencesOfThisTest() throws Exception {
-        java.lang.reflect.Field field = dk.le34.gismo3.utilities.PreferencesHelper.class.getDeclaredField("sharedPreferences");
-        field.setAccessible(true);
-        field.set(null, prefs());
-    }
-
     /** The rows of the query on the app's database, columns joined by "|". */
     public static List<String> rows(String sql, String... args) {
         List<String> rows = new ArrayList<>();

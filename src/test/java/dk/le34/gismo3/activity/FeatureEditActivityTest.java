@@ -37,7 +37,6 @@ public class FeatureEditActivityTest {
     @Before
     public void openTheZone() throws Exception {
         AppDriver.grantPermissions();
-        LookupDriver.usePreferencesOfThisTest();
         GlobalState.getAppConfiguration().PointInfoActive = false;
         MapActivity map = MapDriver.openMap().get();
         shadowOf(map).getNextStartedActivity();

@@ -39,7 +39,6 @@ public class FeatureListLocalActivityTest {
     @Before
     public void openMapAtAFix() throws Exception {
         AppDriver.grantPermissions();
-        LookupDriver.usePreferencesOfThisTest();
         map = MapDriver.openMap().get();
         data = new DataAccess(map);
         token = LookupDriver.prefs().getString("TOKEN", "");

@@ -39,7 +39,6 @@ public class MapClickTest {
     @Before
     public void openMap() throws Exception {
         AppDriver.grantPermissions();
-        LookupDriver.usePreferencesOfThisTest();
         GlobalState.getAppConfiguration().PointInfoActive = false;
         map = MapDriver.openMap().get();
         shadowOf(map).getNextStartedActivity();

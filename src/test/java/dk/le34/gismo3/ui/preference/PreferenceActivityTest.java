@@ -14,13 +14,11 @@ import android.widget.ListView;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.R;
@@ -28,16 +26,6 @@ import dk.le34.gismo3.utilities.PreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceActivityTest {
-
-    /**
-     * A new process initialises PreferencesHelper afresh (GlobalState.onCreate loads it, and its
-     * class init applies the defaults). Robolectric keeps the class, with the preferences of the
-     * first test's application, so this plays that start.
-     */
-    @Before
-    public void processStart() {
-        ReflectionHelpers.setStaticField(PreferencesHelper.class, "sharedPreferences", PreferencesHelper.getDefaultPreferences());
-    }
 
     @Test
     public void theDefaultsAreAppliedAtStart() {
