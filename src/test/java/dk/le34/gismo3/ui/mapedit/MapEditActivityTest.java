@@ -1,0 +1,105 @@
+package dk.le34.gismo3.ui.mapedit;
+
+import static dk.le34.gismo3.MapDriver.calls;
+import static dk.le34.gismo3.MapEditDriver.page;
+import static dk.le34.gismo3.MapEditDriver.snackbars;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import mapserver.MapServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dk.le34.gismo3.AppDriver;
+import dk.le34.gismo3.DataAccess;
+import dk.le34.gismo3.MapDriver;
+import dk.le34.gismo3.MapEditDriver;
+import dk.le34.gismo3.R;
+import dk.le34.gismo3.RecordingWebView;
+import dk.le34.gismo3.activity.FeatureActivity;
+import dk.le34.gismo3.data.AttributeValue;
+import dk.le34.gismo3.data.RuteGeoPoint;
+import dk.le34.gismo3.dialog.layer.LayerChooserDialog;
+import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapEditActivityTest {
+    private static final String SQUARE = "MULTIPOLYGON (((12.5 55.7, 12.52 55.7, 12.52 55.72, 12.5 55.72, 12.5 55.7)))";
+
+    @Test
+    public void theEditMapDrawsTheStoredPolygonAndStartsEditing() throws Exception {
+        MapEditActivity edit = MapEditDriver.openPolygon().get();
+
+        assertEquals(Arrays.asList("true", "false"), Arrays.asList(shown("skaermkort"), shown("hydranter")));
+        List<String> sent = RecordingWebView.CALLS;
+        assertEquals(Arrays.asList("javascript:drawPolygon(\"" + SQUARE + "\");", "javascript:startPointEditingInteraction();",
+                "javascript:setDeleteModeEnabled(false);", "javascript:zoomToExtent();"), sent.subList(sent.size() - 4, sent.size()));
+        assertTrue(edit.findViewById(R.id.map_edit_button_save).isShown());
+        assertFalse(((FloatingActionMenu) edit.findViewById(R.id.map_edit_floating_menu)).isMenuButtonHidden());
+    }
+
+    @Test
+    public void aFailingMapInfoOffersAReload() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        String group = MapEditDriver.storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52);
+        File data = Files.createTempDirectory("mapserver").toFile();
+        Files.copy(new File("stubs/mapserver/data/users.json").toPath(), new File(data, "users.json").toPath());
+        Files.write(new File(data, "maps.json").toPath(), "{".getBytes("UTF-8"));
+        MapServer broken = MapServer.start(0, data);
+        String before = System.getProperty("gismo.server");
+        System.setProperty("gismo.server", broken.getUrl());
+        try {
+            final MapEditActivity edit = MapEditDriver.openEditMap(MapEditDriver.openForm(105, group).get()).get();
+            String error = edit.getString(R.string.map_configuration_error);
+            assertTrue(AppDriver.waitFor(() -> snackbars(edit).contains(error), 10000));
+            assertFalse(MapEditDriver.map(edit).isInitialized());
+            System.setProperty("gismo.server", before);
+
+            View action = edit.findViewById(com.google.android.material.R.id.snackbar_action);
+            assertEquals(edit.getString(R.string.reload_map), ((TextView) action).getText().toString());
+            AppDriver.click(action);
+            MapEditDriver.waitForMap(edit);
+            assertEquals(1, calls("drawPolygon").size());
+        } finally {
+            System.setProperty("gismo.server", before);
+            broken.stop();
+        }
+    }
+
+    /** The visibility last sent for the layer. */
+    private static String shown(String layer) {
+        List<String> sent = calls("setVisibleLayer(\"layers." + layer + "\",");
+        return sent.get(sent.size() - 1).replaceAll(".*,(\\w+)\\);", "$1");
+    }
+
+    private static String last() {
+        return last(1);
+    }
+
+    private static String last(int back) {
+        return RecordingWebView.CALLS.get(RecordingWebView.CALLS.size() - back);
+    }
+}
