@@ -89,6 +89,26 @@ public class MapEditActivityTest {
         }
     }
 
+    @Test
+    public void editAndRemoveModesAndPolygonDeletionWithUndoFollowingTheHistory() throws Exception {
+        MapEditActivity edit = MapEditDriver.openPolygon().get();
+
+        AppDriver.click(edit.findViewById(R.id.map_remove_mode_button));
+        assertEquals("javascript:setDeleteModeEnabled(true);", last());
+        assertEquals(edit.getString(R.string.remove_mode_title), edit.getTitle().toString());
+        AppDriver.click(edit.findViewById(R.id.map_edit_mode_button));
+        assertEquals("javascript:setDeleteModeEnabled(false);", last());
+        assertEquals(edit.getString(R.string.edit_mode_title), edit.getTitle().toString());
+        AppDriver.click(edit.findViewById(R.id.map_polygon_remove_mode));
+        assertEquals("javascript:startDeletePolygonMode();", last());
+
+        View undo = edit.findViewById(R.id.map_edit_revert_button);
+        page(edit, "geometryHistoryChanged", "{\"currentHistorySize\":2}");
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        page(edit, "geometryHistoryChanged", "{\"currentHistorySize\":0}");
+        assertEquals(View.INVISIBLE, undo.getVisibility());
+    }
+
     /** The visibility last sent for the layer. */
     private static String shown(String layer) {
         List<String> sent = calls("setVisibleLayer(\"layers." + layer + "\",");
