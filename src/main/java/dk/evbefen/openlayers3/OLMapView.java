@@ -73,7 +73,6 @@ public class OLMapView extends FrameLayout implements IOLMap {
     private int trackingType = 1;
     private boolean loadDefaultLayers = true;
     String lastShowJavaScript = "";
-    String lastLoadJavaScript = "";
 
     public OLMapView(Context context) {
         super(context);
@@ -753,17 +752,14 @@ public class OLMapView extends FrameLayout implements IOLMap {
     }
 
     void callJSFromWeView(final String str) {
-        if (!this.lastLoadJavaScript.equalsIgnoreCase(str)) {
-            this.lastLoadJavaScript = str;
-            Log.d("MAP PERFORMANCE", "calling javascript: " + str);
-            post(new Runnable() {
-                public void run() {
-                    if (OLMapView.this.webView != null && !TextUtils.isEmpty(str)) {
-                        OLMapView.this.webView.loadUrl(str);
-                    }
+        Log.d("MAP PERFORMANCE", "calling javascript: " + str);
+        post(new Runnable() {
+            public void run() {
+                if (OLMapView.this.webView != null && !TextUtils.isEmpty(str)) {
+                    OLMapView.this.webView.loadUrl(str);
                 }
-            });
-        }
+            }
+        });
     }
 
 

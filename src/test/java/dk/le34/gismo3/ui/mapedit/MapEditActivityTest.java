@@ -109,10 +109,55 @@ public class MapEditActivityTest {
         assertEquals(View.INVISIBLE, undo.getVisibility());
     }
 
+    @Test
+    public void addingPointsANewPolygonAndAHoleInsideOnly() throws Exception {
+        MapEditActivity edit = startAdding();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.map_edit_crosshair).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.map_edit_adding_mode_view).getVisibility());
+
+        more(edit, 1);
+        addAt(edit, 55.71, 12.51);
+        List<String> sent = RecordingWebView.CALLS;
+        assertEquals(Arrays.asList("javascript:clearLayers();", "javascript:drawPolygon(\"" + SQUARE.replace(")))", "),(12.51 55.71)))")
+                + "\");", "javascript:startPointAddingMode();"), sent.subList(sent.size() - 3, sent.size()));
+
+        addAt(edit, 56.0, 13.0);
+        assertEquals(Arrays.asList(edit.getString(R.string.warning_hole_outside_polygon)), snackbars(edit));
+        assertEquals(2, calls("drawPolygon").size());
+
+        more(edit, 0);
+        addAt(edit, 56.0, 13.0);
+        assertEquals(3, calls("getCenter()").size());
+        assertTrue(last(2).contains("((13.0 56.0))"));
+    }
+
     /** The visibility last sent for the layer. */
     private static String shown(String layer) {
         List<String> sent = calls("setVisibleLayer(\"layers." + layer + "\",");
         return sent.get(sent.size() - 1).replaceAll(".*,(\\w+)\\);", "$1");
+    }
+
+    /** The polygon's edit map in adding mode, the page having sent the square. */
+    private static MapEditActivity startAdding() throws Exception {
+        MapEditActivity edit = MapEditDriver.openPolygon().get();
+        AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
+        assertEquals("javascript:getCoordinatesOfTheVisibleFeature2(1);", last());
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50));
+        assertEquals("javascript:startPointAddingMode();", last());
+        return edit;
+    }
+
+    /** Taps add and plays the page answering the map centre. */
+    private static void addAt(MapEditActivity edit, double lat, double lon) throws Exception {
+        AppDriver.click(edit.findViewById(R.id.map_edit_mode_add_button));
+        assertEquals("javascript:getCenter();", last());
+        page(edit, "onNewCenterLocation", "{\"lat\":" + lat + ",\"lon\":" + lon + ",\"alt\":0}");
+    }
+
+    private static void more(MapEditActivity edit, int item) {
+        AppDriver.click(edit.findViewById(R.id.map_edit_mode_add_more_button));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        MapEditDriver.idle();
     }
 
     private static String last() {
