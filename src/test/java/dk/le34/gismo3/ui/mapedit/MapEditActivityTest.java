@@ -131,6 +131,22 @@ public class MapEditActivityTest {
         assertTrue(last(2).contains("((13.0 56.0))"));
     }
 
+    @Test
+    public void undoDropsTheLastAddedPointOrRevertsTheMapsChange() throws Exception {
+        MapEditActivity edit = MapEditDriver.openPolygon().get();
+        View undo = edit.findViewById(R.id.map_edit_revert_button);
+        page(edit, "geometryHistoryChanged", "{\"currentHistorySize\":1}");
+        AppDriver.click(undo);
+        assertEquals("javascript:revertGeometry();", last());
+
+        AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52));
+        addAt(edit, 55.71, 12.51);
+        assertTrue(last(2).contains("((12.51 55.71))"));
+        AppDriver.click(undo);
+        assertEquals("javascript:drawPolygon(\"MULTIPOLYGON (((12.5 55.7, 12.52 55.7, 12.52 55.72, 12.5 55.7)))\");", last(2));
+    }
+
     /** The visibility last sent for the layer. */
     private static String shown(String layer) {
         List<String> sent = calls("setVisibleLayer(\"layers." + layer + "\",");
