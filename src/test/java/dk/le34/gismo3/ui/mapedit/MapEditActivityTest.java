@@ -147,6 +147,69 @@ public class MapEditActivityTest {
         assertEquals("javascript:drawPolygon(\"MULTIPOLYGON (((12.5 55.7, 12.52 55.7, 12.52 55.72, 12.5 55.7)))\");", last(2));
     }
 
+    @Test
+    public void savingHandsTheEditedPointsToTheFormWhichStoresThem() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        String group = MapEditDriver.storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50);
+        AttributeValue text = new AttributeValue();
+        text.AttributeId = 1041;
+        text.AttributeValue = "Udgravning";
+        FeatureActivity form = MapEditDriver.openForm(105, group, text).get();
+        MapEditActivity edit = MapEditDriver.openEditMap(form).get();
+        MapEditDriver.waitForMap(edit);
+
+        AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
+        assertEquals("javascript:getCoordinatesOfTheVisibleFeature2();", last());
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52, 55.73, 12.53));
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        List<RuteGeoPoint> points = Parcels.unwrap(shadowOf(edit).getResultIntent().getParcelableExtra(MapEditActivity.KEY_RESULTS));
+        assertEquals(3, points.size());
+        assertEquals(group, points.get(2).GroupId);
+        assertEquals(55.73, points.get(2).Latitude, 0);
+
+        shadowOf(form).callOnActivityResult(323, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
+        assertTrue(AppDriver.waitFor(form::isFinishing, 10000));
+        List<RuteGeoPoint> stored = new DataAccess(form).getGeoPointByGroupID(4201, group);
+        assertEquals(3, stored.size());
+        assertEquals(55.73, stored.get(2).Latitude, 0);
+        assertEquals(12.0, stored.get(0).altitude, 0);
+        assertEquals(0.0, stored.get(2).altitude, 0);
+    }
+
+    @Test
+    public void savingRefusesAnInvalidGeometryAndAPolygonOfTwoPoints() throws Exception {
+        MapEditActivity edit = MapEditDriver.openPolygon().get();
+        AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52)
+                .replace("true", "false"));
+        assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_invalid_geometry)), snackbars(edit));
+        AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52));
+        assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_polygon)), snackbars(edit));
+        assertEquals(2, calls("getCoordinatesOfTheVisibleFeature2()").size());
+
+        AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.72, 12.52, 55.70, 12.52, 55.72, 12.50));
+        AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
+        assertEquals(2, calls("getCoordinatesOfTheVisibleFeature2()").size());
+        assertEquals(Arrays.asList(edit.getString(R.string.invalid_geometry)), snackbars(edit));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void savingALineWithoutPointsIsRefused() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        String group = MapEditDriver.storeRegistration(102, "LINE", 55.70, 12.50, 55.71, 12.51);
+        MapEditActivity edit = MapEditDriver.openEditMap(MapEditDriver.openForm(102, group).get()).get();
+        MapEditDriver.waitForMap(edit);
+        AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
+        page(edit, "sendEditedFeaturePoints", MapEditDriver.points(""));
+        assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_must_have_point)), snackbars(edit));
+        assertFalse(edit.isFinishing());
+    }
+
     /** The visibility last sent for the layer. */
     private static String shown(String layer) {
         List<String> sent = calls("setVisibleLayer(\"layers." + layer + "\",");
