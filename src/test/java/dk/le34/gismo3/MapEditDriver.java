@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import dk.le34.gismo3.activity.FeatureActivity;
 import dk.le34.gismo3.data.AttributeValue;
 import dk.le34.gismo3.data.RuteGeoPoint;
 import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
+import dk.le34.gismo3.utilities.PreferencesHelper;
 
 /**
  * Opens the edit map as the attribute form does (the geometry row's edit icon), playing the map
@@ -32,6 +34,17 @@ import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
  */
 public final class MapEditDriver {
     private MapEditDriver() {
+    }
+
+    /**
+     * Chooses configuration 4201 for anne@vandvaerk.dk. PreferencesHelper keeps the preferences of
+     * the first test in the JVM in a static field; it is first pointed at this test's preferences.
+     */
+    public static void chooseConfiguration() throws Exception {
+        Field cached = PreferencesHelper.class.getDeclaredField("sharedPreferences");
+        cached.setAccessible(true);
+        cached.set(null, PreferencesHelper.getDefaultPreferences());
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
     }
 
     /**
@@ -80,7 +93,7 @@ public final class MapEditDriver {
 
     /** The form of a stored polygon registration (feature 105, configuration 4201) and its edit map, loaded. */
     public static ActivityController<MapEditActivity> openPolygon() throws Exception {
-        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        chooseConfiguration();
         String group = storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50);
         ActivityController<MapEditActivity> edit = openEditMap(openForm(105, group).get());
         waitForMap(edit.get());
