@@ -128,9 +128,9 @@ public class LayerChooserDialog extends DialogFragment {
             }
         });
 
+        layersList.setLayoutManager(new LinearLayoutManager(getActivity()));
         layersList.setAdapter(adapter);
         layersList.addItemDecoration(new FlexibleItemDecoration(getActivity()).withDefaultDivider());
-        layersList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override

@@ -210,10 +210,50 @@ public class MapEditActivityTest {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void zoomEveryTapChooseEditLayersWhichTheReloadedMapApplies() throws Exception {
+        ActivityController<MapEditActivity> controller = MapEditDriver.openPolygon();
+        MapEditActivity edit = controller.get();
+        AppDriver.click(edit.findViewById(R.id.map_edit_zoom_in));
+        AppDriver.click(edit.findViewById(R.id.map_edit_zoom_in));
+        AppDriver.click(edit.findViewById(R.id.map_edit_zoom_out));
+        assertEquals(2, calls("javascript:zoomIn();").size());
+        assertEquals(1, calls("javascript:zoomOut();").size());
+
+        assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.layers_menu_item, 0));
+        MapEditDriver.idle();
+        Dialog chooser = ((LayerChooserDialog) edit.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LayerChooserDialog).findFirst().get()).getDialog();
+        tap(chooser.findViewById(R.id.layer_list), "Ortofoto");
+        tap(chooser.findViewById(R.id.layer_list), "Hydranter");
+        AppDriver.click(chooser.findViewById(R.id.chooser_dialog_save));
+        assertEquals("javascript:setVisibleLayer(\"layers.tegninger_amager\",false);", last());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(edit).getString("EDIT_MAP_LAYERS", "").contains("layers.ortofoto"));
+
+        RecordingWebView.CALLS.clear();
+        AppDriver.click(edit.findViewById(R.id.map_reload_button));
+        MapEditActivity reloaded = controller.get();
+        assertTrue(reloaded != edit);
+        MapDriver.finishPageLoad(MapEditDriver.map(reloaded));
+        MapEditDriver.waitForMap(reloaded);
+        assertEquals(Arrays.asList("false", "true", "true", "false"), Arrays.asList(shown("skaermkort"), shown("ortofoto"),
+                shown("hydranter"), shown("trykzoner")));
+    }
+
     /** The visibility last sent for the layer. */
     private static String shown(String layer) {
         List<String> sent = calls("setVisibleLayer(\"layers." + layer + "\",");
         return sent.get(sent.size() - 1).replaceAll(".*,(\\w+)\\);", "$1");
+    }
+
+    private static void tap(RecyclerView list, String layer) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.describe(list.getChildAt(i)).contains(": " + layer + "\n")) {
+                AppDriver.click(list.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError(layer + " not in " + AppDriver.describe(list));
     }
 
     /** The polygon's edit map in adding mode, the page having sent the square. */
