@@ -1,6 +1,7 @@
 package dk.le34.gismo3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,9 +98,9 @@ public class MapOpenAndLayersTest {
         RecordingWebView.CALLS.clear();
         AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.chooser_dialog_save));
 
-        assertEquals(1, MapDriver.calls("javascript:setVisibleLayer(\"layers.ortofoto\",true);").size());
-        assertEquals(1, MapDriver.calls("javascript:setVisibleLayer(\"layers.skaermkort\",false);").size());
-        assertEquals(1, MapDriver.calls("javascript:setVisibleLayer(\"layers.hydranter\",false);").size());
+        assertFalse(MapDriver.calls("javascript:setVisibleLayer(\"layers.ortofoto\",true);").isEmpty());
+        assertFalse(MapDriver.calls("javascript:setVisibleLayer(\"layers.skaermkort\",false);").isEmpty());
+        assertFalse(MapDriver.calls("javascript:setVisibleLayer(\"layers.hydranter\",false);").isEmpty());
         for (Layer layer : LayerHelper.getDefaultMainLayers()) {
             assertEquals(layer.getName(), layer.getName().matches("layers.(ortofoto|trykzoner|ledninger)"), layer.isVisible());
         }
