@@ -1,0 +1,183 @@
+package dk.le34.gismo3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import rx.subjects.PublishSubject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import dk.evbefen.openlayers3.OLMapView;
+import dk.le34.gismo3.activity.MapActivity;
+import dk.le34.gismo3.data.AttributeValue;
+import dk.le34.gismo3.location.GismoLocationService;
+import dk.le34.gismo3.utilities.ExternalStorageHelper;
+import dk.le34.gismo3.utilities.PreferencesHelper;
+
+/** The map screen's menu, location fixes and the tracking service, as the system would run them. */
+public final class MapScreen {
+    private MapScreen() {
+    }
+
+    /** The one location service that every start reaches, as on a device. */
+    public static ServiceController<GismoLocationService> tracking;
+
+    /** Opens the map of configuration 4201 for anne@vandvaerk.dk, as MapDriver.openMap. */
+    public static ActivityController<MapActivity> openMap() throws Exception {
+        newProcess();
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        return open();
+    }
+
+    /**
+     * Opens the map of the chosen configuration as MapDriver does, but with one location service
+     * (AppDriver builds a new service for each start).
+     */
+    public static ActivityController<MapActivity> open() throws Exception {
+        newProcess();
+        tracking = null;
+        RecordingWebView.CALLS.clear();
+        AppDriver.grantPermissions();
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        runServices();
+        final OLMapView map = MapDriver.mapView(controller.get());
+        MapDriver.finishPageLoad(map);
+        if (!AppDriver.waitFor(map::isInitialized, 10000)) {
+            throw new AssertionError("map not initialized");
+        }
+        return controller;
+    }
+
+    /**
+     * PreferencesHelper keeps the preferences of the first application it met in a static field,
+     * which outlives the test's application here (one process per application on a device).
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(PreferencesHelper.class, "sharedPreferences",
+                PreferenceManager.getDefaultSharedPreferences(AppDriver.app()));
+    }
+
+    /**
+     * Runs the started services; every start of GismoLocationService goes to one instance, the
+     * others are run as AppDriver runs them. Call it after each action that starts the location
+     * service, before AppDriver.waitFor.
+     */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(GismoLocationService.class.getName())) {
+                if (tracking == null) {
+                    tracking = Robolectric.buildService(GismoLocationService.class, intent).create();
+                }
+                tracking.withIntent(intent).startCommand(0, 1);
+            } else {
+                try {
+                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                            .create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses the tracking button after a first fix and waits until the service, which subscribes
+     * on a background thread, takes fixes.
+     */
+    public static void startTracking(MapActivity activity) throws Exception {
+        fix(55.0, 10.0);
+        AppDriver.click(activity.findViewById(R.id.tracking_fab));
+        runServices();
+        if (!AppDriver.waitFor(() -> ((PublishSubject<?>) ReflectionHelpers.getField(tracking.get(), "locationPublisher")).hasObservers(), 10000)) {
+            throw new AssertionError("tracking not started");
+        }
+    }
+
+    /** A GPS fix from the location provider. */
+    public static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses a menu item of the map screen. */
+    public static void menu(MapActivity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final Map<String, Integer> POINTS = new HashMap<>();
+
+    /**
+     * Stores a point registration of feature 101 with a photo attribute (1008) and its file, as
+     * the map and the attribute form save one. Returns the group id.
+     */
+    public static String register() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
+        String token = prefs.getString("TOKEN", "");
+        int dictionary = prefs.getInt("DATA_DICTIONARY_ID", 0);
+        DataAccess data = new DataAccess(AppDriver.app());
+        String group = Utils.getUID();
+        POINTS.put(group, data.addGeoPoint(55.0, 10.0, 5, 101, group, 0, "", dictionary, "", "", token, false, null, null, "0", 0, 0, 0, 0));
+        data.addOrUpdateAttributeValue(1008, group, "1008", "image", dictionary, token, "", "");
+        photo(group).createNewFile();
+        return group;
+    }
+
+    /** Marks the rows of a registration as sent, as the upload does. */
+    public static void uploaded(String group) {
+        DataAccess data = new DataAccess(AppDriver.app());
+        ArrayList<Integer> points = new ArrayList<>(Collections.singletonList(POINTS.get(group)));
+        ArrayList<Integer> attributes = new ArrayList<>();
+        for (AttributeValue value : data.getAttributeValues(group)) {
+            attributes.add(value.Id);
+        }
+        data.updateWithUpload("geo_point", "p_id", points);
+        data.updateWithUpload("attribute_value", "av_id", attributes);
+    }
+
+    /** Where the attribute form keeps the photo of attribute 1008 of a group. */
+    public static File photo(String group) {
+        return new File(new ExternalStorageHelper().getExternalDirectory(ExternalStorageHelper.ExternalLocation.IMAGES), group + "_1008");
+    }
+
+    /** The device is on Wi-Fi (Robolectric's default network counts as slow for the upload). */
+    public static void wifi() {
+        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Whether the latest toast shows the string. */
+    public static boolean toast(int string) {
+        return AppDriver.app().getString(string).equals(ShadowToast.getTextOfLatestToast());
+    }
+}
