@@ -919,17 +919,17 @@ public class DataAccess {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
             // Only rows already sent (upload 1) are removed, together with their files under the
-            // external storage folder /gismo/.
-            Cursor cursor = db.query("attribute_value", new String[]{"attr_mime_type", "attr_value"}, "data_dictionary_id=" + configId + " and upload = 1", null, null, null, null);
+            // external storage folder /gismo/images/.
+            Cursor cursor = db.query("attribute_value", new String[]{"attr_mime_type", "attr_value", "groupid"}, "data_dictionary_id=" + configId + " and upload = 1", null, null, null, null);
             boolean hasRows = cursor.moveToFirst();
             while (hasRows) {
                 String mime = cursor.getString(0).trim();
                 String filename = cursor.getString(1).trim();
 
-                // A file is deleted only when the row has a non-empty mime type; attr_value is
-                // then taken as the file name.
+                // A file is deleted only when the row has a non-empty mime type; the file is named
+                // <groupid>_<attr_value>, as the attribute form stores it.
                 if (!mime.equals("")) {
-                    File file = new File(Environment.getExternalStorageDirectory() + "/gismo/", filename);
+                    File file = new File(Environment.getExternalStorageDirectory() + "/gismo/images/", cursor.getString(2) + "_" + filename);
                     if (file.exists() && file.isFile()) {
                         boolean deleted = file.delete();
                     }
