@@ -6,21 +6,24 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import rx.subjects.PublishSubject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,6 +36,8 @@ import dk.le34.gismo3.data.AttributeValue;
 import dk.le34.gismo3.location.GismoLocationService;
 import dk.le34.gismo3.utilities.ExternalStorageHelper;
 import dk.le34.gismo3.utilities.PreferencesHelper;
+
+import rx.subjects.PublishSubject;
 
 /** The map screen's menu, location fixes and the tracking service, as the system would run them. */
 public final class MapScreen {
@@ -116,15 +121,31 @@ public final class MapScreen {
         }
     }
 
+    /** The map page reports a click at the position, as its JavaScript does. */
+    public static void clickMap(MapActivity activity, double latitude, double longitude) throws Exception {
+        Object page = shadowOf(MapDriver.webView(MapDriver.mapView(activity))).getJavascriptInterface("Android");
+        Method click = page.getClass().getMethod("onMapClicked", String.class, double.class, double.class, double.class, double.class);
+        click.setAccessible(true);
+        click.invoke(page, "EPSG:4326", latitude, longitude, 200.0, 300.0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar shown on the screen, or null. */
+    public static String snackbar(MapActivity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** A GPS fix from the location provider. */
     public static void fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // A second later: the provider skips fixes that come sooner than the request's interval.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
