@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,6 +29,7 @@ import mapserver.MapServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** Drives the app as a user would, for the tests and the start. */
 public final class AppDriver {
@@ -67,17 +70,36 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the services that the app has started, as the system would. */
+    private static Application servicesOf;
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /**
+     * Runs the services that the app has started, as the system would: one instance of each
+     * service, created at its first start.
+     */
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** The running instance of the service class (created if it is not running). */
+    public static ServiceController<? extends Service> service(String className) {
+        if (servicesOf != app()) {
+            SERVICES.clear();
+            servicesOf = app();
+        }
+        ServiceController<? extends Service> controller = SERVICES.get(className);
+        if (controller == null) {
             try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                controller = Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            SERVICES.put(className, controller);
         }
+        return controller;
     }
 
     public static Application app() {

@@ -36,14 +36,8 @@ public final class MapEditDriver {
     private MapEditDriver() {
     }
 
-    /**
-     * Chooses configuration 4201 for anne@vandvaerk.dk. PreferencesHelper keeps the preferences of
-     * the first test in the JVM in a static field; it is first pointed at this test's preferences.
-     */
+    /** Chooses configuration 4201 for anne@vandvaerk.dk. */
     public static void chooseConfiguration() throws Exception {
-        Field cached = PreferencesHelper.class.getDeclaredField("sharedPreferences");
-        cached.setAccessible(true);
-        cached.set(null, PreferencesHelper.getDefaultPreferences());
         MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
     }
 

@@ -44,23 +44,14 @@ public final class MapScreen {
     private MapScreen() {
     }
 
-    /** The one location service that every start reaches, as on a device. */
-    public static ServiceController<GismoLocationService> tracking;
-
     /** Opens the map of configuration 4201 for anne@vandvaerk.dk, as MapDriver.openMap. */
     public static ActivityController<MapActivity> openMap() throws Exception {
-        newProcess();
         MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
         return open();
     }
 
-    /**
-     * Opens the map of the chosen configuration as MapDriver does, but with one location service
-     * (AppDriver builds a new service for each start).
-     */
+    /** Opens the map of the chosen configuration as MapDriver does, with background location granted. */
     public static ActivityController<MapActivity> open() throws Exception {
-        newProcess();
-        tracking = null;
         RecordingWebView.CALLS.clear();
         AppDriver.grantPermissions();
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -74,37 +65,9 @@ public final class MapScreen {
         return controller;
     }
 
-    /**
-     * PreferencesHelper keeps the preferences of the first application it met in a static field,
-     * which outlives the test's application here (one process per application on a device).
-     */
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(PreferencesHelper.class, "sharedPreferences",
-                PreferenceManager.getDefaultSharedPreferences(AppDriver.app()));
-    }
-
-    /**
-     * Runs the started services; every start of GismoLocationService goes to one instance, the
-     * others are run as AppDriver runs them. Call it after each action that starts the location
-     * service, before AppDriver.waitFor.
-     */
+    /** Runs the started services and what they post. */
     public static void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(GismoLocationService.class.getName())) {
-                if (tracking == null) {
-                    tracking = Robolectric.buildService(GismoLocationService.class, intent).create();
-                }
-                tracking.withIntent(intent).startCommand(0, 1);
-            } else {
-                try {
-                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
-                            .create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        AppDriver.runStartedServices();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -116,7 +79,7 @@ public final class MapScreen {
         fix(55.0, 10.0);
         AppDriver.click(activity.findViewById(R.id.tracking_fab));
         runServices();
-        if (!AppDriver.waitFor(() -> ((PublishSubject<?>) ReflectionHelpers.getField(tracking.get(), "locationPublisher")).hasObservers(), 10000)) {
+        if (!AppDriver.waitFor(() -> ((PublishSubject<?>) ReflectionHelpers.getField(AppDriver.service(GismoLocationService.class.getName()).get(), "locationPublisher")).hasObservers(), 10000)) {
             throw new AssertionError("tracking not started");
         }
     }

@@ -39,7 +39,6 @@ public class MapStatusTest {
 
     @Test
     public void theRegistrationCounterCountsTodaysRegistrationsUntilReset() throws Exception {
-        MapScreen.newProcess();
         MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
         PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).edit().putBoolean("REGISTRATION_COUNTER_VISIBILITY", true).commit();
         MapScreen.register();
