@@ -1,0 +1,120 @@
+package dk.le34.gismo3.activity;
+
+import static dk.le34.gismo3.DigitizeDriver.addAtCentre;
+import static dk.le34.gismo3.DigitizeDriver.page;
+import static dk.le34.gismo3.DigitizeDriver.points;
+import static dk.le34.gismo3.DigitizeDriver.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import dk.le34.gismo3.AppDriver;
+import dk.le34.gismo3.DigitizeDriver;
+import dk.le34.gismo3.MapDriver;
+import dk.le34.gismo3.R;
+import dk.le34.gismo3.data.RuteGeoPoint;
+
+@RunWith(RobolectricTestRunner.class)
+public class DigitizeTest {
+
+    @Before
+    public void reset() {
+        DigitizeDriver.reset();
+    }
+
+    /** Opens the map of the configuration, presses add and picks a feature from the chooser, in free (map centre) mode. */
+    private static MapActivity choose(MapActivity map, int position) throws Exception {
+        AppDriver.click(map.findViewById(R.id.button_add));
+        assertEquals(2, prefs().getInt("MODE", 0));
+        shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(position);
+        page(map, "onMapMoveStarted");
+        return map;
+    }
+
+    private static void save(MapActivity map) {
+        AppDriver.click(map.findViewById(R.id.save_feature_fab));
+    }
+
+    @Test
+    public void aPointIsPlacedAtTheMapCentreAndTheFormOpens() throws Exception {
+        MapActivity map = choose(MapDriver.openMap().get(), 0);
+        assertEquals(1, prefs().getInt("MODE", 0));
+        assertEquals(101, prefs().getInt("FEATURE_ID", 0));
+
+        addAtCentre(map, 55.7, 12.5);
+
+        List<RuteGeoPoint> rows = points();
+        assertEquals(1, rows.size());
+        assertEquals(55.7, rows.get(0).Latitude, 1e-9);
+        assertEquals("POINT", rows.get(0).Type);
+        assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+
+    @Test
+    public void followingGpsAPointTakesTheLastFixAndWaitsForOne() throws Exception {
+        MapActivity map = MapDriver.openMap().get();
+        AppDriver.click(map.findViewById(R.id.button_add));
+        shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(0);
+
+        AppDriver.click(map.findViewById(R.id.button_add));
+        assertTrue(points().isEmpty());
+        assertNull(DigitizeDriver.started(map));
+
+        DigitizeDriver.fix(55.61, 12.41);
+        AppDriver.click(map.findViewById(R.id.button_add));
+        assertEquals(55.61, points().get(0).Latitude, 1e-9);
+        assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+
+    @Test
+    public void withPrecisionOneThePointIsStoredAtOnceAtTheMapCentre() throws Exception {
+        MapDriver.chooseConfiguration("bo@vandvaerk.dk", "Kloak2024", 4202);
+        MapActivity map = MapDriver.openMapOfChosenConfiguration().get();
+        AppDriver.click(map.findViewById(R.id.button_add));
+        shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(0);
+
+        page(map, "onNewCenterLocation", "{\"lat\":55.1,\"lon\":10.2,\"alt\":0}");
+        assertEquals(1, points().size());
+        assertEquals(201, points().get(0).FeatureId);
+        assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+
+    @Test
+    public void aLineNeedsTwoValidVertices() throws Exception {
+        MapActivity map = choose(MapDriver.openMap().get(), 1);
+        save(map);
+        assertEquals(map.getString(R.string.line_too_small), ShadowToast.getTextOfLatestToast());
+
+        addAtCentre(map, 55.70, 12.50);
+        addAtCentre(map, 55.70, 12.50);
+        save(map);
+        assertTrue(AppDriver.describe(map.getWindow().getDecorView()).contains(map.getString(R.string.invalid_geometry)));
+        assertTrue(points().isEmpty());
+
+        AppDriver.click(map.findViewById(R.id.revert_action_fab));
+        addAtCentre(map, 55.71, 12.51);
+        save(map);
+        List<RuteGeoPoint> rows = points();
+        assertEquals(2, rows.size());
+        assertEquals("LINE", rows.get(1).Type);
+        assertEquals(55.71, rows.get(1).Latitude, 1e-9);
+        assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+}
