@@ -754,16 +754,16 @@ public class MapActivity extends BaseActivity {
             try {
                 Feature f = GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(cfId);
 
-                // Geometry validity is checked before the minimum point counts below; an invalid
+                // A line needs at least 2 points and a polygon at least 3 before it is saved.
+                int geopointSize = GlobalState.getAppConfiguration().GeoPointBuffer.size();
+
+                // Geometry validity is checked once the minimum point count is reached; an invalid
                 // shape is refused with a snackbar and nothing is saved.
-                if (!JTSHelper.checkIfGeometryIsValid(new ArrayList<>(GlobalState.getAppConfiguration().GeoPointBuffer), f.Type)) {
+                if (geopointSize >= (f.Type.equals("LINE") ? 2 : 3) && !JTSHelper.checkIfGeometryIsValid(new ArrayList<>(GlobalState.getAppConfiguration().GeoPointBuffer), f.Type)) {
                     Snackbar.make(findViewById(android.R.id.content), R.string.invalid_geometry, 0).show();
                     return;
                 }
 
-
-                // A line needs at least 2 points and a polygon at least 3 before it is saved.
-                int geopointSize = GlobalState.getAppConfiguration().GeoPointBuffer.size();
 
                 if (f.Type.equals("POINT")) {
                     saveAndJumpToFeature();

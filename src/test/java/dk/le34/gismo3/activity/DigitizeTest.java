@@ -99,10 +99,10 @@ public class DigitizeTest {
     @Test
     public void aLineNeedsTwoValidVertices() throws Exception {
         MapActivity map = choose(MapDriver.openMap().get(), 1);
+        addAtCentre(map, 55.70, 12.50);
         save(map);
         assertEquals(map.getString(R.string.line_too_small), ShadowToast.getTextOfLatestToast());
 
-        addAtCentre(map, 55.70, 12.50);
         addAtCentre(map, 55.70, 12.50);
         save(map);
         assertTrue(AppDriver.describe(map.getWindow().getDecorView()).contains(map.getString(R.string.invalid_geometry)));
@@ -115,6 +115,44 @@ public class DigitizeTest {
         assertEquals(2, rows.size());
         assertEquals("LINE", rows.get(1).Type);
         assertEquals(55.71, rows.get(1).Latitude, 1e-9);
+        assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+
+    private static void polygonAction(MapActivity map, int item) {
+        AppDriver.click(map.findViewById(R.id.more_actions_fab));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void aPolygonASecondPolygonAndAHoleInTheFirst() throws Exception {
+        MapActivity map = choose(MapDriver.openMap().get(), 3);
+        addAtCentre(map, 55.0, 12.0);
+        addAtCentre(map, 55.0, 12.1);
+        save(map);
+        assertEquals(map.getString(R.string.add_exra_point_to_poligon), ShadowToast.getTextOfLatestToast());
+        addAtCentre(map, 55.1, 12.05);
+        polygonAction(map, 0);
+        addAtCentre(map, 56.0, 12.0);
+        addAtCentre(map, 56.0, 12.1);
+        addAtCentre(map, 56.1, 12.05);
+        polygonAction(map, 1);
+        addAtCentre(map, 57.0, 12.0);
+        assertTrue(AppDriver.describe(map.getWindow().getDecorView()).contains(map.getString(R.string.warning_hole_outside_polygon)));
+        addAtCentre(map, 55.02, 12.04);
+        addAtCentre(map, 55.02, 12.06);
+        addAtCentre(map, 55.04, 12.05);
+        save(map);
+
+        List<RuteGeoPoint> rows = points();
+        assertEquals(12, rows.size());
+        int hole = 0;
+        for (RuteGeoPoint row : rows) {
+            assertTrue(row.Latitude < 56.5);
+            hole += row.getInnerBoundaryID().isEmpty() ? 0 : 1;
+        }
+        assertEquals(4, hole);
+        assertEquals(rows.get(0).getPolygonMemberID(), rows.get(11).getPolygonMemberID());
+        assertFalse(rows.get(0).getPolygonMemberID().equals(rows.get(3).getPolygonMemberID()));
         assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
     }
 }
