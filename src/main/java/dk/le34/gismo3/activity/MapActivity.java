@@ -705,9 +705,11 @@ public class MapActivity extends BaseActivity {
         // Cancelling an auto-tracked line stops the sub-line and deletes every point already
         // stored for it.
         if (m_Mode == MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
+            // Read first: stopping the sub-line removes SUB_LOGNING_GROUP_ID.
+            String subLineGroupID = m_Pref.getString("SUB_LOGNING_GROUP_ID", "");
             stopLineLogning(true);
 
-            new DataAccess(getBaseContext()).deleteByGroupId(m_Pref.getString("SUB_LOGNING_GROUP_ID", ""), m_Pref.getString("TOKEN", ""));
+            new DataAccess(getBaseContext()).deleteByGroupId(subLineGroupID, m_Pref.getString("TOKEN", ""));
 
         }
 

@@ -35,7 +35,7 @@ import dk.le34.gismo3.data.RuteGeoPoint;
 public class DigitizeTest {
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         DigitizeDriver.reset();
     }
 
@@ -146,13 +146,121 @@ public class DigitizeTest {
         List<RuteGeoPoint> rows = points();
         assertEquals(12, rows.size());
         int hole = 0;
+        java.util.Set<String> members = new java.util.HashSet<>();
         for (RuteGeoPoint row : rows) {
             assertTrue(row.Latitude < 56.5);
-            hole += row.getInnerBoundaryID().isEmpty() ? 0 : 1;
+            members.add(row.getPolygonMemberID());
+            if (!row.getInnerBoundaryID().isEmpty()) {
+                hole++;
+                assertEquals(rows.get(0).getPolygonMemberID(), row.getPolygonMemberID());
+            }
         }
         assertEquals(4, hole);
-        assertEquals(rows.get(0).getPolygonMemberID(), rows.get(11).getPolygonMemberID());
-        assertFalse(rows.get(0).getPolygonMemberID().equals(rows.get(3).getPolygonMemberID()));
+        assertEquals(2, members.size());
         assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+
+    @Test
+    public void aTracedLineIsRecordedFromFixesUntilSaved() throws Exception {
+        MapActivity map = DigitizeDriver.openMap();
+        AppDriver.click(map.findViewById(R.id.button_add));
+        ListView chooser = map.findViewById(R.id.list_feature);
+        shadowOf(chooser).performItemClick(2);
+        assertEquals(map.getString(R.string.gps_not_ready), ShadowToast.getTextOfLatestToast());
+
+        DigitizeDriver.fix(55.700, 12.500);
+        shadowOf(chooser).performItemClick(2);
+        assertEquals(3, prefs().getInt("MODE", 0));
+        final String line = prefs().getString("SUB_LOGNING_GROUP_ID", "");
+        DigitizeDriver.runServices();
+        DigitizeDriver.fix(55.702, 12.500);
+        assertTrue(DigitizeDriver.waitFor(() -> DigitizeDriver.group(line).size() == 1, 5000));
+        save(map);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        DigitizeDriver.fix(55.704, 12.500);
+        assertTrue(DigitizeDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
+        save(map);
+        assertEquals(line, prefs().getString("GROUP_ID", ""));
+        assertEquals(0, prefs().getInt("MODE", -1));
+        assertEquals(103, DigitizeDriver.group(line).get(1).FeatureId);
+        assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
+    }
+
+    @Test
+    public void cancellingTheFormGoesOnDigitizingAndOkEndsIt() throws Exception {
+        MapActivity map = choose(MapDriver.openMap().get(), 1);
+        addAtCentre(map, 55.70, 12.50);
+        addAtCentre(map, 55.71, 12.51);
+        save(map);
+        Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
+        FeatureActivity form = Robolectric.buildActivity(FeatureActivity.class, intent).setup().get();
+        AppDriver.click(form.findViewById(R.id.button_cancel));
+        assertTrue(form.isFinishing());
+        assertTrue(points().isEmpty());
+        shadowOf(map).receiveResult(intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(1, prefs().getInt("MODE", 0));
+        addAtCentre(map, 55.72, 12.52);
+        save(map);
+        assertEquals(3, points().size());
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(0, prefs().getInt("MODE", -1));
+        assertFalse(prefs().contains("stored_buffer"));
+    }
+
+    @Test
+    public void savingAFeatureMissingFromTheConfigurationDropsTheRegistration() throws Exception {
+        MapActivity map = choose(MapDriver.openMap().get(), 1);
+        addAtCentre(map, 55.70, 12.50);
+        prefs().edit().putInt("FEATURE_ID", 9999).commit();
+        save(map);
+        assertEquals(map.getString(R.string.inactive_stand), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs().getInt("MODE", -1));
+        assertNull(DigitizeDriver.started(map));
+    }
+
+    @Test
+    public void undoRemovesTheLastVertexAndCancelEndsDigitizing() throws Exception {
+        MapActivity map = choose(MapDriver.openMap().get(), 1);
+        addAtCentre(map, 55.70, 12.50);
+        addAtCentre(map, 55.71, 12.51);
+        int cleared = MapDriver.calls("clearPointLayer").size();
+        AppDriver.click(map.findViewById(R.id.revert_action_fab));
+        assertEquals(cleared + 1, MapDriver.calls("clearPointLayer").size());
+        addAtCentre(map, 55.72, 12.52);
+        save(map);
+        assertEquals(55.72, points().get(1).Latitude, 1e-9);
+
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        int shapes = MapDriver.calls("clearLayers").size();
+        AppDriver.click(map.findViewById(R.id.cancel_feature_fab));
+        assertEquals(0, prefs().getInt("MODE", -1));
+        assertFalse(prefs().contains("stored_buffer"));
+        assertTrue(MapDriver.calls("clearLayers").size() > shapes);
+
+        AppDriver.click(map.findViewById(R.id.button_add));
+        assertEquals(2, prefs().getInt("MODE", 0));
+        AppDriver.click(map.findViewById(R.id.button_cancel_feature));
+        assertEquals(0, prefs().getInt("MODE", -1));
+    }
+
+    @Test
+    public void cancellingATracedLineDeletesItsPoints() throws Exception {
+        MapActivity map = DigitizeDriver.openMap();
+        DigitizeDriver.fix(55.700, 12.500);
+        AppDriver.click(map.findViewById(R.id.button_add));
+        shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(2);
+        final String line = prefs().getString("SUB_LOGNING_GROUP_ID", "");
+        DigitizeDriver.runServices();
+        DigitizeDriver.fix(55.702, 12.500);
+        DigitizeDriver.fix(55.704, 12.500);
+        assertTrue(DigitizeDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
+
+        AppDriver.click(map.findViewById(R.id.cancel_feature_fab));
+        assertTrue(DigitizeDriver.group(line).isEmpty());
+        assertEquals(0, prefs().getInt("MODE", -1));
+        assertFalse(prefs().getBoolean("IS_RUNNING", false));
     }
 }
