@@ -114,7 +114,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 								} else if(a.AttributeType_2.equals("ImageAngleAttribute")){
 									m_Editor.putString("PICTURE_ANGLE_" + a.ID, "");
 								} else if(a.AttributeType_2.equals("CheckboxAttribute")){
-									m_Editor.putBoolean("CHECKBOX_" + a.ID, false);
+									m_Editor.putString("CHECKBOX_" + a.ID, String.valueOf(false));
 								}
 							}
 				            
@@ -151,7 +151,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 								} else if(a.AttributeType_2.equals("ImageAngleAttribute")){
 									m_Editor.putString("PICTURE_ANGLE_" + a.ID, Value);		
 								} else if(a.AttributeType_2.equals("CheckboxAttribute")){
-									m_Editor.putBoolean("CHECKBOX_" + a.ID, Boolean.parseBoolean(Value));		
+									m_Editor.putString("CHECKBOX_" + a.ID, String.valueOf(Boolean.parseBoolean(Value)));		
 								}
 							}
 				            m_Editor.commit();

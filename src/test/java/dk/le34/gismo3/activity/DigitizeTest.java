@@ -54,7 +54,10 @@ public class DigitizeTest {
 
     @Test
     public void aPointIsPlacedAtTheMapCentreAndTheFormOpens() throws Exception {
-        MapActivity map = choose(MapDriver.openMap().get(), 0);
+        MapActivity map = MapDriver.openMap().get();
+        prefs().edit().putBoolean("REMEMBER_STYLE", false).putString("EDIT_1002", "Revnet").commit();
+        choose(map, 0);
+        assertFalse(prefs().contains("EDIT_1002"));
         assertEquals(1, prefs().getInt("MODE", 0));
         assertEquals(101, prefs().getInt("FEATURE_ID", 0));
 

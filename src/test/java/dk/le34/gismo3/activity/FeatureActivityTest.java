@@ -2,6 +2,7 @@ package dk.le34.gismo3.activity;
 
 import static dk.le34.gismo3.DigitizeDriver.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,14 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,17 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import dk.evbefen.openlayers3.OLMapView;
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.DigitizeDriver;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.AttributeValue;
+import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -46,14 +61,24 @@ public class FeatureActivityTest {
     /** The form for a new registration of the feature, as the map leaves it: FEATURE_ID, GROUP_ID and its point stored. */
     private static FeatureActivity form(int featureId) throws Exception {
         MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
-        prefs().edit().putInt("FEATURE_ID", featureId).putString("GROUP_ID", "reg-" + featureId).commit();
-        new DataAccess(AppDriver.app()).addGeoPoint(55.7, 12.5, 5, featureId, "reg-" + featureId, 0, "", 4201, "", "",
+        return form(featureId, "reg-" + featureId);
+    }
+
+    private static FeatureActivity form(int featureId, String group) throws Exception {
+        prefs().edit().putInt("FEATURE_ID", featureId).putString("GROUP_ID", group).commit();
+        new DataAccess(AppDriver.app()).addGeoPoint(55.7, 12.5, 5, featureId, group, 0, "", 4201, "", "",
                 prefs().getString("TOKEN", ""), false, null, null, "POINT", 0, 0, 0, 0);
         return Robolectric.buildActivity(FeatureActivity.class).setup().get();
     }
 
+    private static void save(Activity form) throws Exception {
+        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
+        assertTrue(AppDriver.waitFor(form::isFinishing, 5000));
+    }
+
     private static <T extends View> T row(Activity form, int position, int id) {
         RecyclerView list = form.findViewById(R.id.attribute_list);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -110,8 +135,7 @@ public class FeatureActivityTest {
         AppDriver.click(row(form, 6, R.id.attribute_checkbox));
         assertEquals("ImageAngleAttribute", ((TextView) row(form, 9, R.id.error_text)).getText().toString());
 
-        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
-        assertTrue(AppDriver.waitFor(form::isFinishing, 5000));
+        save(form);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Map<Integer, String> stored = values("reg-101");
         assertEquals("Revnet", stored.get(1002));
@@ -121,5 +145,142 @@ public class FeatureActivityTest {
         assertEquals("14:05:00", stored.get(1006));
         assertEquals("true", stored.get(1007));
         assertEquals("#ff0000", DigitizeDriver.group("reg-101").get(0).Tema);
+    }
+
+    @Test
+    public void requiredFieldsLeftEmptyShowTheDialogAndAWfstFeatureIsCreated() throws Exception {
+        FeatureActivity form = form(107);
+        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
+        assertEquals(form.getString(R.string.required_fields_not_filled_message, "Nummer"),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
+
+        ((EditText) row(form, 0, R.id.edit_attr)).setText("H-17");
+        save(form);
+        AttributeValue number = new DataAccess(form).getAttributeValues("reg-107").get(0);
+        assertEquals("H-17", number.AttributeValue);
+        assertEquals("CREATE", number.WFSTAction);
+    }
+
+    @Test
+    public void cancelDeletesTheNewRegistration() throws Exception {
+        FeatureActivity form = form(102);
+        AppDriver.click(form.findViewById(R.id.button_cancel));
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+        assertTrue(DigitizeDriver.group("reg-102").isEmpty());
+    }
+
+    @Test
+    public void aFeatureWithOneMenuGoesToTheQuickListWhichStoresTheChoice() throws Exception {
+        FeatureActivity form = form(106);
+        assertTrue(form.isFinishing());
+        QuickListActivity quick = (QuickListActivity) AppDriver.follow(form).get();
+        shadowOf((android.widget.ListView) quick.findViewById(R.id.list_quick)).performItemClick(1);
+        assertTrue(quick.isFinishing());
+        assertEquals("Stor", values("reg-106").get(1051));
+        assertEquals("#cc0000", DigitizeDriver.group("reg-106").get(0).Tema);
+        assertEquals(0, prefs().getInt("MODE", -1));
+    }
+
+    @Test
+    public void rememberedValuesFillTheNextRegistration() throws Exception {
+        FeatureActivity form = form(102);
+        prefs().edit().putBoolean("REMEMBER_STYLE", true).commit();
+        ((EditText) row(form, 0, R.id.edit_attr)).setText("PVC");
+        save(form);
+        assertEquals("PVC", prefs().getString("EDIT_1011", ""));
+
+        form = form(102, "reg-102-next");
+        assertEquals("PVC", ((EditText) row(form, 0, R.id.edit_attr)).getText().toString());
+    }
+
+    /** Opens the stored registration of the local list's first row, as a tap does. */
+    private static FeatureActivity edit() throws Exception {
+        FeatureListLocalActivity list = Robolectric.buildActivity(FeatureListLocalActivity.class).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.list_geopoint)).performItemClick(0);
+        return (FeatureActivity) AppDriver.follow(list).get();
+    }
+
+    @Test
+    public void aStoredRegistrationIsEditedFromTheLocalListWithItsGeometryShown() throws Exception {
+        FeatureActivity form = form(101);
+        prefs().edit().putBoolean("REMEMBER_STYLE", true).commit();
+        ((EditText) row(form, 1, R.id.edit_attr)).setText("Revnet");
+        AppDriver.click(row(form, 6, R.id.attribute_checkbox));
+        save(form);
+
+        FeatureActivity edit = edit();
+        assertEquals("true", prefs().getString("CHECKBOX_1007", ""));
+        assertEquals("Revnet", ((EditText) row(edit, 2, R.id.edit_attr)).getText().toString());
+        assertTrue(((CheckBox) row(edit, 7, R.id.attribute_checkbox)).isChecked());
+        OLMapView small = row(edit, 0, R.id.attribute_geometry_map);
+        MapDriver.finishPageLoad(small);
+        assertTrue(AppDriver.waitFor(small::isInitialized, 10000));
+        assertFalse(MapDriver.calls("55.7").isEmpty());
+        AppDriver.click(row(edit, 0, R.id.attribute_header_ic_edit));
+        assertEquals(MapEditActivity.class.getName(), DigitizeDriver.started(edit));
+
+        ((EditText) row(edit, 2, R.id.edit_attr)).setText("Udskiftet");
+        save(edit);
+        assertEquals("Udskiftet", values("reg-101").get(1002));
+        assertEquals(1, DigitizeDriver.group("reg-101").size());
+    }
+
+    @Test
+    public void deleteInEditModeRemovesTheRegistrationAfterConfirming() throws Exception {
+        save(form(102));
+        FeatureActivity edit = edit();
+        AppDriver.click(edit.findViewById(R.id.button_delete));
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(edit.isFinishing());
+        assertTrue(DigitizeDriver.group("reg-102").isEmpty());
+        assertTrue(values("reg-102").isEmpty());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraOrTheGalleryAndDeletingIt() throws Exception {
+        FeatureActivity form = form(101);
+        AppDriver.click(row(form, 7, R.id.attribute_header_ic_add));
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera writes the picture where the provider's URI points (provider_paths: images = gismo/images/).
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://dk.geonote.drikkevand.provider/images/reg-101_1008", output.toString());
+        File photo = new File(Environment.getExternalStorageDirectory(), "gismo/images/reg-101_1008");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, row(form, 7, R.id.attribute_file_card_view).getVisibility());
+
+        AppDriver.click(row(form, 7, R.id.attribute_header_ic_delete));
+        AppDriver.click(row(form, 7, R.id.attribute_header_ic_add));
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), new byte[] {4, 5, 6, 7});
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(4, photo.length());
+        save(form);
+        AttributeValue stored = new DataAccess(form).getAttributeValues("reg-101").get(7);
+        assertEquals("1008", stored.AttributeValue);
+        assertEquals("image", stored.MimeType);
+    }
+
+    @Test
+    public void aSoundIsRecordedStoppedAndPlayed() throws Exception {
+        FeatureActivity form = form(101);
+        AppDriver.click(row(form, 8, R.id.attribute_file_audio_record));
+        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
+        assertEquals(form.getString(R.string.error_stop_record), ShadowToast.getTextOfLatestToast());
+        AppDriver.click(row(form, 8, R.id.attribute_file_audio_stop));
+        File sound = new File(Environment.getExternalStorageDirectory(), "gismo/images/reg-101_1009");
+        assertTrue(sound.exists());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(form, Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AppDriver.click(row(form, 8, R.id.attribute_file_audio_play));
+        assertEquals(View.VISIBLE, row(form, 8, R.id.attribute_file_audio_pause).getVisibility());
+        save(form);
+        assertEquals("audio/mp4", new DataAccess(form).getAttributeValues("reg-101").get(8).MimeType);
     }
 }
