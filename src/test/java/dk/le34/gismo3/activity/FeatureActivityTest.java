@@ -104,7 +104,10 @@ public class FeatureActivityTest {
     public void everyEditorWritesItsValueAndSaveStoresThemWithTheTheme() throws Exception {
         FeatureActivity form = form(101);
         assertEquals("Husk at lukke dækslet efter inspektion", ((TextView) row(form, 0, R.id.attribute_header_text)).getText().toString());
-        ((EditText) row(form, 1, R.id.edit_attr)).setText("Revnet");
+        EditText text = row(form, 1, R.id.edit_attr);
+        text.setText(new String(new char[300]).replace('\0', 'x'));
+        assertEquals(255, text.length());
+        text.setText("Revnet");
 
         menu(form).getListView().performItemClick(null, 1, 1);
         AppDriver.click(menu(form).getButton(DialogInterface.BUTTON_NEGATIVE));
