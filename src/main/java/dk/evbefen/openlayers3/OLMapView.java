@@ -300,8 +300,6 @@ public class OLMapView extends FrameLayout implements IOLMap {
 
     public void requestCenterMapPosition(OnMapCenterCallback onMapCenterCallback) {
         this.centerCallbacks.add(onMapCenterCallback);
-        // Each request needs its own answer, so a getCenter() equal to the last call is sent too.
-        this.lastLoadJavaScript = "";
         this.jsMessageSender.getCenter();
     }
 

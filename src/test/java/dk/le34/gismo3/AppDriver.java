@@ -75,7 +75,7 @@ public final class AppDriver {
 
     /**
      * Runs the services that the app has started, as the system would: one instance of each
-     * service, created at its first start.
+     * service, created at its first start (again once it has stopped itself).
      */
     public static void runStartedServices() {
         Intent intent;
@@ -91,7 +91,7 @@ public final class AppDriver {
             servicesOf = app();
         }
         ServiceController<? extends Service> controller = SERVICES.get(className);
-        if (controller == null) {
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
             try {
                 controller = Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create();
             } catch (ClassNotFoundException e) {

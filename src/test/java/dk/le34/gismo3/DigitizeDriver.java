@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,19 +13,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
-import dk.evbefen.openlayers3.OLMapView;
 
 import dk.le34.gismo3.activity.MapActivity;
 import dk.le34.gismo3.data.RuteGeoPoint;
-import dk.le34.gismo3.utilities.PreferencesHelper;
 
 /** Digitizing on the map screen: plays the map page's answers and the GPS, and reads what was stored. */
 public final class DigitizeDriver {
@@ -93,57 +86,8 @@ public final class DigitizeDriver {
         return null;
     }
 
-    /** Clears what a digitizing in an earlier test left in the app's statics (a new process starts clean). */
-    public static void reset() throws Exception {
-        java.lang.reflect.Field helperPrefs = PreferencesHelper.class.getDeclaredField("sharedPreferences");
-        helperPrefs.setAccessible(true);
-        helperPrefs.set(null, prefs());
-        GlobalState.mapHelper.isCreatingPoint = false;
-        GlobalState.isAppTracking = false;
-        RUNNING.clear();
-    }
-
-    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
-
-    /**
-     * Runs the started services as the system does: one instance per service, which gets every
-     * later start until it stops itself (AppDriver.runStartedServices makes an instance per start).
-     */
-    public static void runServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> running = RUNNING.get(name);
-            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
-                running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                RUNNING.put(name, running);
-            }
-            running.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    /** AppDriver.waitFor with the services run by runServices. */
-    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    /** MapDriver.openMap with the services run by runServices: anne's configuration 4201, page loaded, map initialized. */
+    /** MapDriver.openMap: anne's configuration 4201, page loaded, map initialized. */
     public static MapActivity openMap() throws Exception {
-        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
-        RecordingWebView.CALLS.clear();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        OLMapView view = MapDriver.mapView(map);
-        MapDriver.finishPageLoad(view);
-        assertTrue("map initialized", waitFor(view::isInitialized, 10000));
-        return map;
+        return MapDriver.openMap().get();
     }
 }

@@ -36,7 +36,6 @@ public class DigitizeTest {
 
     @Before
     public void reset() throws Exception {
-        DigitizeDriver.reset();
     }
 
     /** Opens the map of the configuration, presses add and picks a feature from the chooser, in free (map centre) mode. */
@@ -175,15 +174,15 @@ public class DigitizeTest {
         shadowOf(chooser).performItemClick(2);
         assertEquals(3, prefs().getInt("MODE", 0));
         final String line = prefs().getString("SUB_LOGNING_GROUP_ID", "");
-        DigitizeDriver.runServices();
+        AppDriver.runStartedServices();
         DigitizeDriver.fix(55.702, 12.500);
-        assertTrue(DigitizeDriver.waitFor(() -> DigitizeDriver.group(line).size() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> DigitizeDriver.group(line).size() == 1, 5000));
         save(map);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AppDriver.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 
         DigitizeDriver.fix(55.704, 12.500);
-        assertTrue(DigitizeDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
         save(map);
         assertEquals(line, prefs().getString("GROUP_ID", ""));
         assertEquals(0, prefs().getInt("MODE", -1));
@@ -256,10 +255,10 @@ public class DigitizeTest {
         AppDriver.click(map.findViewById(R.id.button_add));
         shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(2);
         final String line = prefs().getString("SUB_LOGNING_GROUP_ID", "");
-        DigitizeDriver.runServices();
+        AppDriver.runStartedServices();
         DigitizeDriver.fix(55.702, 12.500);
         DigitizeDriver.fix(55.704, 12.500);
-        assertTrue(DigitizeDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
 
         AppDriver.click(map.findViewById(R.id.cancel_feature_fab));
         assertTrue(DigitizeDriver.group(line).isEmpty());

@@ -55,7 +55,6 @@ public class FeatureActivityTest {
 
     @Before
     public void reset() throws Exception {
-        DigitizeDriver.reset();
     }
 
     /** The form for a new registration of the feature, as the map leaves it: FEATURE_ID, GROUP_ID and its point stored. */
