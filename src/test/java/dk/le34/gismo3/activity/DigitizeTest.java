@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +32,6 @@ import dk.le34.gismo3.data.RuteGeoPoint;
 
 @RunWith(RobolectricTestRunner.class)
 public class DigitizeTest {
-
-    @Before
-    public void reset() throws Exception {
-    }
 
     /** Opens the map of the configuration, presses add and picks a feature from the chooser, in free (map centre) mode. */
     private static MapActivity choose(MapActivity map, int position) throws Exception {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,10 +51,6 @@ import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FeatureActivityTest {
-
-    @Before
-    public void reset() throws Exception {
-    }
 
     /** The form for a new registration of the feature, as the map leaves it: FEATURE_ID, GROUP_ID and its point stored. */
     private static FeatureActivity form(int featureId) throws Exception {
