@@ -1,22 +1,13 @@
 package dk.le34.gismo3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import java.lang.reflect.Method;
 import java.util.List;
-
-import org.robolectric.Robolectric;
-
 
 import dk.le34.gismo3.activity.MapActivity;
 import dk.le34.gismo3.data.RuteGeoPoint;
@@ -32,16 +23,7 @@ public final class DigitizeDriver {
 
     /** Calls a method of the page's "Android" interface, as the map page's JavaScript would. */
     public static void page(MapActivity map, String method, Object... args) throws Exception {
-        Object android = shadowOf(MapDriver.webView(MapDriver.mapView(map))).getJavascriptInterface("Android");
-        for (Method m : android.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(android, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + method);
+        MapPage.call(map, method, args);
     }
 
     /** Presses the add button; the app asks the page for its centre (getCenter), which answers with lat/lon. */
@@ -54,16 +36,7 @@ public final class DigitizeDriver {
 
     /** A GPS fix, as the location provider would deliver it. */
     public static void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5);
-        // A second passes between fixes, or the provider drops the fix as too soon.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        MapPage.fix(lat, lon, 5);
     }
 
     /** The stored geo_point rows of the current GROUP_ID. */

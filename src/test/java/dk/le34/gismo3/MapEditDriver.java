@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import dk.le34.gismo3.activity.FeatureActivity;
 import dk.le34.gismo3.data.AttributeValue;
 import dk.le34.gismo3.data.RuteGeoPoint;
 import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
-import dk.le34.gismo3.utilities.PreferencesHelper;
 
 /**
  * Opens the edit map as the attribute form does (the geometry row's edit icon), playing the map
@@ -105,7 +103,7 @@ public final class MapEditDriver {
     }
 
     public static OLMapView map(MapEditActivity activity) {
-        return find(activity.getWindow().getDecorView(), OLMapView.class);
+        return MapDriver.find(activity.getWindow().getDecorView(), OLMapView.class);
     }
 
     /** Calls the app's JavaScript interface as the map page does, and runs what it posts. */
@@ -144,18 +142,4 @@ public final class MapEditDriver {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

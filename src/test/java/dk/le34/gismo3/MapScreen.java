@@ -2,22 +2,16 @@ package dk.le34.gismo3;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,7 +19,6 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +28,6 @@ import dk.le34.gismo3.activity.MapActivity;
 import dk.le34.gismo3.data.AttributeValue;
 import dk.le34.gismo3.location.GismoLocationService;
 import dk.le34.gismo3.utilities.ExternalStorageHelper;
-import dk.le34.gismo3.utilities.PreferencesHelper;
 
 import rx.subjects.PublishSubject;
 
@@ -101,16 +93,7 @@ public final class MapScreen {
 
     /** A GPS fix from the location provider. */
     public static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        // A second later: the provider skips fixes that come sooner than the request's interval.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        MapPage.fix(latitude, longitude, 5);
     }
 
     /** Chooses a menu item of the map screen. */

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
