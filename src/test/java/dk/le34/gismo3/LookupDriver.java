@@ -24,7 +24,8 @@ public final class LookupDriver {
 
     /**
      * Clicks the map at UTM 32 easting/northing as the page does (Android.onMapClicked with the
-     * projection, the map coordinate and the screen pixel) and waits for the lookup's outcome: a
+     * projection and the click area, here 10 m around the point: lower-left northing and easting,
+     * upper-right easting and northing) and waits for the lookup's outcome: a
      * toast or a started activity, which is returned (null for a toast).
      */
     public static Intent clickMap(MapActivity map, double easting, double northing) throws Exception {
@@ -32,7 +33,7 @@ public final class LookupDriver {
         Method onMapClicked = page.getClass().getMethod("onMapClicked", String.class, double.class, double.class, double.class, double.class);
         onMapClicked.setAccessible(true);
         final int toasts = ShadowToast.shownToastCount();
-        onMapClicked.invoke(page, "EPSG:25832", northing, easting, 540.0, 960.0);
+        onMapClicked.invoke(page, "EPSG:25832", northing - 5, easting - 5, easting + 5, northing + 5);
         final Intent[] started = new Intent[1];
         if (!AppDriver.waitFor(() -> (started[0] = shadowOf(map).getNextStartedActivity()) != null
                 || ShadowToast.shownToastCount() > toasts, 10000)) {

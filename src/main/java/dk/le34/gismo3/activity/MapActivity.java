@@ -259,7 +259,6 @@ public class MapActivity extends BaseActivity {
     private boolean isFirstInitilzed = true;
 
     private ProgressDialog getFeatureProgressDialog;
-    private float clickTolerance;
     @BindView(R.id.debug_button)
     protected Button debugInformation;
     private ProgressDialog m_ProgressDialog2;
@@ -1031,7 +1030,7 @@ public class MapActivity extends BaseActivity {
 
     private void setMapClickTolerance() {
         showLogs("setMapClickTolerance");
-        clickTolerance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PreferencesHelper.getTolerance(), getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PreferencesHelper.getTolerance(), getResources().getDisplayMetrics());
     }
 
     @Override
@@ -2539,10 +2538,10 @@ public class MapActivity extends BaseActivity {
 
             Intent intent = new Intent(getBaseContext(), Gismo3Service.class);
             intent.addCategory("dk.le34.gismo.GET_FEATURE");
-            intent.putExtra("LL_LON", locationEvent.minPoint.longitude - clickTolerance);
-            intent.putExtra("LL_LAT", locationEvent.minPoint.latitude - clickTolerance);
-            intent.putExtra("UR_LON", locationEvent.minPoint.longitude + clickTolerance);
-            intent.putExtra("UR_LAT", locationEvent.minPoint.latitude + clickTolerance);
+            intent.putExtra("LL_LON", locationEvent.minPoint.longitude);
+            intent.putExtra("LL_LAT", locationEvent.minPoint.latitude);
+            intent.putExtra("UR_LON", locationEvent.maxPoint.longitude);
+            intent.putExtra("UR_LAT", locationEvent.maxPoint.latitude);
             intent.putExtra("SRS", locationEvent.minPoint.projection);
             intent.putIntegerArrayListExtra("WFST_IDS", wfstServiceFeatureTypes);
             intent.putStringArrayListExtra("FILTERS", filters);
