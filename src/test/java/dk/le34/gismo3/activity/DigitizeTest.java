@@ -94,6 +94,15 @@ public class DigitizeTest {
     }
 
     @Test
+    public void withoutACreatableFeatureAddShowsTheConfigurationError() throws Exception {
+        MapDriver.chooseConfiguration("dora@vandvaerk.dk", "Tom2024", 4203);
+        MapActivity map = MapDriver.openMapOfChosenConfiguration().get();
+        AppDriver.click(map.findViewById(R.id.button_add));
+        assertTrue(AppDriver.describe(map.getWindow().getDecorView()).contains(map.getString(R.string.map_configuration_error)));
+        assertFalse(prefs().contains("GROUP_ID"));
+    }
+
+    @Test
     public void aLineNeedsTwoValidVertices() throws Exception {
         MapActivity map = choose(MapDriver.openMap().get(), 1);
         addAtCentre(map, 55.70, 12.50);
