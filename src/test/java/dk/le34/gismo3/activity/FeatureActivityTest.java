@@ -145,6 +145,15 @@ public class FeatureActivityTest {
     }
 
     @Test
+    public void aNumberWithoutDecimalsTakesWholeNumbersOnly() throws Exception {
+        EditText number = row(form(103), 1, R.id.numeric_attribute);
+        AppDriver.click(number);
+        number.getText().append("12");
+        number.getText().append(".5");
+        assertEquals("12", number.getText().toString());
+    }
+
+    @Test
     public void requiredFieldsLeftEmptyShowTheDialogAndAWfstFeatureIsCreated() throws Exception {
         FeatureActivity form = form(107);
         AppDriver.click(form.findViewById(R.id.button_gem_attributter));
