@@ -275,6 +275,16 @@ public class FeatureActivityTest {
     }
 
     @Test
+    public void aCancelledPhotoClearsTheValue() throws Exception {
+        FeatureActivity form = form(101);
+        AppDriver.click(row(form, 7, R.id.attribute_header_ic_add));
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        save(form);
+        assertEquals("", values("reg-101").get(1008));
+    }
+
+    @Test
     public void aSoundIsRecordedStoppedAndPlayed() throws Exception {
         FeatureActivity form = form(101);
         AppDriver.click(row(form, 8, R.id.attribute_file_audio_record));
