@@ -21,22 +21,12 @@ public final class DigitizeDriver {
         return PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
     }
 
-    /** Calls a method of the page's "Android" interface, as the map page's JavaScript would. */
-    public static void page(MapActivity map, String method, Object... args) throws Exception {
-        MapPage.call(map, method, args);
-    }
-
     /** Presses the add button; the app asks the page for its centre (getCenter), which answers with lat/lon. */
     public static void addAtCentre(MapActivity map, double lat, double lon) throws Exception {
         int asked = MapDriver.calls("getCenter").size();
         AppDriver.click(map.findViewById(R.id.button_add));
         assertEquals("getCenter sent", asked + 1, MapDriver.calls("getCenter").size());
-        page(map, "onNewCenterLocation", "{\"lat\":" + lat + ",\"lon\":" + lon + ",\"alt\":2.5}");
-    }
-
-    /** A GPS fix, as the location provider would deliver it. */
-    public static void fix(double lat, double lon) {
-        MapPage.fix(lat, lon, 5);
+        MapPage.call(map, "onNewCenterLocation", "{\"lat\":" + lat + ",\"lon\":" + lon + ",\"alt\":2.5}");
     }
 
     /** The stored geo_point rows of the current GROUP_ID. */
@@ -57,10 +47,5 @@ public final class DigitizeDriver {
             }
         }
         return null;
-    }
-
-    /** MapDriver.openMap: anne's configuration 4201, page loaded, map initialized. */
-    public static MapActivity openMap() throws Exception {
-        return MapDriver.openMap().get();
     }
 }

@@ -34,11 +34,6 @@ public final class MapEditDriver {
     private MapEditDriver() {
     }
 
-    /** Chooses configuration 4201 for anne@vandvaerk.dk. */
-    public static void chooseConfiguration() throws Exception {
-        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
-    }
-
     /**
      * Stores an unsent registration of the feature with the points (latitude, longitude pairs) as
      * the map screen stores it; returns its group id.
@@ -85,7 +80,7 @@ public final class MapEditDriver {
 
     /** The form of a stored polygon registration (feature 105, configuration 4201) and its edit map, loaded. */
     public static ActivityController<MapEditActivity> openPolygon() throws Exception {
-        chooseConfiguration();
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
         String group = storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50);
         ActivityController<MapEditActivity> edit = openEditMap(openForm(105, group).get());
         waitForMap(edit.get());

@@ -68,7 +68,7 @@ public final class MapScreen {
      * on a background thread, takes fixes.
      */
     public static void startTracking(MapActivity activity) throws Exception {
-        fix(55.0, 10.0);
+        MapPage.fix(55.0, 10.0, 5);
         AppDriver.click(activity.findViewById(R.id.tracking_fab));
         runServices();
         if (!AppDriver.waitFor(() -> ((PublishSubject<?>) ReflectionHelpers.getField(AppDriver.service(GismoLocationService.class.getName()).get(), "locationPublisher")).hasObservers(), 10000)) {
@@ -89,11 +89,6 @@ public final class MapScreen {
     public static String snackbar(MapActivity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    /** A GPS fix from the location provider. */
-    public static void fix(double latitude, double longitude) {
-        MapPage.fix(latitude, longitude, 5);
     }
 
     /** Chooses a menu item of the map screen. */

@@ -1,7 +1,7 @@
 package dk.le34.gismo3.activity;
 
 import static dk.le34.gismo3.DigitizeDriver.addAtCentre;
-import static dk.le34.gismo3.DigitizeDriver.page;
+import static dk.le34.gismo3.MapPage.call;
 import static dk.le34.gismo3.DigitizeDriver.points;
 import static dk.le34.gismo3.DigitizeDriver.prefs;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +26,7 @@ import java.util.List;
 
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DigitizeDriver;
+import dk.le34.gismo3.MapPage;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.RuteGeoPoint;
@@ -38,7 +39,7 @@ public class DigitizeTest {
         AppDriver.click(map.findViewById(R.id.button_add));
         assertEquals(2, prefs().getInt("MODE", 0));
         shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(position);
-        page(map, "onMapMoveStarted");
+        call(map, "onMapMoveStarted");
         return map;
     }
 
@@ -74,7 +75,7 @@ public class DigitizeTest {
         assertTrue(points().isEmpty());
         assertNull(DigitizeDriver.started(map));
 
-        DigitizeDriver.fix(55.61, 12.41);
+        MapPage.fix(55.61, 12.41, 5);
         AppDriver.click(map.findViewById(R.id.button_add));
         assertEquals(55.61, points().get(0).Latitude, 1e-9);
         assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
@@ -87,7 +88,7 @@ public class DigitizeTest {
         AppDriver.click(map.findViewById(R.id.button_add));
         shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(0);
 
-        page(map, "onNewCenterLocation", "{\"lat\":55.1,\"lon\":10.2,\"alt\":0}");
+        call(map, "onNewCenterLocation", "{\"lat\":55.1,\"lon\":10.2,\"alt\":0}");
         assertEquals(1, points().size());
         assertEquals(201, points().get(0).FeatureId);
         assertEquals(FeatureActivity.class.getName(), DigitizeDriver.started(map));
@@ -168,24 +169,24 @@ public class DigitizeTest {
 
     @Test
     public void aTracedLineIsRecordedFromFixesUntilSaved() throws Exception {
-        MapActivity map = DigitizeDriver.openMap();
+        MapActivity map = MapDriver.openMap().get();
         AppDriver.click(map.findViewById(R.id.button_add));
         ListView chooser = map.findViewById(R.id.list_feature);
         shadowOf(chooser).performItemClick(2);
         assertEquals(map.getString(R.string.gps_not_ready), ShadowToast.getTextOfLatestToast());
 
-        DigitizeDriver.fix(55.700, 12.500);
+        MapPage.fix(55.700, 12.500, 5);
         shadowOf(chooser).performItemClick(2);
         assertEquals(3, prefs().getInt("MODE", 0));
         final String line = prefs().getString("SUB_LOGNING_GROUP_ID", "");
         AppDriver.runStartedServices();
-        DigitizeDriver.fix(55.702, 12.500);
+        MapPage.fix(55.702, 12.500, 5);
         assertTrue(AppDriver.waitFor(() -> DigitizeDriver.group(line).size() == 1, 5000));
         save(map);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AppDriver.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 
-        DigitizeDriver.fix(55.704, 12.500);
+        MapPage.fix(55.704, 12.500, 5);
         assertTrue(AppDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
         save(map);
         assertEquals(line, prefs().getString("GROUP_ID", ""));
@@ -254,14 +255,14 @@ public class DigitizeTest {
 
     @Test
     public void cancellingATracedLineDeletesItsPoints() throws Exception {
-        MapActivity map = DigitizeDriver.openMap();
-        DigitizeDriver.fix(55.700, 12.500);
+        MapActivity map = MapDriver.openMap().get();
+        MapPage.fix(55.700, 12.500, 5);
         AppDriver.click(map.findViewById(R.id.button_add));
         shadowOf((ListView) map.findViewById(R.id.list_feature)).performItemClick(2);
         final String line = prefs().getString("SUB_LOGNING_GROUP_ID", "");
         AppDriver.runStartedServices();
-        DigitizeDriver.fix(55.702, 12.500);
-        DigitizeDriver.fix(55.704, 12.500);
+        MapPage.fix(55.702, 12.500, 5);
+        MapPage.fix(55.704, 12.500, 5);
         assertTrue(AppDriver.waitFor(() -> DigitizeDriver.group(line).size() == 2, 5000));
 
         AppDriver.click(map.findViewById(R.id.cancel_feature_fab));

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.MapDriver;
+import dk.le34.gismo3.MapPage;
 import dk.le34.gismo3.MapScreen;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.activity.MapActivity;
@@ -39,9 +40,9 @@ public class TrackingTest {
         assertEquals(activity.getString(R.string.notification_title), shadowOf(notification).getContentTitle());
         String group = prefs().getString("LOGNING_GROUP_ID", "");
 
-        MapScreen.fix(55.001, 10.0);
-        MapScreen.fix(55.00105, 10.0); // 5.5 m on, nearer than DISTANCE_STYLE (10 m)
-        MapScreen.fix(55.002, 10.0);
+        MapPage.fix(55.001, 10.0, 5);
+        MapPage.fix(55.00105, 10.0, 5); // 5.5 m on, nearer than DISTANCE_STYLE (10 m)
+        MapPage.fix(55.002, 10.0, 5);
         assertTrue(AppDriver.waitFor(() -> !MapDriver.calls("drawTracking(\"LINESTRING (10.0 55.001, 10.0 55.002)\"").isEmpty(), 10000));
         List<RuteGeoPoint> points = new DataAccess(activity).getGeoPointByGroupID(4201, group);
         assertEquals(2, points.size());
@@ -65,7 +66,7 @@ public class TrackingTest {
         MapScreen.startTracking(activity);
         String group = prefs().getString("LOGNING_GROUP_ID", "");
         DataAccess data = new DataAccess(activity);
-        MapScreen.fix(55.001, 10.0);
+        MapPage.fix(55.001, 10.0, 5);
         assertTrue(AppDriver.waitFor(() -> data.getGeoPointsCountForGroupID(group) == 1, 10000));
 
         AppDriver.click(activity.findViewById(R.id.tracking_fab));

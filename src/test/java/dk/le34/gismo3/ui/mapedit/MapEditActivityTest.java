@@ -63,7 +63,7 @@ public class MapEditActivityTest {
 
     @Test
     public void aFailingMapInfoOffersAReload() throws Exception {
-        MapEditDriver.chooseConfiguration();
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
         String group = MapEditDriver.storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52);
         File data = Files.createTempDirectory("mapserver").toFile();
         Files.copy(new File("stubs/mapserver/data/users.json").toPath(), new File(data, "users.json").toPath());
@@ -149,7 +149,7 @@ public class MapEditActivityTest {
 
     @Test
     public void savingHandsTheEditedPointsToTheFormWhichStoresThem() throws Exception {
-        MapEditDriver.chooseConfiguration();
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
         String group = MapEditDriver.storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50);
         AttributeValue text = new AttributeValue();
         text.AttributeId = 1041;
@@ -200,7 +200,7 @@ public class MapEditActivityTest {
 
     @Test
     public void savingALineWithoutPointsIsRefused() throws Exception {
-        MapEditDriver.chooseConfiguration();
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
         String group = MapEditDriver.storeRegistration(102, "LINE", 55.70, 12.50, 55.71, 12.51);
         MapEditActivity edit = MapEditDriver.openEditMap(MapEditDriver.openForm(102, group).get()).get();
         MapEditDriver.waitForMap(edit);
