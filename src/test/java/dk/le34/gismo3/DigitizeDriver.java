@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 
@@ -15,10 +13,6 @@ import dk.le34.gismo3.data.RuteGeoPoint;
 /** Digitizing on the map screen: plays the map page's answers and the GPS, and reads what was stored. */
 public final class DigitizeDriver {
     private DigitizeDriver() {
-    }
-
-    public static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
     }
 
     /** Presses the add button; the app asks the page for its centre (getCenter), which answers with lat/lon. */
@@ -31,11 +25,11 @@ public final class DigitizeDriver {
 
     /** The stored geo_point rows of the current GROUP_ID. */
     public static List<RuteGeoPoint> points() {
-        return group(prefs().getString("GROUP_ID", ""));
+        return group(AppDriver.prefs().getString("GROUP_ID", ""));
     }
 
     public static List<RuteGeoPoint> group(String groupId) {
-        return new DataAccess(AppDriver.app()).getGeoPointByGroupID(prefs().getInt("DATA_DICTIONARY_ID", 0), groupId);
+        return new DataAccess(AppDriver.app()).getGeoPointByGroupID(AppDriver.prefs().getInt("DATA_DICTIONARY_ID", 0), groupId);
     }
 
     /** The class name of the next activity the screen started, permission requests aside; null when none. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,11 +28,8 @@ public final class LookupDriver {
      * toast or a started activity, which is returned (null for a toast).
      */
     public static Intent clickMap(MapActivity map, double easting, double northing) throws Exception {
-        Object page = shadowOf(MapDriver.webView(MapDriver.mapView(map))).getJavascriptInterface("Android");
-        Method onMapClicked = page.getClass().getMethod("onMapClicked", String.class, double.class, double.class, double.class, double.class);
-        onMapClicked.setAccessible(true);
         final int toasts = ShadowToast.shownToastCount();
-        onMapClicked.invoke(page, "EPSG:25832", northing - 5, easting - 5, easting + 5, northing + 5);
+        MapPage.call(map, "onMapClicked", "EPSG:25832", northing - 5, easting - 5, easting + 5, northing + 5);
         final Intent[] started = new Intent[1];
         if (!AppDriver.waitFor(() -> (started[0] = shadowOf(map).getNextStartedActivity()) != null
                 || ShadowToast.shownToastCount() > toasts, 10000)) {
@@ -48,10 +44,6 @@ public final class LookupDriver {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    public static android.content.SharedPreferences prefs() {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
     }
 
     /** The rows of the query on the app's database, columns joined by "|". */

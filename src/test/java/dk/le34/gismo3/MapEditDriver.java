@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,15 +98,6 @@ public final class MapEditDriver {
 
     public static OLMapView map(MapEditActivity activity) {
         return MapDriver.find(activity.getWindow().getDecorView(), OLMapView.class);
-    }
-
-    /** Calls the app's JavaScript interface as the map page does, and runs what it posts. */
-    public static void page(MapEditActivity activity, String method, String json) throws Exception {
-        Object android = shadowOf(MapDriver.webView(map(activity))).getJavascriptInterface("Android");
-        Method callback = android.getClass().getMethod(method, String.class);
-        callback.setAccessible(true);
-        callback.invoke(android, json);
-        idle();
     }
 
     /** The page's answer with the feature's outer points (latitude, longitude pairs), as JSON. */

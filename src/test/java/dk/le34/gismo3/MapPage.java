@@ -2,6 +2,7 @@ package dk.le34.gismo3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,16 +15,17 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import dk.le34.gismo3.activity.MapActivity;
+import dk.evbefen.openlayers3.OLMapView;
 
 /** Plays the map page's side (its calls to window.Android) and the device's GPS fixes. */
 public final class MapPage {
     private MapPage() {
     }
 
-    /** Calls a method of the map's JavaScript interface "Android" as the page would. */
-    public static void call(MapActivity map, String method, Object... args) throws Exception {
-        Object android = shadowOf(MapDriver.webView(MapDriver.mapView(map))).getJavascriptInterface("Android");
+    /** Calls a method of the screen's map's JavaScript interface "Android" as the page would. */
+    public static void call(Activity screen, String method, Object... args) throws Exception {
+        OLMapView map = MapDriver.find(screen.getWindow().getDecorView(), OLMapView.class);
+        Object android = shadowOf(MapDriver.webView(map)).getJavascriptInterface("Android");
         for (Method m : android.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);

@@ -2,16 +2,10 @@ package dk.le34.gismo3;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,7 +13,6 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,7 +20,6 @@ import dk.evbefen.openlayers3.OLMapView;
 import dk.le34.gismo3.activity.MapActivity;
 import dk.le34.gismo3.data.AttributeValue;
 import dk.le34.gismo3.location.GismoLocationService;
-import dk.le34.gismo3.utilities.ExternalStorageHelper;
 
 import rx.subjects.PublishSubject;
 
@@ -78,11 +70,7 @@ public final class MapScreen {
 
     /** The map page reports a click at the position, as its JavaScript does. */
     public static void clickMap(MapActivity activity, double latitude, double longitude) throws Exception {
-        Object page = shadowOf(MapDriver.webView(MapDriver.mapView(activity))).getJavascriptInterface("Android");
-        Method click = page.getClass().getMethod("onMapClicked", String.class, double.class, double.class, double.class, double.class);
-        click.setAccessible(true);
-        click.invoke(page, "EPSG:4326", latitude, longitude, 200.0, 300.0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MapPage.call(activity, "onMapClicked", "EPSG:4326", latitude, longitude, 200.0, 300.0);
     }
 
     /** The text of the snackbar shown on the screen, or null. */
@@ -104,14 +92,14 @@ public final class MapScreen {
      * the map and the attribute form save one. Returns the group id.
      */
     public static String register() throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
+        SharedPreferences prefs = AppDriver.prefs();
         String token = prefs.getString("TOKEN", "");
         int dictionary = prefs.getInt("DATA_DICTIONARY_ID", 0);
         DataAccess data = new DataAccess(AppDriver.app());
         String group = Utils.getUID();
         POINTS.put(group, data.addGeoPoint(55.0, 10.0, 5, 101, group, 0, "", dictionary, "", "", token, false, null, null, "0", 0, 0, 0, 0));
         data.addOrUpdateAttributeValue(1008, group, "1008", "image", dictionary, token, "", "");
-        photo(group).createNewFile();
+        UploadDriver.photo(group, 1008).createNewFile();
         return group;
     }
 
@@ -125,17 +113,6 @@ public final class MapScreen {
         }
         data.updateWithUpload("geo_point", "p_id", points);
         data.updateWithUpload("attribute_value", "av_id", attributes);
-    }
-
-    /** Where the attribute form keeps the photo of attribute 1008 of a group. */
-    public static File photo(String group) {
-        return new File(new ExternalStorageHelper().getExternalDirectory(ExternalStorageHelper.ExternalLocation.IMAGES), group + "_1008");
-    }
-
-    /** The device is on Wi-Fi (Robolectric's default network counts as slow for the upload). */
-    public static void wifi() {
-        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Whether the latest toast shows the string. */

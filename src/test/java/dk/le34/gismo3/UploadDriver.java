@@ -1,22 +1,14 @@
 package dk.le34.gismo3;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import dk.le34.gismo3.data.Attribute;
 import dk.le34.gismo3.data.AttributeValue;
@@ -30,25 +22,10 @@ public final class UploadDriver {
     private UploadDriver() {
     }
 
-    public static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
-    }
-
     /** On Wi-Fi (Robolectric's default network is a slow mobile one), logs on as anne and chooses configuration 4201 "Drikkevand Nord" as the configuration screen does. */
     public static void chooseDrikkevandNord() throws Exception {
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        AppDriver.logOn("anne@vandvaerk.dk", "Vand2024");
-        prefs().edit().putInt("DATA_DICTIONARY_ID", 4201).commit();
-        List<Intent> loaded = record("dk.le34.gismo.LOAD_DATA_DICTIONARY_OK");
-        start("dk.le34.gismo.LOAD_DATA_DICTIONARY", new Intent().putExtra("ID", 4201).putExtra("EMAIL", "anne@vandvaerk.dk"));
-        if (!AppDriver.waitFor(() -> !loaded.isEmpty(), 10000)) {
-            throw new AssertionError("configuration 4201 not loaded");
-        }
-    }
-
-    /** Makes this the device's active network (null: none). */
-    public static void network(NetworkInfo network) {
-        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        AppDriver.wifi();
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
     }
 
     /** Starts Gismo3Service with this category and the extras, as the app's screens do. */
@@ -86,7 +63,7 @@ public final class UploadDriver {
         DataAccess da = new DataAccess(AppDriver.app());
         Feature feature = GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(featureId);
         String group = Utils.getUID();
-        String token = prefs().getString("TOKEN", "");
+        String token = AppDriver.prefs().getString("TOKEN", "");
         for (int i = 0; i < latLons.length; i += 2) {
             da.addGeoPoint(latLons[i], latLons[i + 1], 4.0, featureId, group, i / 2, "", 4201, wfstAction, wfstFeatureId, token,
                     false, null, null, feature.Type, 12.0, 3.0, 0.0, 0.0);

@@ -84,10 +84,10 @@ public class UploadTest {
             closedPort = socket.getLocalPort();
         }
 
-        UploadDriver.network(null);
+        AppDriver.network(null);
         UploadDriver.start("dk.le34.gismo.MARK_FOR_SYNC", new Intent());
         assertTrue(AppDriver.waitFor(() -> UploadDriver.count(received, MARK_FAILED) == 1, 10000));
-        UploadDriver.network(wifi);
+        AppDriver.network(wifi);
 
         System.setProperty("gismo.server", "http://127.0.0.1:" + closedPort);
         try {

@@ -1,6 +1,6 @@
 package dk.le34.gismo3.activity;
 
-import static dk.le34.gismo3.DigitizeDriver.prefs;
+import static dk.le34.gismo3.AppDriver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

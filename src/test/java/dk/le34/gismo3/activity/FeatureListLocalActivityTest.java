@@ -40,7 +40,7 @@ public class FeatureListLocalActivityTest {
         AppDriver.grantPermissions();
         map = MapDriver.openMap().get();
         data = new DataAccess(map);
-        token = LookupDriver.prefs().getString("TOKEN", "");
+        token = AppDriver.prefs().getString("TOKEN", "");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(55.6761);
         fix.setLongitude(12.5681);
@@ -70,9 +70,9 @@ public class FeatureListLocalActivityTest {
         assertEquals(FeatureActivity.class.getName(), form.getComponent().getClassName());
         assertTrue(form.getBooleanExtra("EDIT_MODE", false));
         assertEquals("g-near", ((RuteGeoPoint) Parcels.unwrap(form.getParcelableExtra("rute_geo_point"))).GroupId);
-        assertEquals("g-near", LookupDriver.prefs().getString("GROUP_ID", ""));
-        assertEquals(101, LookupDriver.prefs().getInt("FEATURE_ID", 0));
-        assertEquals("Ved skolen", LookupDriver.prefs().getString("EDIT_1002", ""));
+        assertEquals("g-near", AppDriver.prefs().getString("GROUP_ID", ""));
+        assertEquals(101, AppDriver.prefs().getInt("FEATURE_ID", 0));
+        assertEquals("Ved skolen", AppDriver.prefs().getString("EDIT_1002", ""));
     }
 
     @Test

@@ -80,12 +80,12 @@ public class MapClickTest {
         assertNull(LookupDriver.clickMap(map, NOTHING[0], NOTHING[1]));
         assertEquals(map.getString(R.string.no_data_has_been_found), ShadowToast.getTextOfLatestToast());
 
-        String token = LookupDriver.prefs().getString("TOKEN", "");
+        String token = AppDriver.prefs().getString("TOKEN", "");
         new DataAccess(map).addOrUpdateAttributeValue(1062, "g-unsent", "Defekt", "", 4201, token, "UPDATE", "hydrant.1");
         assertNull(LookupDriver.clickMap(map, HYDRANT[0], HYDRANT[1]));
         assertEquals(map.getString(R.string.data_is_being_uploaded), ShadowToast.getTextOfLatestToast());
 
-        LookupDriver.prefs().edit().putString("TOKEN", "expired").commit();
+        AppDriver.prefs().edit().putString("TOKEN", "expired").commit();
         assertNull(LookupDriver.clickMap(map, ZONE[0], ZONE[1]));
         assertEquals(map.getString(R.string.server_not_responding), ShadowToast.getTextOfLatestToast());
     }

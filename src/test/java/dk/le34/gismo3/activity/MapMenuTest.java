@@ -25,6 +25,7 @@ import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.MapScreen;
 import dk.le34.gismo3.R;
+import dk.le34.gismo3.UploadDriver;
 import dk.le34.gismo3.ui.preference.PreferenceActivity;
 
 /** The map screen's menu: synchronise, lists, history, configuration, log off, secondary screens. */
@@ -47,7 +48,7 @@ public class MapMenuTest {
         MapScreen.menu(activity, R.id.cloud_sync_menu_item);
         assertTrue(AppDriver.waitFor(() -> MapScreen.toast(R.string.poor_internet_connection), 10000));
 
-        MapScreen.wifi();
+        AppDriver.wifi();
         MapScreen.menu(activity, R.id.cloud_sync_menu_item);
         // An earlier upload sends the rows before this one runs.
         MapScreen.uploaded(group);
@@ -74,10 +75,10 @@ public class MapMenuTest {
         DataAccess data = new DataAccess(activity);
         assertEquals(0, data.getGeoPointsCountForGroupID(sent));
         assertEquals(0, data.getNumberOfAttributesInBuffer(true, 4201));
-        assertFalse(MapScreen.photo(sent).exists());
+        assertFalse(UploadDriver.photo(sent, 1008).exists());
         assertEquals(1, data.getGeoPointsCountForGroupID(unsent));
         assertEquals(1, data.getAttributeValues(unsent).size());
-        assertTrue(MapScreen.photo(unsent).exists());
+        assertTrue(UploadDriver.photo(unsent, 1008).exists());
     }
 
     @Test

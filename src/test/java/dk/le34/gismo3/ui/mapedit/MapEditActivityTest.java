@@ -1,7 +1,7 @@
 package dk.le34.gismo3.ui.mapedit;
 
 import static dk.le34.gismo3.MapDriver.calls;
-import static dk.le34.gismo3.MapEditDriver.page;
+import static dk.le34.gismo3.MapPage.call;
 import static dk.le34.gismo3.MapEditDriver.snackbars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,9 +103,9 @@ public class MapEditActivityTest {
         assertEquals("javascript:startDeletePolygonMode();", last());
 
         View undo = edit.findViewById(R.id.map_edit_revert_button);
-        page(edit, "geometryHistoryChanged", "{\"currentHistorySize\":2}");
+        call(edit, "geometryHistoryChanged", "{\"currentHistorySize\":2}");
         assertEquals(View.VISIBLE, undo.getVisibility());
-        page(edit, "geometryHistoryChanged", "{\"currentHistorySize\":0}");
+        call(edit, "geometryHistoryChanged", "{\"currentHistorySize\":0}");
         assertEquals(View.INVISIBLE, undo.getVisibility());
     }
 
@@ -135,12 +135,12 @@ public class MapEditActivityTest {
     public void undoDropsTheLastAddedPointOrRevertsTheMapsChange() throws Exception {
         MapEditActivity edit = MapEditDriver.openPolygon().get();
         View undo = edit.findViewById(R.id.map_edit_revert_button);
-        page(edit, "geometryHistoryChanged", "{\"currentHistorySize\":1}");
+        call(edit, "geometryHistoryChanged", "{\"currentHistorySize\":1}");
         AppDriver.click(undo);
         assertEquals("javascript:revertGeometry();", last());
 
         AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52));
         addAt(edit, 55.71, 12.51);
         assertTrue(last(2).contains("((12.51 55.71))"));
         AppDriver.click(undo);
@@ -160,7 +160,7 @@ public class MapEditActivityTest {
 
         AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
         assertEquals("javascript:getCoordinatesOfTheVisibleFeature2();", last());
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52, 55.73, 12.53));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52, 55.73, 12.53));
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         List<RuteGeoPoint> points = Parcels.unwrap(shadowOf(edit).getResultIntent().getParcelableExtra(MapEditActivity.KEY_RESULTS));
@@ -182,16 +182,16 @@ public class MapEditActivityTest {
     public void savingRefusesAnInvalidGeometryAndAPolygonOfTwoPoints() throws Exception {
         MapEditActivity edit = MapEditDriver.openPolygon().get();
         AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52)
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52)
                 .replace("true", "false"));
         assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_invalid_geometry)), snackbars(edit));
         AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52));
         assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_polygon)), snackbars(edit));
         assertEquals(2, calls("getCoordinatesOfTheVisibleFeature2()").size());
 
         AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.72, 12.52, 55.70, 12.52, 55.72, 12.50));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.72, 12.52, 55.70, 12.52, 55.72, 12.50));
         AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
         assertEquals(2, calls("getCoordinatesOfTheVisibleFeature2()").size());
         assertEquals(Arrays.asList(edit.getString(R.string.invalid_geometry)), snackbars(edit));
@@ -205,7 +205,7 @@ public class MapEditActivityTest {
         MapEditActivity edit = MapEditDriver.openEditMap(MapEditDriver.openForm(102, group).get()).get();
         MapEditDriver.waitForMap(edit);
         AppDriver.click(edit.findViewById(R.id.map_edit_button_save));
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points(""));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points(""));
         assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_must_have_point)), snackbars(edit));
         assertFalse(edit.isFinishing());
     }
@@ -261,7 +261,7 @@ public class MapEditActivityTest {
         MapEditActivity edit = MapEditDriver.openPolygon().get();
         AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
         assertEquals("javascript:getCoordinatesOfTheVisibleFeature2(1);", last());
-        page(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52, 55.72, 12.50));
         assertEquals("javascript:startPointAddingMode();", last());
         return edit;
     }
@@ -270,7 +270,7 @@ public class MapEditActivityTest {
     private static void addAt(MapEditActivity edit, double lat, double lon) throws Exception {
         AppDriver.click(edit.findViewById(R.id.map_edit_mode_add_button));
         assertEquals("javascript:getCenter();", last());
-        page(edit, "onNewCenterLocation", "{\"lat\":" + lat + ",\"lon\":" + lon + ",\"alt\":0}");
+        call(edit, "onNewCenterLocation", "{\"lat\":" + lat + ",\"lon\":" + lon + ",\"alt\":0}");
     }
 
     private static void more(MapEditActivity edit, int item) {
