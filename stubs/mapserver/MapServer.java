@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the map vendor's servers, which can't be had here. It answers the app's calls
- * (described in /work/shared/server.md) on 127.0.0.1 from the JSON files in a data folder
+ * (described in ../shared/server.md) on 127.0.0.1 from the JSON files in a data folder
  * (stubs/mapserver/data): users.json, configurations.json, maps.json, features.json and
  * version.json. The files are read on every request. Issued tokens, uploads, received files and
  * the WFS features that finished WFS-T uploads created, changed or deleted are kept in memory only;

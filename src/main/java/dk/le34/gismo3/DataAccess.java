@@ -1340,6 +1340,8 @@ public class DataAccess {
             db.execSQL("delete from text_attribute where email = ?", loginArgs);
             db.execSQL("delete from numeric_attribute where email = ?", loginArgs);
             db.execSQL("delete from menu_attribute_item where email = ?", loginArgs);
+            db.execSQL("delete from checkbox_attribute where email = ?", loginArgs);
+            db.execSQL("delete from label_attribute where email = ?", loginArgs);
             db.close();
         }
     }

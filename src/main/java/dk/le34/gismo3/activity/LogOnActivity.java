@@ -557,7 +557,7 @@ public class LogOnActivity extends BaseActivity
 
         public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError)
         {
-            Toast.makeText(context, "Error:$description", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Error:" + (webResourceError != null ? webResourceError.getDescription() : ""), Toast.LENGTH_SHORT).show();
         }
 
         public void onPageFinished(WebView view, String url)

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.AppConfig;
+import dk.le34.gismo3.db.GismoDBHelper;
 import mapserver.MapServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,12 @@ public class LogOnActivityTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), prefs.getString("LOG_ON_DATE", ""));
         java.util.List<AppConfig> configs = new DataAccess(activity).getAppConfigurations("anne@vandvaerk.dk");
         assertEquals(2, configs.size());
+
+        AppDriver.logOn("anne@vandvaerk.dk", "Vand2024");
+        android.database.sqlite.SQLiteDatabase db = new GismoDBHelper(activity).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "checkbox_attribute", "id = 1007 and email = ?", new String[]{"anne@vandvaerk.dk"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "label_attribute", "id = 1001 and email = ?", new String[]{"anne@vandvaerk.dk"}));
+        db.close();
     }
 
     @Test
