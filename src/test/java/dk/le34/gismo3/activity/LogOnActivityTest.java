@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -28,9 +27,9 @@ import java.nio.file.StandardCopyOption;
 
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DataAccess;
+import dk.le34.gismo3.LookupDriver;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.AppConfig;
-import dk.le34.gismo3.db.GismoDBHelper;
 import mapserver.MapServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +94,8 @@ public class LogOnActivityTest {
         assertEquals(2, configs.size());
 
         AppDriver.logOn("anne@vandvaerk.dk", "Vand2024");
-        android.database.sqlite.SQLiteDatabase db = new GismoDBHelper(activity).getReadableDatabase();
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "checkbox_attribute", "id = 1007 and email = ?", new String[]{"anne@vandvaerk.dk"}));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "label_attribute", "id = 1001 and email = ?", new String[]{"anne@vandvaerk.dk"}));
-        db.close();
+        assertEquals(1, LookupDriver.rows("select id from checkbox_attribute where id = 1007 and email = ?", "anne@vandvaerk.dk").size());
+        assertEquals(1, LookupDriver.rows("select id from label_attribute where id = 1001 and email = ?", "anne@vandvaerk.dk").size());
     }
 
     @Test
