@@ -133,7 +133,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
                 builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + str + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
                 builder.setPositiveButton(OLMapView.this.getContext().getString(R.string.ssl_error_positive_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        sslErrorHandler.proceed();
+                        sslErrorHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(OLMapView.this.getContext().getString(R.string.ssl_error_negative_button), new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
                 builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + str + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
                 builder.setPositiveButton(OLMapView.this.getContext().getString(R.string.ssl_error_positive_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        sslErrorHandler.proceed();
+                        sslErrorHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(OLMapView.this.getContext().getString(R.string.ssl_error_negative_button), new DialogInterface.OnClickListener() {

@@ -136,7 +136,7 @@ public class DataAccess {
                 point.FeatureId, point.GroupId, point.Order, point.Tema, dataDictionaryId,
                 point.WFSTAction, point.WFSTFeatureId, point.Token, point.isFromTracking(),
                 point.getInnerBoundaryID(), point.getPolygonMemberID(), point.Type,
-                point.altitude, point.altitudeAccuracy, point.direction, point.speed);
+                point.altitude, point.altitudeAccuracy, point.direction, point.speed, null);
         return id;
     }
 
@@ -191,7 +191,7 @@ public class DataAccess {
         synchronized (GlobalState.LockDB) {
             return addGeoPoint("geo_point", latitude, longitude, accuracy, featureId, groupId, order,
                     tema, dataDictionaryId, wfstAction, wfstFeatureId, token, isFromTracking, innerBoundaryID,
-                    polygonMemberID, type, altitude, altitudeAccuracy, direction, speed);
+                    polygonMemberID, type, altitude, altitudeAccuracy, direction, speed, null);
         }
     }
 
@@ -199,7 +199,7 @@ public class DataAccess {
                             String groupId, int order, String tema, int dataDictionaryId, String wfstAction,
                             String wfstFeatureId, String token, boolean isFromTracking, String innerBoundaryID,
                             String polygonMemberID, String type, double altitude, double altitudeAccuracy,
-                            double direction, double speed) {
+                            double direction, double speed, String timestamp) {
         Log.d("PointAltitute", "Save to db " + altitude);
         SQLiteDatabase db = getWritableDB();
         ContentValues cv = new ContentValues();
@@ -208,7 +208,7 @@ public class DataAccess {
         cv.put("longitude", longitude);
         cv.put("accuracy", accuracy);
         cv.put("token", token);
-        cv.put("created_on_device", Utils.getCurrentTime());
+        cv.put("created_on_device", (timestamp == null) ? Utils.getCurrentTime() : timestamp);
         cv.put("groupid", groupId);
         cv.put("upload", 0);
         cv.put("order_in_group", order);
@@ -235,16 +235,17 @@ public class DataAccess {
     }
 
     /**
-     * Stores -1 for altitude accuracy, direction and speed, and marks the point as not tracked.
+     * Stores -1 for altitude accuracy, direction and speed, and marks the point as not tracked. The
+     * timestamp becomes created_on_device; null stores the current time.
      */
     public int addGeoPointWithTimestamp(double latitude, double longitude, double accuracy, double altitude, int featureId,
                                         String groupId, int order, String tema, int dataDictionaryId, String wfstAction,
                                         String wfstFeatureId, String timestamp, String token, String innerBoundaryID,
                                         String polygonMemberID, String type) {
         synchronized (GlobalState.LockDB) {
-            return addGeoPoint(latitude, longitude, accuracy, featureId,
+            return addGeoPoint("geo_point", latitude, longitude, accuracy, featureId,
                     groupId, order, tema, dataDictionaryId, wfstAction, wfstFeatureId, token,
-                    false, innerBoundaryID, polygonMemberID, type, altitude, -1, -1, -1);
+                    false, innerBoundaryID, polygonMemberID, type, altitude, -1, -1, -1, timestamp);
         }
     }
 
@@ -426,6 +427,7 @@ public class DataAccess {
                 l.setLatitude(c.getDouble(0));
                 l.setLongitude(c.getDouble(1));
             }
+            c.close();
             db.close();
             return l;
         }
@@ -1633,7 +1635,7 @@ public class DataAccess {
         if (hasRow) {
             ca = new CheckboxAttribute();
             fillAttribute(db, id, login, ca);
-            ca.checked = Boolean.parseBoolean(cur.getString(1));
+            ca.checked = cur.getInt(1) == 1;
             ca.text = cur.getString(2);
         }
         cur.close();

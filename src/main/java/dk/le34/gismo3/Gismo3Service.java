@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -731,8 +732,6 @@ public class Gismo3Service extends Service
                                 }
 
                                 // Færdiggørelse
-                                GlobalState.getAppConfiguration().IsUploading = false;
-
                                 boolean shouldClearStyle = PreferencesHelper.getBoolean("CLEAR_STYLE", false);
 
                                 if (shouldClearStyle)
@@ -780,6 +779,7 @@ public class Gismo3Service extends Service
                                 }
 
                             }
+                            GlobalState.getAppConfiguration().IsUploading = false;
 
                             // Trigger menu mode
                             Intent uploadInfoIntent2 = new Intent("dk.le34.gismo.UPLOAD_INFO");
@@ -1276,6 +1276,7 @@ public class Gismo3Service extends Service
                     ArrayList<Integer> uploadsToClear = da.getUploadsToCheck();
 
                     UploadStatusInfo statusInfo = null;
+                    HashMap<Integer, ArrayList<String>> groupIdsByMeta = new HashMap<>();
                     // Scan igennem hele listen uanset om de fejler
                     for (int i = 0; i < uploadsToClear.size(); i++)
                     {
@@ -1284,6 +1285,7 @@ public class Gismo3Service extends Service
                         if (statusInfo.IsOK)
                         {
                             da.setUploadFinished(metaId);
+                            groupIdsByMeta.put(metaId, statusInfo.GroupIds);
                         }
                     }
 
@@ -1296,9 +1298,9 @@ public class Gismo3Service extends Service
                     {
                         intent.putExtra("LAYER", info.Wfst);
                         intent.putExtra("META", info.MetaDataId);
-                        if (statusInfo != null)
+                        if (groupIdsByMeta.containsKey(info.MetaDataId))
                         {
-                            intent.putStringArrayListExtra("GROUP_IDS", statusInfo.GroupIds);
+                            intent.putStringArrayListExtra("GROUP_IDS", groupIdsByMeta.get(info.MetaDataId));
                         }
                         else
                         {

@@ -9,6 +9,7 @@ import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.GlobalState;
 import dk.le34.gismo3.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcel;
@@ -80,17 +81,21 @@ public class GeometryAttribute extends Attribute {
             ruteGeoPoints = (new DataAccess(GlobalState.getAppInsatnce())).getGeoPointsForFeatureID(feature.DataDictionaryId,
                     feature.ID, groupID);
         }
-        Log.d("PointAltitute", "getRuteGeoPoints " + ruteGeoPoints.get(0).altitude);
+        if (!ruteGeoPoints.isEmpty())
+            Log.d("PointAltitute", "getRuteGeoPoints " + ruteGeoPoints.get(0).altitude);
         return ruteGeoPoints;
     }
 
     /**
      * This copies into the existing list instead of replacing it, so callers still holding the
-     * list see the new points. The list must already have been loaded.
+     * list see the new points. The list must already have been loaded. The given points are copied
+     * first, so the list from getRuteGeoPoints may be passed back.
      */
     public void setRuteGeoPoints(List<RuteGeoPoint> ruteGeoPoints) {
+        ruteGeoPoints = new ArrayList<>(ruteGeoPoints);
         this.ruteGeoPoints.clear();
         this.ruteGeoPoints.addAll(ruteGeoPoints);
-        Log.d("PointAltitute", "setRuteGeoPoints " + ruteGeoPoints.get(0).altitude);
+        if (!ruteGeoPoints.isEmpty())
+            Log.d("PointAltitute", "setRuteGeoPoints " + ruteGeoPoints.get(0).altitude);
     }
 }

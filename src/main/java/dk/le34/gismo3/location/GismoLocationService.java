@@ -146,7 +146,7 @@ public class GismoLocationService extends Service {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel =
-                        new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+                        new NotificationChannel(NOTIFICATION_CHANNEL_ID, getResources().getString(R.string.tracking_notification_name), NotificationManager.IMPORTANCE_HIGH);
 
 
                 notificationChannel.setDescription(NOTIFICATION_CHANNEL_ID);
@@ -224,6 +224,7 @@ public class GismoLocationService extends Service {
                     });
 
         } catch (Exception e) {
+            Log.e("LogTrack", "tracking not started", e);
         }
 
     }
@@ -237,6 +238,7 @@ public class GismoLocationService extends Service {
     @Override
     public void onDestroy() {
         bus.unregister(this);
+        unSubscribeLocation();
         if (locationProviderApi != null) {
             locationProviderApi.removeLocationUpdates(locationCallback);
         }
@@ -403,7 +405,8 @@ public class GismoLocationService extends Service {
             Intent serviceIntent = getServiceIntent(context);
             serviceIntent.putExtra(FOREGROUND_TRACKING_KEY, start);
             Log.d("LogTrack", start ? "start track " : "stop track ");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Only a start promises startForeground; a stop goes to the already running service.
+            if (start && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {
                 context.startService(serviceIntent);

@@ -168,7 +168,11 @@ public class WebAccess {
 
         // execute() is synchronous; like every network call in this class it blocks the calling
         // thread.
-        GeoServerResponse.GetFeatureResponse getFeatureResponse = featureRequestCall.execute().body();
+        Response<GeoServerResponse.GetFeatureResponse> featureResponse = featureRequestCall.execute();
+        if (!featureResponse.isSuccessful()) {
+            throw new IOException("Unexpected code " + featureResponse.code());
+        }
+        GeoServerResponse.GetFeatureResponse getFeatureResponse = featureResponse.body();
         GeoServerResponse response = getFeatureResponse.getResponse();
 
         if (response.getStatusCode() != 0) {
@@ -236,11 +240,10 @@ public class WebAccess {
                     theme.AttributeId = ft.getInt("AttributeId");
                     theme.FeatureId = ft.getInt("FeatureId");
 
-                    // org.json's getString turns a JSON null into the text "null". replace strips
-                    // that text wherever it occurs in the value, not only when it is the whole
-                    // value.
-                    theme.AttributeValue = ft.getString("AttributeValue").replace("null", "");
-                    theme.ColorIcon = ft.getString("ColorIcon").replace("null", "");
+                    // org.json's getString turns a JSON null into the text "null", which becomes an
+                    // empty value; the letters inside a longer value stay.
+                    theme.AttributeValue = ft.getString("AttributeValue").replaceAll("^null$", "");
+                    theme.ColorIcon = ft.getString("ColorIcon").replaceAll("^null$", "");
 
                     appConfig.FeatureThemes.add(theme);
                 }
@@ -359,6 +362,8 @@ public class WebAccess {
                     a = new CheckboxAttribute();
                 else if (oa.getString("__type").startsWith("LabelAttribute"))
                     a = new LabelAttribute();
+                else
+                    continue;
 
                 // AttributeType_2 is the __type text before the first colon, e.g.
                 // "NumericAttribute:#Some.Namespace" gives "NumericAttribute". A __type without a
@@ -368,25 +373,25 @@ public class WebAccess {
                 a.FeatureId = feature.ID;
                 a.Alias = oa.getString("Alias");
 
-                a.ConditionAttribute = oa.getString("ConditionAttribute").replace("null", "");
-                a.ConditionOperator = oa.getString("ConditionOperator").replace("null", "");
-                a.ConditionValue = oa.getString("ConditionValue").replace("null", "");
+                a.ConditionAttribute = oa.getString("ConditionAttribute").replaceAll("^null$", "");
+                a.ConditionOperator = oa.getString("ConditionOperator").replaceAll("^null$", "");
+                a.ConditionValue = oa.getString("ConditionValue").replaceAll("^null$", "");
                 a.ID = oa.getInt("ID");
                 a.Label = oa.getString("Label");
                 a.Name = oa.getString("Name");
                 a.Name_Mapped = oa.getString("Name_Mapped");
-                a.OnCreation = oa.getString("OnCreation").replace("null", "");
-                a.OnUpdate = oa.getString("OnUpdate").replace("null", "");
+                a.OnCreation = oa.getString("OnCreation").replaceAll("^null$", "");
+                a.OnUpdate = oa.getString("OnUpdate").replaceAll("^null$", "");
 
                 if (a.AttributeType_2.equals("TextAttribute")) {
                     TextAttribute f2 = (TextAttribute) a;
-                    f2.Default = oa.getString("Default").replace("null", "");
+                    f2.Default = oa.getString("Default").replaceAll("^null$", "");
                     // A null Length becomes 0. Any other value must parse as an int or getInt
                     // throws.
                     f2.Length = oa.getString("Length").equals("null") ? 0 : oa.getInt("Length");
                 } else if (a.AttributeType_2.equals("FileAttribute")) {
                     FileAttribute f2 = (FileAttribute) a;
-                    f2.MimeType = oa.getString("MimeType").replace("null", "");
+                    f2.MimeType = oa.getString("MimeType").replaceAll("^null$", "");
                     f2.Length = oa.getString("Length").equals("null") ? 0 : oa.getInt("Length");
                 } else if (a.AttributeType_2.equals("ImageAngleAttribute")) {
                     // no extra properties to read
@@ -397,9 +402,9 @@ public class WebAccess {
                     for (int k = 0; k < items.length(); k++) {
                         JSONObject oitem = items.getJSONObject(k);
 
-                        String name = oitem.getString("Name").replace("null", "");
-                        String deflt = oitem.getString("Default").replace("null", "");
-                        String displayName = oitem.getString("DisplayName").replace("null", "");
+                        String name = oitem.getString("Name").replaceAll("^null$", "");
+                        String deflt = oitem.getString("Default").replaceAll("^null$", "");
+                        String displayName = oitem.getString("DisplayName").replaceAll("^null$", "");
                         MenuItem mi = new MenuItem(deflt, name, displayName);
                         f2.Items.add(mi);
                     }
@@ -418,7 +423,7 @@ public class WebAccess {
                     f2.text = oa.getString("Name").equals("null") ? "" : oa.getString("Name");
                 } else if (a.AttributeType_2.equals("LabelAttribute")) {
                     LabelAttribute f2 = (LabelAttribute) a;
-                    f2.Text = oa.getString("Name").replace("null", "");
+                    f2.Text = oa.getString("Name").replaceAll("^null$", "");
                 }
 
                 feature.Attributes.add(a);
@@ -599,6 +604,7 @@ public class WebAccess {
             if (len == -1) break;
             output.write(buf, 0, len);
         }
+        is.close();
         output.flush();
         byte[] bytes = output.toByteArray();
         String resultString = new String(bytes);
@@ -867,6 +873,7 @@ public class WebAccess {
 
         okhttp3.Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         } else {
             return response.body();
@@ -889,6 +896,7 @@ public class WebAccess {
         okhttp3.Response response = client.newCall(request).execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         } else {
             return response.body();

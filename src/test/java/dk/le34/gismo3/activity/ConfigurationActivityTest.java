@@ -19,6 +19,7 @@ import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.GlobalState;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.AppConfig;
+import dk.le34.gismo3.data.CheckboxAttribute;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
@@ -38,6 +39,9 @@ public class ConfigurationActivityTest {
         assertTrue(AppDriver.waitFor(() -> activity.isFinishing(), 10000));
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4201, GlobalState.getAppConfiguration().CurrentAppConfiguration.Id);
+        // The server sends the checkbox 1007 as checked.
+        assertTrue(((CheckboxAttribute) GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(101).Attributes
+                .stream().filter(a -> a.ID == 1007).findFirst().get()).checked);
     }
 
     @Test

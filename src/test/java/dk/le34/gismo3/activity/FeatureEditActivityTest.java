@@ -53,8 +53,8 @@ public class FeatureEditActivityTest {
 
         assertTrue(AppDriver.waitFor(editor::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertEquals(Collections.singletonList("9|UPDATE|trykzone.1"), LookupDriver.rows(
-                "select count(*), wfst_action, wfst_feature_id from geo_point where groupid=? group by wfst_action", group));
+        assertEquals(Collections.singletonList("9|UPDATE|trykzone.1|2023-11-20 08:00:00"), LookupDriver.rows(
+                "select count(*), wfst_action, wfst_feature_id, created_on_device from geo_point where groupid=? group by wfst_action", group));
         assertEquals(Collections.singletonList("1071|Trykzone Nord|UPDATE|trykzone.1"), LookupDriver.rows(
                 "select attribute_id, attr_value, wfst_action, wfst_feature_id from attribute_value where groupid=?", group));
         shadowOf(list).receiveResult(editorIntent, Activity.RESULT_OK, null);

@@ -6,13 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +79,21 @@ public class MapOpenAndLayersTest {
         assertTrue(MapDriver.calls("setVisibleLayer(\"layers.ortofoto\",true)").isEmpty());
         assertEquals(2, MapDriver.calls("setVisibleLayer(\"layers.ledninger\",true)").size());
         assertEquals(1, MapDriver.calls("setZoomLevel(10)").size());
+    }
+
+    @Test
+    public void aCertificateErrorOfTheMapPageCancelsItsLoad() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        WebView webView = MapDriver.webView(MapDriver.mapView(Robolectric.buildActivity(MapActivity.class).setup().get()));
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("maps.example", "unknown", new Date(), new Date()), shadowOf(webView).getLastLoadedUrl()));
+        AppDriver.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 
     @Test
