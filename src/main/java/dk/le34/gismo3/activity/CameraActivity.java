@@ -83,6 +83,13 @@ public class CameraActivity extends BaseActivity
 
 		// Create an instance of Camera
 		m_Camera = getCameraInstance();
+		// Without a camera, for example while another app holds it, the screen closes at once.
+		if(m_Camera == null)
+		{
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		Camera.Parameters parameters = m_Camera.getParameters();
 
 		// Use the first supported picture size narrower than 800 pixels
@@ -99,7 +106,9 @@ public class CameraActivity extends BaseActivity
 			}
 		}
 		parameters.setJpegQuality(100);
-		parameters.setPictureSize(size.width, size.height);
+		// Without such a size the camera keeps its own picture size.
+		if(size != null)
+			parameters.setPictureSize(size.width, size.height);
 		m_Camera.setParameters(parameters);
 
 		// Create our Preview view and set it as the content of our activity.
@@ -338,19 +347,27 @@ public class CameraActivity extends BaseActivity
 
 		try
 		{
-			m_Camera.release(); // release the camera for other applications
+			Utils.log("Unregister sensor");
+			// unregister listener
+			m_SensorManager.unregisterListener(m_SensorEventListener, m_SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+			m_SensorManager.unregisterListener(m_SensorEventListener, m_SensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		}
 		catch(Exception ex)
 		{
 			Utils.log(ex.toString());
 		}
+	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		// Released when the screen closes, not when it pauses, as onResume and the capture go on
+		// using the same camera after a pause.
 		try
 		{
-			Utils.log("Unregister sensor");
-			// unregister listener
-			m_SensorManager.unregisterListener(m_SensorEventListener, m_SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
-			m_SensorManager.unregisterListener(m_SensorEventListener, m_SensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+			m_Camera.release(); // release the camera for other applications
 		}
 		catch(Exception ex)
 		{
@@ -389,9 +406,9 @@ public class CameraActivity extends BaseActivity
 				@Override
 				public void run()
 				{
-					File pictureFile = new File(m_Output);
 					try
 					{
+						File pictureFile = new File(m_Output);
 						// At 90 degrees the JPEG is decoded, rotated and written as PNG to
 						// m_Output. Otherwise the camera's bytes are written unchanged.
 						if(m_CurrentDegree == 90)
@@ -401,17 +418,19 @@ public class CameraActivity extends BaseActivity
 							matrix.postRotate(90);
 							Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap , 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true );
 
-							FileOutputStream fos = new FileOutputStream(pictureFile);
-							rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-							fos.close();
+							try(FileOutputStream fos = new FileOutputStream(pictureFile))
+							{
+								rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							}
 							bitmap.recycle();
 							rotatedBitmap.recycle();
 						}
 						else
 						{
-							FileOutputStream fos = new FileOutputStream(pictureFile);
-							fos.write(data);
-							fos.close();
+							try(FileOutputStream fos = new FileOutputStream(pictureFile))
+							{
+								fos.write(data);
+							}
 						}
 						
 						Utils.log("---------------->" + m_AngleAttributeId);
@@ -424,10 +443,11 @@ public class CameraActivity extends BaseActivity
 					catch(Exception ex)
 					{
 						Utils.log(ex.getMessage());
+						// A picture that was not saved finishes the activity with RESULT_CANCELED.
+						m_Handler.sendEmptyMessage(1);
+						return;
 					}
 
-					// Sent after both success and failure, so the activity always finishes with
-					// RESULT_OK.
 					m_Handler.sendEmptyMessage(0);
 
 				}
@@ -451,7 +471,7 @@ public class CameraActivity extends BaseActivity
 				m_ProgressDialog = null;
 			}
 
-			setResult(RESULT_OK);
+			setResult(msg.what == 0 ? RESULT_OK : RESULT_CANCELED);
 			finish();
 		}
 	};

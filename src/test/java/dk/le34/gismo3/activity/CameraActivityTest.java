@@ -23,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,14 +39,17 @@ import dk.le34.gismo3.R;
 
 /** Nothing in the app starts CameraActivity; it is started here with its extras. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.BusyCamera.class)
 public class CameraActivityTest {
     private final File output = new File(AppDriver.app().getExternalCacheDir(), "1_1008");
+    private ActivityController<CameraActivity> controller;
     private CameraActivity activity;
     private Camera camera;
 
     /** A back camera and the compass sensors, then the screen with OUTPUT and ATTR_ID. */
     @Before
     public void start() {
+        BusyCamera.held = false;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -51,7 +58,8 @@ public class CameraActivityTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         Intent intent = new Intent(AppDriver.app(), CameraActivity.class).putExtra("OUTPUT", output.getPath())
                 .putExtra("ATTR_ID", 1008);
-        activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        activity = controller.get();
         camera = ReflectionHelpers.getField(activity, "m_Camera");
     }
 
@@ -89,5 +97,44 @@ public class CameraActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(output.exists());
+    }
+
+    @Test
+    public void aPauseKeepsTheCameraForTheResumedScreen() {
+        controller.pause().resume();
+        assertFalse(shadowOf(camera).isReleased());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aCameraWithOnlyLargePictureSizesKeepsItsOwn() {
+        camera.getParameters().set("picture-size-values", "1280x960,1600x1200");
+        camera.getParameters().set("picture-size", "1280x960");
+        CameraActivity large = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Camera.Size size = ((Camera) ReflectionHelpers.getField(large, "m_Camera")).getParameters().getPictureSize();
+        assertEquals(1280, size.width);
+    }
+
+    /** The device's camera, which another app may hold. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open() {
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(0);
+        }
+    }
+
+    @Test
+    public void aBusyCameraClosesTheScreen() {
+        BusyCamera.held = true;
+        CameraActivity busy = Robolectric.buildActivity(CameraActivity.class).create().get();
+        assertTrue(busy.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(busy).getResultCode());
     }
 }
