@@ -886,6 +886,7 @@ public class MapActivity extends BaseActivity {
                             }
                         })
                         .show();
+                return;
             }
 
 
@@ -1200,6 +1201,10 @@ public class MapActivity extends BaseActivity {
 
         if (GlobalState.getAppConfiguration().CurrentAppConfiguration == null) {
             loadConfiguration();
+            // Without a stored configuration the activity is finishing and nothing is left to set up.
+            if (GlobalState.getAppConfiguration().CurrentAppConfiguration == null) {
+                return;
+            }
         }
         redrawMap();
 
@@ -1383,7 +1388,7 @@ public class MapActivity extends BaseActivity {
 
         setRegistrationCounter();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             checkPermissionStatus();
         }
 

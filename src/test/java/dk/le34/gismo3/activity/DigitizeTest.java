@@ -98,9 +98,11 @@ public class DigitizeTest {
     public void withoutACreatableFeatureAddShowsTheConfigurationError() throws Exception {
         MapDriver.chooseConfiguration("dora@vandvaerk.dk", "Tom2024", 4203);
         MapActivity map = MapDriver.openMapOfChosenConfiguration().get();
+        MapPage.fix(55.61, 12.41, 5);
         AppDriver.click(map.findViewById(R.id.button_add));
         assertTrue(AppDriver.describe(map.getWindow().getDecorView()).contains(map.getString(R.string.map_configuration_error)));
         assertFalse(prefs().contains("GROUP_ID"));
+        assertTrue(points().isEmpty());
     }
 
     @Test

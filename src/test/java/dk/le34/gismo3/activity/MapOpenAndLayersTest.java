@@ -3,11 +3,13 @@ package dk.le34.gismo3.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import dk.evbefen.openlayers3.network.model.Layer;
 import dk.le34.gismo3.AppDriver;
@@ -136,5 +139,27 @@ public class MapOpenAndLayersTest {
         final MapActivity map = MapDriver.openMap().get();
         MapPage.call(map, "onCurrentBBOX", "EPSG:25832", 100000.0, 6000000.0, 101000.0, 6001000.0);
         assertTrue(AppDriver.waitFor(() -> MapPage.text(map.getWindow().getDecorView(), "Der er ingen lag i dette område") != null, 10000));
+    }
+
+    @Test
+    public void aMapWhoseConfigurationIsNotStoredGoesBackToTheChoice() throws Exception {
+        AppDriver.logOn("anne@vandvaerk.dk", "Vand2024");
+        new DataAccess(AppDriver.app()).clearAppConfigurations("anne@vandvaerk.dk");
+        // adding a point when the day's log on ran out, so the map stays open
+        AppDriver.prefs().edit().putInt("DATA_DICTIONARY_ID", 4201).putInt("MODE", 1).putString("LOG_ON_DATE", "2024-01-01").commit();
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapDriver.finishPageLoad(MapDriver.mapView(map));
+        assertTrue(AppDriver.waitFor(map::isFinishing, 10000));
+        assertEquals(ConfigurationActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAndroid9DeviceIsNotAskedForBackgroundLocation() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        AppDriver.grantPermissions();
+        MapActivity map = MapDriver.openMap().get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(MapPage.text(dialog.getWindow().getDecorView(), map.getString(R.string.background_alert_title)));
+        }
     }
 }
