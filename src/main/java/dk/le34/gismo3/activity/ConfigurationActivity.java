@@ -108,12 +108,20 @@ public class ConfigurationActivity extends BaseActivity
 			{
 				String error = intent.getStringExtra("ERROR");
 				showToast(getString(R.string.error_loading_config) + " " + error);
+				// The list is shown again, so another configuration can be chosen.
+				m_Editor = m_Pref.edit();
+				m_Editor.putInt("DATA_DICTIONARY_ID", 0);
+				m_Editor.commit();
+				populate();
 			}
 		}
 	};
 
 	private void showProgressDialog(String title, String message)
 	{
+		// A dialog still open from an earlier load, such as one before a pause, is closed first.
+		if(m_Progress != null)
+			m_Progress.dismiss();
 		m_Progress = ProgressDialog.show(this, title, message);
 		m_IsProgress = true;
 	}
@@ -227,6 +235,7 @@ public class ConfigurationActivity extends BaseActivity
 		}
 		catch(Exception ex)
 		{
+			showToast(getString(R.string.error_loading_config) + " " + ex.getMessage());
 		}
 	}
 

@@ -1,11 +1,15 @@
 package dk.le34.gismo3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.le34.gismo3.AppDriver;
@@ -50,5 +55,20 @@ public class ConfigurationActivityTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("TOKEN", "x"));
         AppDriver.press(alert, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStoredConfigurationThatFailsToLoadShowsTheListAfterAPause() throws Exception {
+        AppDriver.logOn("anne@vandvaerk.dk", "Vand2024");
+        AppDriver.prefs().edit().putInt("DATA_DICTIONARY_ID", 4201).commit();
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        assertFalse(first.isShowing());
+
+        AppDriver.app().sendBroadcast(new Intent("dk.le34.gismo.LOAD_DATA_DICTIONARY_FAILED").putExtra("ERROR", "database locked"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((ListView) controller.get().findViewById(R.id.list_configuration)).getAdapter().getCount());
     }
 }
