@@ -503,10 +503,14 @@ public class LogOnActivity extends BaseActivity
     }
 
     /**
-     * Each call replaces m_Progress with a new dialog; an earlier dialog is not dismissed here.
+     * Each call replaces m_Progress with a new dialog; an earlier dialog is dismissed first.
      */
     private void showProgressDialog(String title, String message)
     {
+        if (m_Progress != null)
+        {
+            m_Progress.dismiss();
+        }
         m_Progress = new ProgressDialog(this);
         m_Progress.setCancelable(true);
         m_Progress.setTitle(title);

@@ -221,6 +221,10 @@ public class SplashActivity extends BaseActivity
                         try
                         {
                              sleep(2000);
+                             // An earlier run of this thread, or a screen already closed or
+                             // recreated, does not open log on again.
+                             if (isFinishing() || isDestroyed())
+                                 return;
                              Intent intent = new Intent(getBaseContext(), LogOnActivity.class);
                              startActivity(intent);
                              finish();

@@ -168,7 +168,7 @@ public class VersionActivity extends BaseActivity
                         .format(d);
             }
             // Everything from here sits in one try block. If any lookup throws, the remaining
-            // items are skipped and notifyDataSetChanged is not reached.
+            // items are skipped and the catch notifies the adapter of the items so far.
             m_Header.setHeaderText("GISMO3 " + version);
             
             m_Items.add(getString(R.string.version) + " " + version);
@@ -215,6 +215,7 @@ public class VersionActivity extends BaseActivity
         }
         catch (Exception ex)
         {
+            m_Adapter.notifyDataSetChanged();
         }
     }
     
@@ -316,8 +317,8 @@ public class VersionActivity extends BaseActivity
             else if (intent.getAction().equals("dk.le34.gismo.SAVE_DATA_OK")){
                 try{
                     showToast(getString(R.string.data_store_success));
-                    // Without dump_file_path, new File throws. The catch then swallows it, and no
-                    // chooser is shown.
+                    // Without dump_file_path, new File throws. The catch then shows the error, and
+                    // no chooser is shown.
                     String filePath = intent.getStringExtra("dump_file_path");
                     File fileDB = new File(filePath);
 
@@ -337,6 +338,7 @@ public class VersionActivity extends BaseActivity
                     startActivity(chooser);
                 }
                 catch (Exception ex) {
+                    showToast(ex.toString());
                 }
             }
         }
