@@ -295,6 +295,20 @@ public class FeatureActivity extends BaseActivity
 									FeatureDatabaseHelper.addDataForSync(model, da, groupID, datadictionaryID, token, WFSTAction, "",
 											themes);
 								}
+							}, new Action1<Throwable>()
+							{
+								@Override
+								public void call(final Throwable e)
+								{
+									// A write that throws reaches only this handler, not doOnError or
+									// doAfterTerminate above, so it shows the toast and dismisses the dialog.
+									showToast(e.getMessage());
+									if (m_ProgressDialog != null)
+									{
+										m_ProgressDialog.dismiss();
+										m_ProgressDialog = null;
+									}
+								}
 							});
 
 				}
@@ -566,6 +580,10 @@ public class FeatureActivity extends BaseActivity
 		}
 		catch (final Exception e)
 		{
+			// Without its feature or point the form would save an empty list over the stored values.
+			Log.e("FeatureActivity", "The form could not be set up", e);
+			setResult(Activity.RESULT_CANCELED);
+			finish();
 		}
 	}
 

@@ -302,8 +302,9 @@ public class FeatureEditActivity extends BaseActivity {
                                 .doOnCompleted(new Action0() {
                                     @Override
                                     public void call() {
-                                        // Also runs when takeWhile stops early, because takeWhile
-                                        // ends the stream with completion.
+                                        // Not reached when takeWhile below stops the stream;
+                                        // handling's required check keeps a blank required value
+                                        // from getting that far.
                                         setResult(RESULT_OK);
                                         GlobalState.mapHelper.isMapRefresh = true;
                                         mFeatureRecyclerViewAdapter.onDestroy();
@@ -335,8 +336,9 @@ public class FeatureEditActivity extends BaseActivity {
                                                 String value = featureModel.attributeValue.AttributeValue;
                                                 // Only an UPDATE checks this. A changed attribute
                                                 // whose OnUpdate is "required" and whose value is
-                                                // blank or whitespace stops the stream here. For
-                                                // DELETE this never stops it.
+                                                // blank or whitespace would stop the stream here,
+                                                // but handling's required check has refused it
+                                                // already. For DELETE this never stops it.
                                                 boolean must_be_completed = (wfst_action.equals("UPDATE") && a1.OnUpdate.equals("required") && value.trim().equals(""));
                                                 if(must_be_completed) {
                                                     // The toast is sent through the bus and shows only
@@ -358,6 +360,18 @@ public class FeatureEditActivity extends BaseActivity {
                                             @Override
                                             public void call(FeatureModel featureModel) {
                                                 FeatureDatabaseHelper.addDataForSync(featureModel, da, group_id, data_dictionary_id, token, wfst_action, wfst_feature_id, temaer);
+                                            }
+                                        },
+                                        //on error: a write that throws reaches only this handler,
+                                        //not doOnError or doAfterTerminate above
+                                        new Action1<Throwable>() {
+                                            @Override
+                                            public void call(Throwable throwable) {
+                                                showToast(throwable.getMessage());
+                                                if (m_ProgressDialog != null) {
+                                                    m_ProgressDialog.dismiss();
+                                                    m_ProgressDialog = null;
+                                                }
                                             }
                                         }
                                 );
@@ -457,9 +471,10 @@ public class FeatureEditActivity extends BaseActivity {
             // Adds the geometry as the first "attribute"
             featureModelList.add(new FeatureModel(null, new GeometryAttribute(curRuteGeoPoints, feature), false));
             
-            // Assumes the feature has at least one attribute. get(size()-1) throws on an empty
-            // list.
-            Log.d("PointAltituteLog", feature.Attributes.get(feature.Attributes.size()-1) + " ");
+            // Logs the last attribute, when the feature has any.
+            if (!feature.Attributes.isEmpty()) {
+                Log.d("PointAltituteLog", feature.Attributes.get(feature.Attributes.size()-1) + " ");
+            }
 
             for (Attribute attribute : feature.Attributes) {
                 AttributeValue attributeValue = null;

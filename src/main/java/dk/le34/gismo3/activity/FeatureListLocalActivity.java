@@ -163,7 +163,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 								  // The point itself travels in the Intent, wrapped by Parceler,
 								  // with EDIT_MODE set.
 								  myIntent.putExtra("rute_geo_point", Parcels.wrap(rgp));
-								  startActivity(myIntent);
+								  startActivityForResult(myIntent, FEATURE_ACTIVITY_BROADCAST);
 				  			  }
 				  			});
 				            // Stops after the first matching feature.

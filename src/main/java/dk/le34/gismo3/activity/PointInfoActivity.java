@@ -2,6 +2,7 @@ package dk.le34.gismo3.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -95,7 +96,7 @@ public class PointInfoActivity extends BaseActivity
                     String pointInfoLabel = attribute.AttributeValue;
                     String attributeName = attribute.AttributeName;
 
-                    if (pointInfoLayer.Attributes!= null)
+                    if (pointInfoLayer != null && pointInfoLayer.Attributes!= null)
                     {
                         for (PointInfoAttribute pointInfoAttribute : pointInfoLayer.Attributes)
                         {
@@ -139,6 +140,7 @@ public class PointInfoActivity extends BaseActivity
             attributesListAdapter.setItems(pointInfoAdapterModels);
         } catch (Exception e)
         {
+            Log.e("PointInfoActivity", "The point info rows could not be built", e);
         }
     }
 

@@ -25,8 +25,10 @@ public class FeatureUtils {
 						requiredAttributesNotFilled.add(attribute);
 					}
 				} else {
+					// Blank counts as empty here, as the save stream of FeatureEditActivity counts it.
+					String value = attribute.attributeValue.AttributeValue;
 					if(TextUtils.equals(attribute.attribute.OnUpdate, "required") &&
-							TextUtils.isEmpty(attribute.attributeValue.AttributeValue)) {
+							TextUtils.isEmpty(value == null ? null : value.trim())) {
 						requiredAttributesNotFilled.add(attribute);
 					}
 				}

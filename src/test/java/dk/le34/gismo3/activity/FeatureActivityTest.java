@@ -43,9 +43,11 @@ import dk.evbefen.openlayers3.OLMapView;
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.DigitizeDriver;
+import dk.le34.gismo3.GlobalState;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.AttributeValue;
+import dk.le34.gismo3.data.FeatureTheme;
 import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,32 @@ public class FeatureActivityTest {
         number.getText().append("12");
         number.getText().append(".5");
         assertEquals("12", number.getText().toString());
+    }
+
+    @Test
+    public void aWriteThatThrowsIsToldAndTheProgressDialogCloses() throws Exception {
+        FeatureActivity form = form(102);
+        // A theme without a value, which the write of attribute 1011 throws on.
+        FeatureTheme blank = new FeatureTheme();
+        blank.FeatureId = 102;
+        blank.AttributeId = 1011;
+        GlobalState.getAppConfiguration().CurrentAppConfiguration.FeatureThemes.add(blank);
+        int toasts = ShadowToast.shownToastCount();
+        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.waitFor(() -> !progress.isShowing(), 5000));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void editModeWithoutItsPointClosesTheFormUnsaved() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        prefs().edit().putInt("FEATURE_ID", 101).putString("GROUP_ID", "reg-101").commit();
+        Intent edit = new Intent(AppDriver.app(), FeatureActivity.class).putExtra("EDIT_MODE", true);
+        FeatureActivity form = Robolectric.buildActivity(FeatureActivity.class, edit).setup().get();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
     }
 
     @Test
