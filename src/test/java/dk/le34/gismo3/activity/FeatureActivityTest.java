@@ -162,6 +162,7 @@ public class FeatureActivityTest {
         FeatureTheme blank = new FeatureTheme();
         blank.FeatureId = 102;
         blank.AttributeId = 1011;
+        blank.ColorIcon = "#000000";
         GlobalState.getAppConfiguration().CurrentAppConfiguration.FeatureThemes.add(blank);
         int toasts = ShadowToast.shownToastCount();
         AppDriver.click(form.findViewById(R.id.button_gem_attributter));

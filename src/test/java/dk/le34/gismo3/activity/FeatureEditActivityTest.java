@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +28,7 @@ import dk.le34.gismo3.GlobalState;
 import dk.le34.gismo3.LookupDriver;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
+import dk.le34.gismo3.data.FeatureTheme;
 
 /** J47 update and J48 delete of the stand-in's pressure zone (trykzone.1: 5 outer and 4 hole points). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +80,36 @@ public class FeatureEditActivityTest {
 
         name.setText("  ");
         AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
-        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().equals("Navn " + editor.getString(R.string.must_be_completes)), 10000));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.required_fields_not_filled_message, "Navn"), shadowOf(dialog).getMessage().toString());
+        assertFalse(editor.isFinishing());
+        assertEquals(Collections.emptyList(), LookupDriver.rows("select p_id from geo_point where groupid=?", group));
         assertEquals(Collections.emptyList(), LookupDriver.rows("select attr_value from attribute_value where groupid=?", group));
+    }
+
+    @Test
+    public void aWriteThatThrowsIsToldAndTheProgressDialogCloses() throws Exception {
+        // A theme without a value, which the write of attribute 1071 throws on.
+        FeatureTheme blank = new FeatureTheme();
+        blank.FeatureId = 108;
+        blank.AttributeId = 1071;
+        blank.ColorIcon = "#000000";
+        GlobalState.getAppConfiguration().CurrentAppConfiguration.FeatureThemes.add(blank);
+        editor = LookupDriver.open(editorIntent, FeatureEditActivity.class);
+        ((EditText) editor.findViewById(R.id.edit_attr)).setText("Trykzone Nord");
+        int toasts = ShadowToast.shownToastCount();
+        AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.waitFor(() -> !progress.isShowing(), 10000));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aFeatureWithoutAttributesOpensWithItsGeometry() throws Exception {
+        GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(108).Attributes.clear();
+        editor = LookupDriver.open(editorIntent, FeatureEditActivity.class);
+        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.attribute_list)).getAdapter().getItemCount());
     }
 
     @Test
