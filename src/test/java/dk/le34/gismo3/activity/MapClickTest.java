@@ -119,6 +119,11 @@ public class MapClickTest {
                 shown.toString());
         AppDriver.click(info.findViewById(R.id.button_close));
         assertTrue(info.isFinishing());
+
+        // The zone alone opens at once; no point info layer is for its type, and its attribute is still shown.
+        LookupDriver.open(LookupDriver.clickMap(map, ZONE[0], ZONE[1]), FeatureListActivity.class);
+        info = LookupDriver.open(shadowOf(AppDriver.app()).getNextStartedActivity(), PointInfoActivity.class);
+        assertEquals(1, ((RecyclerView) info.findViewById(R.id.list_pointInfo_attributes)).getAdapter().getItemCount());
     }
 
     private static WFSTRegistration current() {
