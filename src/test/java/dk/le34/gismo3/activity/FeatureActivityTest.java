@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.rits.cloning.Cloner;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -43,9 +45,13 @@ import dk.evbefen.openlayers3.OLMapView;
 import dk.le34.gismo3.AppDriver;
 import dk.le34.gismo3.DataAccess;
 import dk.le34.gismo3.DigitizeDriver;
+import dk.le34.gismo3.GlobalState;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
+import dk.le34.gismo3.data.Attribute;
 import dk.le34.gismo3.data.AttributeValue;
+import dk.le34.gismo3.data.NumericAttribute;
+import dk.le34.gismo3.data.TextAttribute;
 import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +157,52 @@ public class FeatureActivityTest {
         number.getText().append("12");
         number.getText().append(".5");
         assertEquals("12", number.getText().toString());
+    }
+
+    @Test
+    public void aMinimumAboveZeroStillLetsTheNumberBeTypedDigitByDigit() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        ((NumericAttribute) GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(103).Attributes.get(1)).MinValue = 10;
+        FeatureActivity form = form(103, "reg-103");
+        EditText number = row(form, 1, R.id.numeric_attribute);
+        AppDriver.click(number);
+        number.getText().append("1");
+        number.getText().append("5");
+        assertEquals("15", number.getText().toString());
+        save(form);
+        assertEquals("15", values("reg-103").get(1022));
+    }
+
+    /**
+     * Feature 102 (a text of at most 50 characters, a menu) with a checkbox, eight labels, a second
+     * checkbox and a text without limit added: on a short screen scrolled to the end, the last two
+     * rows reuse the holders of the first checkbox and the first text.
+     */
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void aRecycledRowKeepsTheValueAndTheLimitOfTheRowItShowedBefore() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        java.util.List<Attribute> attributes = GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(102).Attributes;
+        java.util.List<Attribute> brond = GlobalState.getAppConfiguration().CurrentAppConfiguration.getFeature(101).Attributes;
+        Cloner cloner = new Cloner();
+        for (int id : new int[] {1097, 1001, 1001, 1001, 1001, 1001, 1001, 1001, 1001, 1098, 1096}) {
+            Attribute copy = cloner.deepClone(id == 1096 ? attributes.get(0) : brond.get(id == 1001 ? 0 : 6));
+            copy.ID = id;
+            attributes.add(copy);
+        }
+        ((TextAttribute) attributes.get(12)).Length = -1;
+        FeatureActivity form = form(102, "reg-102");
+        AppDriver.click(row(form, 2, R.id.attribute_checkbox));
+        RecyclerView list = form.findViewById(R.id.attribute_list);
+        for (int i = 0; i < 7; i++) {
+            list.scrollBy(0, 100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        EditText text = row(form, 12, R.id.edit_attr);
+        text.setText(new String(new char[80]).replace('\0', 'x'));
+        assertEquals(80, text.length());
+        save(form);
+        assertEquals("true", values("reg-102").get(1097));
     }
 
     @Test

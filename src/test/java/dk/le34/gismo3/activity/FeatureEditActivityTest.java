@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import dk.le34.gismo3.R;
 /** J47 update and J48 delete of the stand-in's pressure zone (trykzone.1: 5 outer and 4 hole points). */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureEditActivityTest {
+    private MapActivity map;
     private FeatureListActivity list;
     private Intent editorIntent;
     private FeatureEditActivity editor;
@@ -38,7 +41,7 @@ public class FeatureEditActivityTest {
     public void openTheZone() throws Exception {
         AppDriver.grantPermissions();
         GlobalState.getAppConfiguration().PointInfoActive = false;
-        MapActivity map = MapDriver.openMap().get();
+        map = MapDriver.openMap().get();
         shadowOf(map).getNextStartedActivity();
         list = LookupDriver.open(LookupDriver.clickMap(map, MapClickTest.ZONE[0], MapClickTest.ZONE[1]), FeatureListActivity.class);
         editorIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -60,6 +63,26 @@ public class FeatureEditActivityTest {
         shadowOf(list).receiveResult(editorIntent, Activity.RESULT_OK, null);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void clearingAStoredNumberSavesTheEmptyValue() throws Exception {
+        shadowOf(map).getNextStartedActivity();
+        FeatureListActivity both = LookupDriver.open(LookupDriver.clickMap(map, MapClickTest.HYDRANT[0], MapClickTest.HYDRANT[1]), FeatureListActivity.class);
+        ListView rows = both.findViewById(R.id.list_geopoint);
+        shadowOf(rows).performItemClick(MapClickTest.position(rows, "hydrant.1"));
+        editor = LookupDriver.open(shadowOf(both).getNextStartedActivityForResult().intent, FeatureEditActivity.class);
+        EditText pressure = editor.findViewById(R.id.numeric_attribute);
+        assertEquals("4.5", pressure.getText().toString());
+        AppDriver.click(pressure);
+        pressure.getText().clear();
+        AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
+
+        assertTrue(AppDriver.waitFor(editor::isFinishing, 10000));
+        assertEquals(Collections.singletonList("1064||UPDATE|hydrant.1"), LookupDriver.rows(
+                "select attribute_id, attr_value, wfst_action, wfst_feature_id from attribute_value where groupid=?",
+                GlobalState.getAppConfiguration().CurrentWFSTRegistrations.get(GlobalState.CurrentFeaturePos).GroupId));
     }
 
     @Test

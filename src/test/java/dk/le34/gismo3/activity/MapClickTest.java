@@ -125,7 +125,7 @@ public class MapClickTest {
         return GlobalState.getAppConfiguration().CurrentWFSTRegistrations.get(GlobalState.CurrentFeaturePos);
     }
 
-    private static int position(ListView rows, String fid) {
+    static int position(ListView rows, String fid) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((WFSTRegistration) rows.getAdapter().getItem(i)).WFSTFeatureId.equals(fid)) {
                 return i;

@@ -35,6 +35,9 @@ class CheckboxAttributeView extends AttributeView {
         holder.checkBox.setText(checkboxAttribute.text);
         // A locked attribute still shows its value but cannot be toggled.
         holder.checkBox.setEnabled(isUpdatable);
+        // The listener of a recycled row is removed first, so setting this row's value does not
+        // write into the feature the row showed before.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(isChecked);
         // Each toggle stores "true" or "false" as text and marks the model as changed.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

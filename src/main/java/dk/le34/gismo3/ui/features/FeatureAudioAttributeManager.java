@@ -93,6 +93,7 @@ class FeatureAudioAttributeManager implements AudioFileAttributeView.AudioAttrib
             Toast.makeText(GlobalState.getAppInsatnce(), e.getMessage(), Toast.LENGTH_LONG).show();
             CrashlyticsUtils.logE(e);
             // recordedAudioID stays unchanged, so no row shows as recording after a failure.
+            mediaRecorder.release();
             mediaRecorder = null;
             return false;
         }

@@ -288,19 +288,30 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
                             byte[] buffer = new byte[1024];
                             int length;
 
-                            while ((length = inputStream.read(buffer)) != -1) {
-                                output.write(buffer, 0, length);
+                            try {
+                                while ((length = inputStream.read(buffer)) != -1) {
+                                    output.write(buffer, 0, length);
+                                }
+                            } finally {
+                                output.close();
+                                inputStream.close();
                             }
                         } catch (FileNotFoundException e) {
                             CrashlyticsUtils.logE(e);
+                            // A failed copy leaves no image, as a cancelled pick does.
+                            item.attributeValue.AttributeValue = "";
+                            item.setAsUnchanged();
                         } catch (IOException e) {
                             CrashlyticsUtils.logE(e);
+                            item.attributeValue.AttributeValue = "";
+                            item.setAsUnchanged();
                         }
 
                     }
                 }
 
-                // The list is refreshed even if there was no data or the copy failed.
+                // The list is refreshed even if there was no data or the copy failed (the value
+                // is then cleared).
                 notifyDataSetChanged();
                 return;
             }

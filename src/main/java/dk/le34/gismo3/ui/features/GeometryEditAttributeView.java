@@ -174,7 +174,7 @@ class GeometryEditAttributeView extends AttributeView {
 
                 // The SSL choice comes from the MAP_SSL default preference. When it is unset, the
                 // resource default_map_ssl is used.
-                mapView.useSSLMapConnection(PreferenceManager.getDefaultSharedPreferences(GlobalState.getAppInsatnce()).getBoolean(
+                viewHolder.mapView.useSSLMapConnection(PreferenceManager.getDefaultSharedPreferences(GlobalState.getAppInsatnce()).getBoolean(
                         "MAP_SSL",
                         GlobalState.getAppInsatnce().getResources().getBoolean(R.bool.default_map_ssl)
                 ));
@@ -193,11 +193,9 @@ class GeometryEditAttributeView extends AttributeView {
                                         if(response.isSuccessful() && viewHolder.mapView.initializeMap(response.body().getGetMapInfoResult(),mapCenter)){
                                             Log.d("PointAltitute", "success");
 
-                                            // This runs after onBindView has set the icon from
-                                            // isGeometryUpdateAllowed, so it overrides that
-                                            // setting. The click listener is still null when
-                                            // updates are not allowed.
-                                            viewHolder.editIcon.setVisibility(View.VISIBLE);
+                                            // The icon is shown again, as onBindView sets it,
+                                            // only when geometry updates are allowed.
+                                            viewHolder.editIcon.setVisibility(geometryAttribute.isGeometryUpdateAllowed ? View.VISIBLE : View.GONE);
                                             List<Layer> layers = LayerHelper.getDefaultEditLayers();
 
                                             // With no saved default edit layers, the helper's
@@ -209,7 +207,7 @@ class GeometryEditAttributeView extends AttributeView {
                                             } else {
                                                 setMapLayers(layers, viewHolder);
                                             }
-                                            Log.d("PointAltitute", "altitute api " + geometryAttribute.getRuteGeoPoints().get(0).altitude);
+                                            Log.d("PointAltitute", "altitute api " + (geometryAttribute.getRuteGeoPoints().isEmpty() ? "no points" : geometryAttribute.getRuteGeoPoints().get(0).altitude));
                                             gismoMapViewHelper.drawPointsOnMap(geometryAttribute.getRuteGeoPoints(), false, false);
                                             viewHolder.mapView.zoomToExtent();
                                         }else{

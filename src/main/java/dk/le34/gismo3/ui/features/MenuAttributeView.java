@@ -91,8 +91,10 @@ class MenuAttributeView extends AttributeView {
 
         try {
             if (hasAttributeValue) {
-                // A stored value that matches no item shows the first item's label.
-                viewHolder.spinnerButton.setText(textMenuItems.get(finalSelectedIndex));
+                // A stored value that matches no item shows the first item's label, or the value
+                // itself when there are no items.
+                viewHolder.spinnerButton.setText(textMenuItems.isEmpty() ?
+                        featureModel.attributeValue.AttributeValue : textMenuItems.get(finalSelectedIndex));
             } else {
                 viewHolder.spinnerButton.setText(defaultValue != null ? textMenuItems.get(selectedPosition) : chooseItemText);
             }
@@ -127,7 +129,8 @@ class MenuAttributeView extends AttributeView {
                                 if (finalDefaultValue != null) {
                                     localSelectedIndex = 0;
                                     featureModel.attributeValue.AttributeValue = finalDefaultValue.Name;
-                                    viewHolder.spinnerButton.setText(finalDefaultValue.Name);
+                                    viewHolder.spinnerButton.setText(TextUtils.isEmpty(finalDefaultValue.displayName) ?
+                                            finalDefaultValue.Name : finalDefaultValue.displayName);
                                     for (int i = 0; i < menuItems.size(); i++) {
                                         // This is an identity check, because finalDefaultValue is
                                         // one of the objects held in menuItems.

@@ -56,6 +56,8 @@ class NumericAttributeView extends AttributeView {
         Log.d("PointAltituteLog3", featureModel.attributeValue.AttributeName + " " +
                 featureModel.attributeValue.AttributeName);
 
+        // A recycled row drops the filters of the attribute it showed before; a tap sets this one's.
+        viewHolder.numericEditText.setFilters(new InputFilter[0]);
         // A DefaultValue of 0 counts as no default, so an empty value stays empty. A default is
         // stored through Double.toString, so 5 becomes "5.0".
         if (TextUtils.isEmpty(featureModel.attributeValue.AttributeValue) && numericAttribute.DefaultValue != 0) {
@@ -123,20 +125,19 @@ class NumericAttributeView extends AttributeView {
     }
 
     /**
-     * Copies the field text into the model. Empty text is stored as is and the model is marked
-     * unchanged. Text that parses is stored, rounded when DecimalPrecision is above 0, and the
-     * model is marked changed.
+     * Copies the field text into the model. Empty text is stored as is, and marks the model
+     * changed when it clears a value. Text that parses to a number in the attribute's range is
+     * stored, rounded when DecimalPrecision is above 0, and the model is marked changed; a partial
+     * entry below the minimum is not stored.
      */
     private void setNumerAttributeAsChanged(final Editable editable, final NumericAttribute numericAttribute, final FeatureModel featureModel) {
         final String stringValue = editable.toString();
 
         if (TextUtils.isEmpty(stringValue)) {
-            featureModel.attributeValue.AttributeValue = stringValue;
             if (!TextUtils.isEmpty(featureModel.attributeValue.AttributeValue)) {
                 featureModel.setAsChanged();
-            } else {
-                featureModel.setAsUnchanged();
             }
+            featureModel.attributeValue.AttributeValue = stringValue;
         } else {
             Double doubleValue = null;
             try {
@@ -145,9 +146,14 @@ class NumericAttributeView extends AttributeView {
                 CrashlyticsUtils.logE(new Exception("Value: " + stringValue, e));
                 return;
             }
+            // The field lets such an entry through so that more digits can follow; focus loss puts
+            // the stored value back.
+            if (doubleValue < numericAttribute.MinValue || doubleValue > numericAttribute.MaxValue) {
+                return;
+            }
 
             final String normalisedValue = (numericAttribute.DecimalPrecision > 0 && doubleValue != null) ?
-                    new BigDecimal(doubleValue).setScale(numericAttribute.DecimalPrecision,
+                    BigDecimal.valueOf(doubleValue).setScale(numericAttribute.DecimalPrecision,
                             BigDecimal.ROUND_HALF_UP).toString() : stringValue;
             featureModel.attributeValue.AttributeValue = normalisedValue;
             featureModel.setAsChanged();
@@ -286,8 +292,9 @@ class NumericAttributeView extends AttributeView {
 
         private boolean checkIfInRange(final double inputedNumber) {
             // Both bounds are inclusive. With min 0 and max 10, 10 is accepted and 10.5 is
-            // rejected.
-            return inputedNumber >= minValue && inputedNumber <= maxValue;
+            // rejected. A number between 0 and the range is a partial entry and also accepted,
+            // so with min 10 the 1 of 15 can be typed.
+            return inputedNumber >= Math.min(minValue, 0) && inputedNumber <= Math.max(maxValue, 0);
         }
     }
 }

@@ -36,6 +36,8 @@ class TextAttributeView extends AttributeView {
         super.onBindView(holder, featureModel);
         final ViewHolder viewHolder = (ViewHolder) holder;
 
+        // A recycled row drops the length filter of the attribute it showed before.
+        viewHolder.editAttribute.setFilters(new InputFilter[0]);
         if (TextUtils.isEmpty(featureModel.attributeValue.AttributeValue)) {
             viewHolder.editAttribute.setText("");
         } else {

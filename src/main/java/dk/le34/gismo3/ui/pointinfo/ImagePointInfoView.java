@@ -31,8 +31,8 @@ class ImagePointInfoView extends PointInfoView {
     @Override
     protected void bindView( PointInfoViewHolder holder, PointInfoAdapterModel model ) {
         final ViewHolder viewHolder = (ViewHolder) holder;
-        // An empty or null value only hides the spinner. No load starts, and the image view is
-        // left as it was.
+        // An empty or null value hides the spinner, cancels a load still pending for the view and
+        // clears the image a previous row left in it.
         if (!TextUtils.isEmpty( model.attributeValue )) {
             // The spinner stays visible until Picasso reports either success or failure.
             viewHolder.progressBar.setVisibility( View.VISIBLE );
@@ -55,6 +55,8 @@ class ImagePointInfoView extends PointInfoView {
                     } );
         } else {
             viewHolder.progressBar.setVisibility( View.INVISIBLE );
+            Picasso.with( GlobalState.getAppInsatnce().getApplicationContext() ).cancelRequest( viewHolder.imageView );
+            viewHolder.imageView.setImageDrawable( null );
         }
     }
 

@@ -30,9 +30,11 @@ class LinkPointInfoView extends PointInfoView {
         final ViewHolder viewHolder = (ViewHolder) holder;
         // Makes links inside the text clickable. It is set on every bind, not once per holder.
         viewHolder.linkTextView.setMovementMethod( new LinkMovementMethod() );
-        // An empty or null value skips setText, so the view keeps whatever text it already holds.
+        // An empty or null value clears the text the view may hold from a previous row.
         if (!TextUtils.isEmpty( model.attributeValue )) {
             viewHolder.linkTextView.setText( model.attributeValue );
+        } else {
+            viewHolder.linkTextView.setText( "" );
         }
     }
 

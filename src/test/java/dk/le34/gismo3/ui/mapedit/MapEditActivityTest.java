@@ -90,6 +90,23 @@ public class MapEditActivityTest {
     }
 
     @Test
+    public void anUnreachableServerAlsoOffersAReload() throws Exception {
+        MapDriver.chooseConfiguration("anne@vandvaerk.dk", "Vand2024", 4201);
+        FeatureActivity form = MapEditDriver.openForm(105, MapEditDriver.storeRegistration(105, "POLYGON", 55.70, 12.50, 55.70, 12.52, 55.72, 12.52)).get();
+        String before = System.getProperty("gismo.server");
+        System.setProperty("gismo.server", "http://127.0.0.1:1");
+        try {
+            final MapEditActivity edit = MapEditDriver.openEditMap(form).get();
+            assertTrue(AppDriver.waitFor(() -> snackbars(edit).contains(edit.getString(R.string.map_configuration_error)), 10000));
+            System.setProperty("gismo.server", before);
+            AppDriver.click(edit.findViewById(com.google.android.material.R.id.snackbar_action));
+            MapEditDriver.waitForMap(edit);
+        } finally {
+            System.setProperty("gismo.server", before);
+        }
+    }
+
+    @Test
     public void editAndRemoveModesAndPolygonDeletionWithUndoFollowingTheHistory() throws Exception {
         MapEditActivity edit = MapEditDriver.openPolygon().get();
 
@@ -189,6 +206,9 @@ public class MapEditActivityTest {
         call(edit, "sendEditedFeaturePoints", MapEditDriver.points("", 55.70, 12.50, 55.70, 12.52));
         assertEquals(Arrays.asList(edit.getString(R.string.map_edit_error_polygon)), snackbars(edit));
         assertEquals(2, calls("getCoordinatesOfTheVisibleFeature2()").size());
+        AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
+        call(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.70, 12.52));
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.map_edit_adding_mode_view).getVisibility());
 
         AppDriver.click(edit.findViewById(R.id.map_polygon_add_mode));
         call(edit, "sendEditedFeaturePoints", MapEditDriver.points("\"requestID\":1,", 55.70, 12.50, 55.72, 12.52, 55.70, 12.52, 55.72, 12.50));

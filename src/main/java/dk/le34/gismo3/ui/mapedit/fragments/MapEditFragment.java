@@ -440,9 +440,9 @@ public class MapEditFragment extends Fragment {
                         mapView.postOnMap(new Runnable() {
                             @Override
                             public void run() {
-                                // A failed response shows an indefinite snackbar whose action
-                                // calls loadMap again. A network failure (onFailure) is only
-                                // logged, with no retry offered.
+                                // A failed response, or a network failure (onFailure passes no
+                                // response), shows an indefinite snackbar whose action calls
+                                // loadMap again.
                                 if (response != null && response.isSuccessful()) {
                                     Utils.getMapCenter(getActivity(), new Utils.OnLastLocation() {
                                         @Override
@@ -476,6 +476,7 @@ public class MapEditFragment extends Fragment {
                     @Override
                     public void onFailure(Call<MapInfoResponse> call, Throwable error) {
                         CrashlyticsUtils.logE(error);
+                        onResponse(call, null);
                     }
                 });
     }
@@ -493,7 +494,12 @@ public class MapEditFragment extends Fragment {
     @Subscribe
     public void onPointsReceivedEvent(FeaturePointsReceivedEvent event) {
         if (event.editedGeometry.getRequestID() == START_ADDING_POINT_REQUEST_ID) {
-            addingModePoints = transformOLPointToRuteGeoPOINT(event);
+            final List<RuteGeoPoint> points = transformOLPointToRuteGeoPOINT(event);
+            // A rejected geometry has posted its error, and adding mode does not start.
+            if (null == points) {
+                return;
+            }
+            addingModePoints = points;
             mapView.startPointAddingMode();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
