@@ -1,14 +1,22 @@
 package dk.le34.gismo3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import java.util.List;
 
 import dk.le34.gismo3.activity.MapActivity;
+import dk.le34.gismo3.data.FeatureTheme;
 import dk.le34.gismo3.data.RuteGeoPoint;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Digitizing on the map screen: plays the map page's answers and the GPS, and reads what was stored. */
 public final class DigitizeDriver {
@@ -41,5 +49,23 @@ public final class DigitizeDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Adds a theme without a value for the attribute, which its write throws on, saves the form and
+     * checks that the error is told in one toast, the progress dialog closes and the form stays.
+     */
+    public static void saveFailsOnAThemeWithoutValue(Activity form, int featureId, int attributeId) throws Exception {
+        FeatureTheme blank = new FeatureTheme();
+        blank.FeatureId = featureId;
+        blank.AttributeId = attributeId;
+        blank.ColorIcon = "#000000";
+        GlobalState.getAppConfiguration().CurrentAppConfiguration.FeatureThemes.add(blank);
+        int toasts = ShadowToast.shownToastCount();
+        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.waitFor(() -> !progress.isShowing(), 10000));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(form.isFinishing());
     }
 }

@@ -50,7 +50,6 @@ import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.data.Attribute;
 import dk.le34.gismo3.data.AttributeValue;
-import dk.le34.gismo3.data.FeatureTheme;
 import dk.le34.gismo3.data.NumericAttribute;
 import dk.le34.gismo3.data.TextAttribute;
 import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
@@ -162,19 +161,7 @@ public class FeatureActivityTest {
 
     @Test
     public void aWriteThatThrowsIsToldAndTheProgressDialogCloses() throws Exception {
-        FeatureActivity form = form(102);
-        // A theme without a value, which the write of attribute 1011 throws on.
-        FeatureTheme blank = new FeatureTheme();
-        blank.FeatureId = 102;
-        blank.AttributeId = 1011;
-        blank.ColorIcon = "#000000";
-        GlobalState.getAppConfiguration().CurrentAppConfiguration.FeatureThemes.add(blank);
-        int toasts = ShadowToast.shownToastCount();
-        AppDriver.click(form.findViewById(R.id.button_gem_attributter));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(AppDriver.waitFor(() -> !progress.isShowing(), 5000));
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertFalse(form.isFinishing());
+        DigitizeDriver.saveFailsOnAThemeWithoutValue(form(102), 102, 1011);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,14 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import dk.le34.gismo3.AppDriver;
+import dk.le34.gismo3.DigitizeDriver;
 import dk.le34.gismo3.GlobalState;
 import dk.le34.gismo3.LookupDriver;
 import dk.le34.gismo3.MapDriver;
 import dk.le34.gismo3.R;
-import dk.le34.gismo3.data.FeatureTheme;
 
 /** J47 update and J48 delete of the stand-in's pressure zone (trykzone.1: 5 outer and 4 hole points). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,20 +110,9 @@ public class FeatureEditActivityTest {
 
     @Test
     public void aWriteThatThrowsIsToldAndTheProgressDialogCloses() throws Exception {
-        // A theme without a value, which the write of attribute 1071 throws on.
-        FeatureTheme blank = new FeatureTheme();
-        blank.FeatureId = 108;
-        blank.AttributeId = 1071;
-        blank.ColorIcon = "#000000";
-        GlobalState.getAppConfiguration().CurrentAppConfiguration.FeatureThemes.add(blank);
         editor = LookupDriver.open(editorIntent, FeatureEditActivity.class);
         ((EditText) editor.findViewById(R.id.edit_attr)).setText("Trykzone Nord");
-        int toasts = ShadowToast.shownToastCount();
-        AppDriver.click(editor.findViewById(R.id.button_gem_attributter));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(AppDriver.waitFor(() -> !progress.isShowing(), 10000));
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertFalse(editor.isFinishing());
+        DigitizeDriver.saveFailsOnAThemeWithoutValue(editor, 108, 1071);
     }
 
     @Test
