@@ -308,12 +308,12 @@ public class Gismo3Service extends Service
 
                                     WebAccess webAccess = new WebAccess();
                                     PackageManager m = getPackageManager();
-                                    m.getPackageInfo(getPackageName(), 0);
+                                    PackageInfo packageInfo = m.getPackageInfo(getPackageName(), 0);
 
                                     String manufacturer = Build.MANUFACTURER;
                                     String model = Build.MODEL;
                                     String os = "Android " + Build.VERSION.RELEASE;
-                                    String gismo3Version = Integer.toString(130);
+                                    String gismo3Version = Integer.toString(packageInfo.versionCode);
 
                                     // Sends the device info to the server and returns a new meta value
                                     int metaDataId = webAccess.getNewUploadIdViaMeta(uploadInfo.Token, uploadInfo.DataDictionaryId,

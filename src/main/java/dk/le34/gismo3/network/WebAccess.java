@@ -780,10 +780,10 @@ public class WebAccess {
 
             is.close();
 
-            FileOutputStream fos = new FileOutputStream(new File(filename));
-            // PNG is lossless, so the quality argument 100 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(filename))) {
+                // PNG is lossless, so the quality argument 100 has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
 
             Utils.log("Saved " + filename);
         } catch (Exception e) {
