@@ -82,12 +82,12 @@ public class OLMapView extends FrameLayout implements IOLMap {
         super(context, attributeSet);
     }
 
-    public OLMapView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public OLMapView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public OLMapView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public OLMapView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     public void initializeWebView(Context context) {
@@ -106,38 +106,38 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.jsMessageSender = new OLJavascriptMessageSender(this);
     }
 
-    public void init(String str, Bus bus) {
-        initMap(str, bus, new OLWebViewClient(bus) {
+    public void init(String url, Bus bus) {
+        initMap(url, bus, new OLWebViewClient(bus) {
             public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
-                String str;
+                String sslErrorText;
                 int primaryError = sslError.getPrimaryError();
                 if (primaryError != 0) {
                     if (primaryError == 1) {
-                        str = "ssl expired";
+                        sslErrorText = "ssl expired";
                     } else if (primaryError == 2) {
-                        str = "ssl idmismatch";
+                        sslErrorText = "ssl idmismatch";
                     } else if (primaryError == 3) {
-                        str = "ssl untrusted";
+                        sslErrorText = "ssl untrusted";
                     } else if (primaryError == 4) {
-                        str = "ssl date invalid";
+                        sslErrorText = "ssl date invalid";
                     } else if (primaryError != 5) {
-                        str = "cert_invalid";
+                        sslErrorText = "cert_invalid";
                     } else {
-                        str = "ssl invalid";
+                        sslErrorText = "ssl invalid";
                     }
                 } else {
-                    str = "ssl not yet valid";
+                    sslErrorText = "ssl not yet valid";
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(OLMapView.this.getContext());
                 builder.setTitle(OLMapView.this.getContext().getString(R.string.ssl_error_title));
-                builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + str + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
+                builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + sslErrorText + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
                 builder.setPositiveButton(OLMapView.this.getContext().getString(R.string.ssl_error_positive_button), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         sslErrorHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(OLMapView.this.getContext().getString(R.string.ssl_error_negative_button), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         sslErrorHandler.cancel();
                     }
                 });
@@ -148,38 +148,38 @@ public class OLMapView extends FrameLayout implements IOLMap {
         });
     }
 
-    public void init(String str, Bus bus, ActionCall<Boolean> start) {
-        initMap(str, bus, new OLWebViewClient(bus, start) {
+    public void init(String url, Bus bus, ActionCall<Boolean> start) {
+        initMap(url, bus, new OLWebViewClient(bus, start) {
             public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
-                String str;
+                String sslErrorText;
                 int primaryError = sslError.getPrimaryError();
                 if (primaryError != 0) {
                     if (primaryError == 1) {
-                        str = "ssl expired";
+                        sslErrorText = "ssl expired";
                     } else if (primaryError == 2) {
-                        str = "ssl idmismatch";
+                        sslErrorText = "ssl idmismatch";
                     } else if (primaryError == 3) {
-                        str = "ssl untrusted";
+                        sslErrorText = "ssl untrusted";
                     } else if (primaryError == 4) {
-                        str = "ssl date invalid";
+                        sslErrorText = "ssl date invalid";
                     } else if (primaryError != 5) {
-                        str = "cert_invalid";
+                        sslErrorText = "cert_invalid";
                     } else {
-                        str = "ssl invalid";
+                        sslErrorText = "ssl invalid";
                     }
                 } else {
-                    str = "ssl not yet valid";
+                    sslErrorText = "ssl not yet valid";
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(OLMapView.this.getContext());
                 builder.setTitle(OLMapView.this.getContext().getString(R.string.ssl_error_title));
-                builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + str + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
+                builder.setMessage(OLMapView.this.getContext().getString(R.string.ssl_error_message_line1) + ", " + sslErrorText + ". " + OLMapView.this.getContext().getString(R.string.ssl_error_message_line2));
                 builder.setPositiveButton(OLMapView.this.getContext().getString(R.string.ssl_error_positive_button), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         sslErrorHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(OLMapView.this.getContext().getString(R.string.ssl_error_negative_button), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         sslErrorHandler.cancel();
                     }
                 });
@@ -190,7 +190,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
         });
     }
 
-    private void initMap(String str, Bus bus, OLWebViewClient webViewClient) {
+    private void initMap(String url, Bus bus, OLWebViewClient webViewClient) {
         this.isMapInitialized = false;
         if (bus == null) {
             bus = new TurboBus();
@@ -215,7 +215,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
             this.webViewClient = webViewClient;
             this.jsInterface = new OLJSInterface(bus, this.centerCallbacks);
             this.webView.addJavascriptInterface(this.jsInterface, ANDROID_JAVASCRIPT_INTERFACE_NAME);
-            this.webView.loadUrl(str);
+            this.webView.loadUrl(url);
         }
     }
 
@@ -223,33 +223,33 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.jsMessageSender.zoomToExtent();
     }
 
-    public void initRemoveAndEditMode(boolean z) {
+    public void initRemoveAndEditMode(boolean removeMode) {
         this.jsMessageSender.startPointEditing();
-        setRemoveMode(z);
+        setRemoveMode(removeMode);
     }
 
-    public void setRemoveMode(boolean z) {
-        this.jsMessageSender.setPointDeleting(z);
+    public void setRemoveMode(boolean removeMode) {
+        this.jsMessageSender.setPointDeleting(removeMode);
     }
 
     public void getPoints(GeometryType geometryType) {
         this.jsMessageSender.requestFeaturePoints();
     }
 
-    public void getPoints(GeometryType geometryType, int i) {
-        this.jsMessageSender.requestFeaturePoints(i);
+    public void getPoints(GeometryType geometryType, int featureID) {
+        this.jsMessageSender.requestFeaturePoints(featureID);
     }
 
-    public void setCQLFilter(String str, String str2, String str3) {
-        this.jsMessageSender.setCQLFilter(str, str2, str3);
+    public void setCQLFilter(String layerName, String CQLFilterName, String CQLFilter) {
+        this.jsMessageSender.setCQLFilter(layerName, CQLFilterName, CQLFilter);
     }
 
-    public void setCQLFilter(String str, String str2, int i) {
-        this.jsMessageSender.setCQLFilter(str, str2, i);
+    public void setCQLFilter(String layerName, String CQLFilterName, int CQLFilter) {
+        this.jsMessageSender.setCQLFilter(layerName, CQLFilterName, CQLFilter);
     }
 
-    public void loadDefaultLayers(boolean z) {
-        this.loadDefaultLayers = z;
+    public void loadDefaultLayers(boolean loadDefaultLayers) {
+        this.loadDefaultLayers = loadDefaultLayers;
     }
 
     public void setTrackingType(int type) {
@@ -355,9 +355,9 @@ public class OLMapView extends FrameLayout implements IOLMap {
         }
     }
 
-    public void drawFollowMeLine(OLLine oLLine, boolean z) {
+    public void drawFollowMeLine(OLLine oLLine, boolean animate) {
         try {
-            this.jsMessageSender.drawTracking(OLWKTWriter.writeLine(oLLine), z);
+            this.jsMessageSender.drawTracking(OLWKTWriter.writeLine(oLLine), animate);
         } catch (Exception unused) {
         }
     }
@@ -381,10 +381,10 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.jsMessageSender.zoomIn();
     }
 
-    public void setBearing(float f) {
+    public void setBearing(float bearing) {
         try {
             if (this.jsMessageSender != null) {
-                this.jsMessageSender.setBearing(Math.toRadians((double) f));
+                this.jsMessageSender.setBearing(Math.toRadians((double) bearing));
             }
         } catch (Exception unused) {
         }
@@ -466,8 +466,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
         }
     }
 
-    private void drawSyncingFeature(String str, String str2) {
-        this.jsMessageSender.drawSyncingFeature(str, str2);
+    private void drawSyncingFeature(String wkt, String styleName) {
+        this.jsMessageSender.drawSyncingFeature(wkt, styleName);
     }
 
     public List<Layer> getOverLayers() {
@@ -490,16 +490,16 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.jsMessageSender.clearPointLayer();
     }
 
-    public void setZoom(int i) {
-        this.jsMessageSender.setZoomLevel(i);
+    public void setZoom(int zoom) {
+        this.jsMessageSender.setZoomLevel(zoom);
     }
 
     public List<Layer> getBaseLayers() {
         return this.baseLayers;
     }
 
-    public void setLayerVisible(Layer layer, boolean z) {
-        layer.setVisible(z);
+    public void setLayerVisible(Layer layer, boolean visible) {
+        layer.setVisible(visible);
         if (layer.isBaseLayer()) {
             if (layer.isVisible()) {
                 for (Layer layer2 : this.baseLayers) {
@@ -523,14 +523,14 @@ public class OLMapView extends FrameLayout implements IOLMap {
         return this.lastLocation;
     }
 
-    public void redrawLayerByWFSTFeatureID(int i) {
+    public void redrawLayerByWFSTFeatureID(int wfstFeatureID) {
         for (Layer layer : this.overLayers) {
-            if (layer.getWFSServiceFeatureType() == i) {
+            if (layer.getWFSServiceFeatureType() == wfstFeatureID) {
                 this.jsMessageSender.redrawLayer(layer.getName());
             }
         }
         for (Layer layer2 : this.baseLayers) {
-            if (layer2.getWFSServiceFeatureType() == i) {
+            if (layer2.getWFSServiceFeatureType() == wfstFeatureID) {
                 this.jsMessageSender.redrawLayer(layer2.getName());
             }
         }
@@ -540,31 +540,31 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.jsMessageSender.clearLayers();
     }
 
-    public void blockTouchInput(boolean z) {
+    public void blockTouchInput(boolean block) {
         WebView webView;
-        this.isTouchInputBlocked = z;
-        final boolean z2 = !z;
+        this.isTouchInputBlocked = block;
+        final boolean touchEnabled = !block;
         if (this.webView != null) {
-            this.webView.setFocusable(z2);
-            this.webView.setClickable(z2);
-            this.webView.setVerticalScrollBarEnabled(z2);
-            this.webView.setHorizontalScrollBarEnabled(z2);
+            this.webView.setFocusable(touchEnabled);
+            this.webView.setClickable(touchEnabled);
+            this.webView.setVerticalScrollBarEnabled(touchEnabled);
+            this.webView.setHorizontalScrollBarEnabled(touchEnabled);
             if (this.isTouchInputBlocked && (webView = this.webView) != null) {
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        return z2;
+                        return touchEnabled;
                     }
                 });
             }
         }
     }
 
-    public boolean canScrollVertically(int i) {
-        return !this.isTouchInputBlocked && super.canScrollVertically(i);
+    public boolean canScrollVertically(int direction) {
+        return !this.isTouchInputBlocked && super.canScrollVertically(direction);
     }
 
-    public boolean canScrollHorizontally(int i) {
-        return !this.isTouchInputBlocked && super.canScrollHorizontally(i);
+    public boolean canScrollHorizontally(int direction) {
+        return !this.isTouchInputBlocked && super.canScrollHorizontally(direction);
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
@@ -592,16 +592,16 @@ public class OLMapView extends FrameLayout implements IOLMap {
         }
     }
 
-    public void markFeatureOnMap(int i, double[] dArr) {
-        this.jsMessageSender.markFeatureWithColor(i, dArr);
+    public void markFeatureOnMap(int color, double[] coordinates) {
+        this.jsMessageSender.markFeatureWithColor(color, coordinates);
     }
 
-    public void setClickReturnFeature(boolean z) {
-        this.jsMessageSender.setClickReturnFeature(z);
+    public void setClickReturnFeature(boolean returnFeature) {
+        this.jsMessageSender.setClickReturnFeature(returnFeature);
     }
 
-    public void setClickReturnCoordinates(boolean z) {
-        this.jsMessageSender.setClickReturnCoordinates(z);
+    public void setClickReturnCoordinates(boolean returnCoordinates) {
+        this.jsMessageSender.setClickReturnCoordinates(returnCoordinates);
     }
 
     public void setMapClickedEventListener(OnMapClickedListener onMapClickedListener) {
@@ -668,9 +668,9 @@ public class OLMapView extends FrameLayout implements IOLMap {
         return true;
     }
 
-    private void addLayerToMap(Layer layer, int i) {
+    private void addLayerToMap(Layer layer, int index) {
         loadJavascriptToWebView(layer.getJavaScript());
-        this.jsMessageSender.addLayer(layer.getName(), i);
+        this.jsMessageSender.addLayer(layer.getName(), index);
         if (layer.isVisible()) {
             this.jsMessageSender.setVisibleLayer(layer.getName(), layer.isVisible());
         }
@@ -701,13 +701,13 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.jsMessageSender.zoomToExtent(list);
     }
 
-    public void setAlwaysDrawCurrentLocation(boolean z) {
-        this.alwaysDrawCurrentLocation = z;
+    public void setAlwaysDrawCurrentLocation(boolean alwaysDrawCurrentLocation) {
+        this.alwaysDrawCurrentLocation = alwaysDrawCurrentLocation;
     }
 
-    public void useSSLMapConnection(boolean z) {
+    public void useSSLMapConnection(boolean useSSL) {
         if (this.webViewClient != null) {
-            this.webViewClient.setSSL(z);
+            this.webViewClient.setSSL(useSSL);
         }
     }
 
@@ -734,15 +734,15 @@ public class OLMapView extends FrameLayout implements IOLMap {
         }
     }
 
-    void loadJavascriptToWebView(final String str) {
-        if (!this.lastShowJavaScript.equalsIgnoreCase(str)) {
-            this.lastShowJavaScript = str;
-            Log.d("MAP PERFORMANCE", "loading javascript: " + str);
+    void loadJavascriptToWebView(final String script) {
+        if (!this.lastShowJavaScript.equalsIgnoreCase(script)) {
+            this.lastShowJavaScript = script;
+            Log.d("MAP PERFORMANCE", "loading javascript: " + script);
             post(new Runnable() {
                 public void run() {
-                    if (OLMapView.this.webView != null && !TextUtils.isEmpty(str)) {
-                        OLMapView.this.webView.evaluateJavascript(str, new ValueCallback<String>() {
-                            public void onReceiveValue(String str) {
+                    if (OLMapView.this.webView != null && !TextUtils.isEmpty(script)) {
+                        OLMapView.this.webView.evaluateJavascript(script, new ValueCallback<String>() {
+                            public void onReceiveValue(String value) {
                             }
                         });
                     }
@@ -751,12 +751,12 @@ public class OLMapView extends FrameLayout implements IOLMap {
         }
     }
 
-    void callJSFromWeView(final String str) {
-        Log.d("MAP PERFORMANCE", "calling javascript: " + str);
+    void callJSFromWeView(final String javascriptUrl) {
+        Log.d("MAP PERFORMANCE", "calling javascript: " + javascriptUrl);
         post(new Runnable() {
             public void run() {
-                if (OLMapView.this.webView != null && !TextUtils.isEmpty(str)) {
-                    OLMapView.this.webView.loadUrl(str);
+                if (OLMapView.this.webView != null && !TextUtils.isEmpty(javascriptUrl)) {
+                    OLMapView.this.webView.loadUrl(javascriptUrl);
                 }
             }
         });
