@@ -415,44 +415,44 @@ public class OLMapView extends FrameLayout implements IOLMap {
     }
 
     public void drawPolygons(List<OLPolygon> list) {
-        for (OLPolygon writePolygon : list) {
-            this.jsMessageSender.drawPolygon(OLWKTWriter.writePolygon(writePolygon));
+        for (OLPolygon polygon : list) {
+            this.jsMessageSender.drawPolygon(OLWKTWriter.writePolygon(polygon));
         }
     }
 
     public void drawMultiPolygons(List<OLMultiPolygon> list) {
-        for (OLMultiPolygon writeMultiPolygon : list) {
-            this.jsMessageSender.drawPolygon(OLWKTWriter.writeMultiPolygon(writeMultiPolygon));
+        for (OLMultiPolygon multiPolygon : list) {
+            this.jsMessageSender.drawPolygon(OLWKTWriter.writeMultiPolygon(multiPolygon));
         }
     }
 
     public void drawPoints(List<OLPoint> list) {
-        for (OLPoint writePoint : list) {
-            this.jsMessageSender.drawPoint(OLWKTWriter.writePoint(writePoint));
+        for (OLPoint point : list) {
+            this.jsMessageSender.drawPoint(OLWKTWriter.writePoint(point));
         }
     }
 
     public void drawLines(List<OLLine> list) {
-        for (OLLine linePoints : list) {
-            this.jsMessageSender.drawLine(OLWKTWriter.writeLine(linePoints.getLinePoints()));
+        for (OLLine line : list) {
+            this.jsMessageSender.drawLine(OLWKTWriter.writeLine(line.getLinePoints()));
         }
     }
 
     public void drawSyncingPolygons(List<OLPolygon> list) {
-        for (OLPolygon writePolygon : list) {
-            drawSyncingFeature(OLWKTWriter.writePolygon(writePolygon), SYNCED_POLYGON_STYLE_NAME);
+        for (OLPolygon polygon : list) {
+            drawSyncingFeature(OLWKTWriter.writePolygon(polygon), SYNCED_POLYGON_STYLE_NAME);
         }
     }
 
     public void drawSyncingMultiPolygons(List<OLMultiPolygon> list) {
-        for (OLMultiPolygon writeMultiPolygon : list) {
-            drawSyncingFeature(OLWKTWriter.writeMultiPolygon(writeMultiPolygon), SYNCED_POLYGON_STYLE_NAME);
+        for (OLMultiPolygon multiPolygon : list) {
+            drawSyncingFeature(OLWKTWriter.writeMultiPolygon(multiPolygon), SYNCED_POLYGON_STYLE_NAME);
         }
     }
 
     public void drawSyncingPoints(List<OLPoint> list) {
-        for (OLPoint writePoint : list) {
-            drawSyncingFeature(OLWKTWriter.writePoint(writePoint), SYNCED_POINT_STYLE_NAME);
+        for (OLPoint point : list) {
+            drawSyncingFeature(OLWKTWriter.writePoint(point), SYNCED_POINT_STYLE_NAME);
         }
     }
 
@@ -587,8 +587,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
             this.jsMessageSender.addFeature(new OLFeature("", ""));
             return;
         }
-        for (OLFeature addFeature : list) {
-            this.jsMessageSender.addFeature(addFeature);
+        for (OLFeature feature : list) {
+            this.jsMessageSender.addFeature(feature);
         }
     }
 
@@ -633,14 +633,14 @@ public class OLMapView extends FrameLayout implements IOLMap {
         this.baseLayers = new ArrayList();
         this.overLayers = new ArrayList();
         // Only the first visible base layer stays visible
-        boolean z = false;
+        boolean visibleBaseLayerFound = false;
         for (Layer layer : layers) {
             if (layer.isBaseLayer()) {
                 if (layer.isVisible()) {
-                    if (z) {
+                    if (visibleBaseLayerFound) {
                         layer.setVisible(false);
                     } else {
-                        z = true;
+                        visibleBaseLayerFound = true;
                     }
                 }
                 this.baseLayers.add(layer);
@@ -648,20 +648,19 @@ public class OLMapView extends FrameLayout implements IOLMap {
                 this.overLayers.add(layer);
             }
         }
-        int size = this.baseLayers.size() + 1;
-        int size2 = this.baseLayers.size();
-        int i = size;
-        int i2 = 0;
-        for (Layer addLayerToMap : this.baseLayers) {
-            addLayerToMap(addLayerToMap, i2);
-            i2++;
+        int overLayerIndex = this.baseLayers.size() + 1;
+        int bboxLayerIndex = this.baseLayers.size();
+        int baseLayerIndex = 0;
+        for (Layer baseLayer : this.baseLayers) {
+            addLayerToMap(baseLayer, baseLayerIndex);
+            baseLayerIndex++;
         }
-        for (Layer layer2 : this.overLayers) {
-            if (layer2.isBBoxLayer()) {
-                addLayerToMap(layer2, size2);
+        for (Layer overLayer : this.overLayers) {
+            if (overLayer.isBBoxLayer()) {
+                addLayerToMap(overLayer, bboxLayerIndex);
             } else {
-                addLayerToMap(layer2, i);
-                i++;
+                addLayerToMap(overLayer, overLayerIndex);
+                overLayerIndex++;
             }
         }
         this.isMapInitialized = true;
