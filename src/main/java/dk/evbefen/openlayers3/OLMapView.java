@@ -70,7 +70,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
     protected WebView webView;
     protected OLWebViewClient webViewClient;
     private Location lastLocation = null;
-    private int trackingType = 1;
+    private int trackingType = TRACKING_NO_TRACKING;
     private boolean loadDefaultLayers = true;
     String lastShowJavaScript = "";
 
@@ -92,13 +92,13 @@ public class OLMapView extends FrameLayout implements IOLMap {
 
     public void initializeWebView(Context context) {
         this.webView = new WebView(context.getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.webView.setRendererPriorityPolicy(2, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
         }
         addView(this.webView);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setAppCacheEnabled(false);
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setBlockNetworkImage(false);
@@ -111,16 +111,16 @@ public class OLMapView extends FrameLayout implements IOLMap {
             public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
                 String sslErrorText;
                 int primaryError = sslError.getPrimaryError();
-                if (primaryError != 0) {
-                    if (primaryError == 1) {
+                if (primaryError != SslError.SSL_NOTYETVALID) {
+                    if (primaryError == SslError.SSL_EXPIRED) {
                         sslErrorText = "ssl expired";
-                    } else if (primaryError == 2) {
+                    } else if (primaryError == SslError.SSL_IDMISMATCH) {
                         sslErrorText = "ssl idmismatch";
-                    } else if (primaryError == 3) {
+                    } else if (primaryError == SslError.SSL_UNTRUSTED) {
                         sslErrorText = "ssl untrusted";
-                    } else if (primaryError == 4) {
+                    } else if (primaryError == SslError.SSL_DATE_INVALID) {
                         sslErrorText = "ssl date invalid";
-                    } else if (primaryError != 5) {
+                    } else if (primaryError != SslError.SSL_INVALID) {
                         sslErrorText = "cert_invalid";
                     } else {
                         sslErrorText = "ssl invalid";
@@ -153,16 +153,16 @@ public class OLMapView extends FrameLayout implements IOLMap {
             public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
                 String sslErrorText;
                 int primaryError = sslError.getPrimaryError();
-                if (primaryError != 0) {
-                    if (primaryError == 1) {
+                if (primaryError != SslError.SSL_NOTYETVALID) {
+                    if (primaryError == SslError.SSL_EXPIRED) {
                         sslErrorText = "ssl expired";
-                    } else if (primaryError == 2) {
+                    } else if (primaryError == SslError.SSL_IDMISMATCH) {
                         sslErrorText = "ssl idmismatch";
-                    } else if (primaryError == 3) {
+                    } else if (primaryError == SslError.SSL_UNTRUSTED) {
                         sslErrorText = "ssl untrusted";
-                    } else if (primaryError == 4) {
+                    } else if (primaryError == SslError.SSL_DATE_INVALID) {
                         sslErrorText = "ssl date invalid";
-                    } else if (primaryError != 5) {
+                    } else if (primaryError != SslError.SSL_INVALID) {
                         sslErrorText = "cert_invalid";
                     } else {
                         sslErrorText = "ssl invalid";
@@ -196,13 +196,13 @@ public class OLMapView extends FrameLayout implements IOLMap {
             bus = new TurboBus();
         }
         this.webView.setWebViewClient(webViewClient);
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         } else {
             try {
                 Method method = WebSettings.class.getMethod("setMixedContentMode", new Class[]{Integer.TYPE});
                 if (method != null) {
-                    method.invoke(this.webView.getSettings(), new Object[]{Integer.valueOf(2)});
+                    method.invoke(this.webView.getSettings(), new Object[]{Integer.valueOf(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)});
                     Log.i("WebSettings", "Successfully set " + "MIXED_CONTENT_COMPATIBILITY_MODE");
                 } else {
                     Log.e("WebSettings", "Error getting setMixedContentMode method");
@@ -254,7 +254,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
 
     public void setTrackingType(int type) {
         try {
-            if (1 ==  (type & 1) && this.jsMessageSender != null) {
+            if (TRACKING_NO_TRACKING ==  (type & TRACKING_NO_TRACKING) && this.jsMessageSender != null) {
                 this.jsMessageSender.clearCurrentPosition();
             }
             this.trackingType = type;
@@ -265,17 +265,17 @@ public class OLMapView extends FrameLayout implements IOLMap {
     public void newLocation(final Location location) {
         post(new Runnable() {
             public void run() {
-                if (1 ==  (OLMapView.this.trackingType & 1)) {
+                if (TRACKING_NO_TRACKING ==  (OLMapView.this.trackingType & TRACKING_NO_TRACKING)) {
                     if (OLMapView.this.alwaysDrawCurrentLocation) {
                         Log.d("CURRENT_LOC", "drawCenter6");
                         OLMapView.this.drawCenter(location);
                     }
                     return;
                 }
-                if (4 ==  (OLMapView.this.trackingType & 4)) {
+                if (TRACKING_HEADING ==  (OLMapView.this.trackingType & TRACKING_HEADING)) {
                     OLMapView.this.rotateMap(location);
                 }
-                if (2 ==  (OLMapView.this.trackingType & 2)) {
+                if (TRACKING_FOLLOW ==  (OLMapView.this.trackingType & TRACKING_FOLLOW)) {
                     OLMapView.this.followLocation(location);
                 } else {
                     try {
