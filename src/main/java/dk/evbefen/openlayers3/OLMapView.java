@@ -305,33 +305,31 @@ public class OLMapView extends FrameLayout implements IOLMap {
 
     private void rotateMap(Location location) {
         Log.d("CURRENT_LOC", "rotateMap");
-        Location location2 = this.lastLocation;
-        if (location2 == null || location == null) {
+        if (this.lastLocation == null || location == null) {
             if (location != null) {
                 setBearing(location.getBearing());
                 return;
             }
             return;
-        } else if (location2.getBearing() == location.getBearing()) {
+        } else if (this.lastLocation.getBearing() == location.getBearing()) {
             setBearing(location.getBearing());
             return;
         } else {
-            ValueAnimator valueAnimator = this.bearingAnimator;
-            if (valueAnimator != null) {
-                valueAnimator.cancel();
+            if (this.bearingAnimator != null) {
+                this.bearingAnimator.cancel();
             }
             float bearing = this.lastLocation.getBearing();
             float bearing2 = location.getBearing();
             // Animate the shorter way round when the bearing crosses north
             if (Math.abs(bearing2 - bearing) + 180.0f >= 360.0f) {
-                if (((double) bearing) <= 180.0d) {
+                if (bearing <= 180.0d) {
                     bearing += 360.0f;
                 } else {
                     bearing2 += 360.0f;
                 }
             }
             this.bearingAnimator = ValueAnimator.ofFloat(new float[]{bearing, bearing2});
-            this.bearingAnimator.setDuration((long) getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
+            this.bearingAnimator.setDuration(getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
             this.bearingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             this.bearingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -363,9 +361,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
     }
 
     public void setMoveStartedCallback(OnMapMoveStartedCallback onMapMoveStartedCallback) {
-        OLJSInterface oLJSInterface = this.jsInterface;
-        if (oLJSInterface != null) {
-            oLJSInterface.setMoveStartedCallback(onMapMoveStartedCallback);
+        if (this.jsInterface != null) {
+            this.jsInterface.setMoveStartedCallback(onMapMoveStartedCallback);
         }
     }
 
@@ -384,7 +381,7 @@ public class OLMapView extends FrameLayout implements IOLMap {
     public void setBearing(float bearing) {
         try {
             if (this.jsMessageSender != null) {
-                this.jsMessageSender.setBearing(Math.toRadians((double) bearing));
+                this.jsMessageSender.setBearing(Math.toRadians(bearing));
             }
         } catch (Exception unused) {
         }
@@ -541,7 +538,6 @@ public class OLMapView extends FrameLayout implements IOLMap {
     }
 
     public void blockTouchInput(boolean block) {
-        WebView webView;
         this.isTouchInputBlocked = block;
         final boolean touchEnabled = !block;
         if (this.webView != null) {
@@ -549,8 +545,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
             this.webView.setClickable(touchEnabled);
             this.webView.setVerticalScrollBarEnabled(touchEnabled);
             this.webView.setHorizontalScrollBarEnabled(touchEnabled);
-            if (this.isTouchInputBlocked && (webView = this.webView) != null) {
-                webView.setOnTouchListener(new View.OnTouchListener() {
+            if (this.isTouchInputBlocked) {
+                this.webView.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         return touchEnabled;
                     }
@@ -576,9 +572,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
     }
 
     public void onMapRotation(OnMapRotatedCallback onMapRotatedCallback) {
-        OLJSInterface oLJSInterface = this.jsInterface;
-        if (oLJSInterface != null) {
-            oLJSInterface.setMapRotatedCallback(onMapRotatedCallback);
+        if (this.jsInterface != null) {
+            this.jsInterface.setMapRotatedCallback(onMapRotatedCallback);
         }
     }
 
@@ -605,9 +600,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
     }
 
     public void setMapClickedEventListener(OnMapClickedListener onMapClickedListener) {
-        OLJSInterface oLJSInterface = this.jsInterface;
-        if (oLJSInterface != null) {
-            oLJSInterface.setMapClickedListener(onMapClickedListener);
+        if (this.jsInterface != null) {
+            this.jsInterface.setMapClickedListener(onMapClickedListener);
         }
     }
 
