@@ -318,17 +318,17 @@ public class OLMapView extends FrameLayout implements IOLMap {
             if (this.bearingAnimator != null) {
                 this.bearingAnimator.cancel();
             }
-            float bearing = this.lastLocation.getBearing();
-            float bearing2 = location.getBearing();
+            float startBearing = this.lastLocation.getBearing();
+            float endBearing = location.getBearing();
             // Animate the shorter way round when the bearing crosses north
-            if (Math.abs(bearing2 - bearing) + 180.0f >= 360.0f) {
-                if (bearing <= 180.0d) {
-                    bearing += 360.0f;
+            if (Math.abs(endBearing - startBearing) + 180.0f >= 360.0f) {
+                if (startBearing <= 180.0d) {
+                    startBearing += 360.0f;
                 } else {
-                    bearing2 += 360.0f;
+                    endBearing += 360.0f;
                 }
             }
-            this.bearingAnimator = ValueAnimator.ofFloat(new float[]{bearing, bearing2});
+            this.bearingAnimator = ValueAnimator.ofFloat(new float[]{startBearing, endBearing});
             this.bearingAnimator.setDuration(getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
             this.bearingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             this.bearingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
