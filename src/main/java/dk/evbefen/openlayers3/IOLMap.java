@@ -124,7 +124,7 @@ public interface IOLMap {
     void startPointAddingMode();
     void startPolygonDeleteMode();
     void revertLastChange();
-    void initRemoveAndEditMode(boolean addedMode);
+    void initRemoveAndEditMode(boolean removeMode);
     /**
      * Sets a URL overrider. This allows you to inspect URLs for the resources
      * being loaded, and choose to handle them in a special way.
@@ -132,7 +132,7 @@ public interface IOLMap {
      * @param webClientOnUrlOverride An object overriding the url loader.
      */
     void setUrlOverride(WebClientOnUrlOverride webClientOnUrlOverride);
-    void loadDefaultLayers(boolean append);
+    void loadDefaultLayers(boolean loadDefaultLayers);
     /**
      * Checks if map is initialized
      * @return true if the map is initialized, false otherwise
@@ -145,11 +145,11 @@ public interface IOLMap {
     /**
      * Registers Otto bus to handle JS events.
      */
-    void init(String projection, Bus bus, final ActionCall<Boolean> actionCall);
+    void init(String url, Bus bus, final ActionCall<Boolean> actionCall);
     /**
      * Registers Otto bus to handle JS events.
      */
-    void init(String projection, Bus bus);
+    void init(String url, Bus bus);
     public List<Layer> getBaseLayers();
     public List<Layer> getOverLayers();
     /**
