@@ -92,13 +92,13 @@ class OLJavascriptMessageSender {
         olMapView.callJSFromWeView(body);
     }
 
-    public void drawSyncingFeature(String type, String syncingJSON) {
+    public void drawSyncingFeature(String wkt, String styleName) {
         if(olMapView == null) return;
-        //JS function: drawSyncingFeature(type, syncingJSON)
+        //JS function: drawSyncingFeature(wkt, styleName)
         String methodName = "drawSyncingFeature";
-        // syncingJSON is inserted as it is and must already be a valid script expression; only
-        // type is quoted.
-        String body = prepareFunctionCall(methodName, makeString(type), syncingJSON);
+        // styleName is inserted as it is and must already be a valid script expression; only
+        // wkt is quoted.
+        String body = prepareFunctionCall(methodName, makeString(wkt), styleName);
         olMapView.callJSFromWeView(body);
     }
 
@@ -239,11 +239,11 @@ class OLJavascriptMessageSender {
         olMapView.callJSFromWeView(body);
     }
 
-    public void drawTracking(String refreshLayerID, boolean rotated) {
+    public void drawTracking(String wkt, boolean rotated) {
         if(olMapView == null) return;
-        //JS function: drawTracking(refreshLayerID, rotated)
+        //JS function: drawTracking(wkt, rotated)
         String methodName = "drawTracking";
-        String body = prepareFunctionCall(methodName, makeString(refreshLayerID), Boolean.toString(rotated));
+        String body = prepareFunctionCall(methodName, makeString(wkt), Boolean.toString(rotated));
         olMapView.callJSFromWeView(body);
     }
 
