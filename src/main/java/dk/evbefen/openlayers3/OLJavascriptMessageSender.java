@@ -110,29 +110,29 @@ class OLJavascriptMessageSender {
         olMapView.callJSFromWeView(body);
     }
 
-    public void drawPolygon(String polyModelJSON) {
+    public void drawPolygon(String polygonWKT) {
         if(olMapView == null) return;
         //JS function: drawPolygon(data)
         String methodName = "drawPolygon";
-        // Unlike the syncing calls, this JSON is quoted, so the page receives a string it must
+        // Like the syncing calls, this WKT is quoted, so the page receives a string it must
         // parse itself.
-        String body = prepareFunctionCall(methodName, makeString(polyModelJSON));
+        String body = prepareFunctionCall(methodName, makeString(polygonWKT));
         olMapView.callJSFromWeView(body);
     }
 
-    public void drawLine(String lineModelJSON) {
+    public void drawLine(String lineWKT) {
         if(olMapView == null) return;
         //JS function: drawLine(data)
         String methodName = "drawLine";
-        String body = prepareFunctionCall(methodName, makeString(lineModelJSON));
+        String body = prepareFunctionCall(methodName, makeString(lineWKT));
         olMapView.callJSFromWeView(body);
     }
 
-    public void drawPoint(String pointModelJSON) {
+    public void drawPoint(String pointWKT) {
         if(olMapView == null) return;
         //JS function: drawPoint(data)
         String methodName = "drawPoint";
-        String body = prepareFunctionCall(methodName, makeString(pointModelJSON));
+        String body = prepareFunctionCall(methodName, makeString(pointWKT));
         olMapView.callJSFromWeView(body);
     }
 
@@ -265,13 +265,13 @@ class OLJavascriptMessageSender {
         olMapView.callJSFromWeView(body);
     }
 
-    public void drawCenter(String pointJSON) {
+    public void drawCenter(String pointWKT) {
         if(olMapView == null) return;
         // The old position is cleared by a separate call, sent before the new one is drawn.
         clearCurrentPosition();
-        //JS function: drawCurrentLocation(pointJSON)
+        //JS function: drawCurrentLocation(pointWKT)
         String methodName = "drawCurrentLocation";
-        String body = prepareFunctionCall(methodName, makeString(pointJSON));
+        String body = prepareFunctionCall(methodName, makeString(pointWKT));
         olMapView.callJSFromWeView(body);
     }
 
@@ -355,8 +355,8 @@ class OLJavascriptMessageSender {
         if(olMapView == null) return;
         //JS function: setClickReturnCoordinates(bool returnCoordinates)
         String methodName = "setClickReturnCoordinates";
-        String returnFeatureString = Boolean.toString(returnCoordinates);
-        String body = prepareFunctionCall(methodName, returnFeatureString);
+        String returnCoordinatesString = Boolean.toString(returnCoordinates);
+        String body = prepareFunctionCall(methodName, returnCoordinatesString);
         olMapView.callJSFromWeView(body);
     }
 
