@@ -13,13 +13,13 @@ import java.util.List;
 public class OLWKTWriter {
 	
 	private static final String WKT_POLYGON_OPENING = "POLYGON (";
-    private static final String WAT_POINT_OPENING = "POINT (";
+    private static final String WKT_POINT_OPENING = "POINT (";
     private static final String WKT_LINE_OPENING = "LINESTRING (";
 	private static final String WKT_MULTIPOLYGON_OPENING="MULTIPOLYGON (";
 	
 	
 	private static final String WKT_PAIR_SEPARATOR = ", ";
-    private static final String WIT_CORDS_SEPARATOR = " ";
+    private static final String WKT_COORDS_SEPARATOR = " ";
 	
     private static final String WKT_POINT_ENDING = ")";
     private static final String WKT_LINE_ENDING= ")";
@@ -96,7 +96,7 @@ public class OLWKTWriter {
     }
 
     public static String writePoint(OLPoint olPoint) {
-        StringBuilder wktPoint = new StringBuilder(WAT_POINT_OPENING);
+        StringBuilder wktPoint = new StringBuilder(WKT_POINT_OPENING);
         wktPoint.append(addPoint(olPoint));
         wktPoint.append(WKT_POINT_ENDING);
         return wktPoint.toString();
@@ -151,6 +151,6 @@ public class OLWKTWriter {
 	private static String addPoint(OLPoint olPoint) {
 		// WKT takes x before y, so longitude comes first and altitude is dropped. For example,
 		// latitude 55.6 and longitude 12.5 give "12.5 55.6".
-		return olPoint.longitude+WIT_CORDS_SEPARATOR+olPoint.latitude;
+		return olPoint.longitude+WKT_COORDS_SEPARATOR+olPoint.latitude;
 	}
 }
