@@ -47,8 +47,7 @@ public class OLWKTWriter {
 		buildAndAppendPolygon(olPolygon, wktBuilder);
 		wktBuilder.append(WKT_POLYGON_ENDING);
 		
-		String result = wktBuilder.toString();
-		return result;
+		return wktBuilder.toString();
 	}
 
 	/**
@@ -74,8 +73,7 @@ public class OLWKTWriter {
 			wktBuilder.append(WKT_MULTIPOLYGON_POLYGON_ENDING);
 		}
 		wktBuilder.append(WKT_MULTIPOLYGON_ENDING);
-		String result = wktBuilder.toString();
-		return result;
+		return wktBuilder.toString();
 	}
 
     /**
