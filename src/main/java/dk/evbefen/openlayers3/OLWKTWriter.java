@@ -86,9 +86,9 @@ public class OLWKTWriter {
 	    return wktLine.toString();
     }
 
-    public static String writeLine(OLLine pointList) {
+    public static String writeLine(OLLine line) {
         StringBuilder wktLine = new StringBuilder(WKT_LINE_OPENING);
-        buildWKTPoints(pointList.getLinePoints(), wktLine);
+        buildWKTPoints(line.getLinePoints(), wktLine);
         wktLine.append(WKT_LINE_ENDING);
         return wktLine.toString();
     }

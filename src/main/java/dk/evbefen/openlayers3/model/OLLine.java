@@ -28,8 +28,8 @@ public class OLLine extends OLGeometry {
         this.linePoints = new ArrayList<>(Arrays.asList(linePoints));
     }
 
-    public void addPointsToLine(OLPoint linePoints) {
-        this.linePoints.add(linePoints);
+    public void addPointsToLine(OLPoint point) {
+        this.linePoints.add(point);
     }
 
     /**
