@@ -56,7 +56,7 @@ class OLJSInterface {
         }
         ProjectedPoint modelCoordinates = new ProjectedPoint(projection, mouseScreenPy, mouseScreenPx);
         ProjectedPoint screenCoordinates = new ProjectedPoint(projection, lat, lon);
-        MapClickedEvent event = new MapClickedEvent(0, modelCoordinates, screenCoordinates);
+        MapClickedEvent event = new MapClickedEvent(MapClickedEvent.SINGLE_CLICK, modelCoordinates, screenCoordinates);
         bus.post(event);
     }
 
