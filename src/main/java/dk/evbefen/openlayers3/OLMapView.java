@@ -148,8 +148,8 @@ public class OLMapView extends FrameLayout implements IOLMap {
         });
     }
 
-    public void init(String url, Bus bus, ActionCall<Boolean> start) {
-        initMap(url, bus, new OLWebViewClient(bus, start) {
+    public void init(String url, Bus bus, ActionCall<Boolean> onInitialized) {
+        initMap(url, bus, new OLWebViewClient(bus, onInitialized) {
             public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
                 String sslErrorText;
                 int primaryError = sslError.getPrimaryError();
