@@ -101,9 +101,9 @@ public class Layer$$Parcelable
     } else {
       // The slot is reserved before the fields are read, so nested references to this instance can
       // be detected.
-      int key$$2$$ = identityMap$$1 .reserve();
+      int reservation$$0 = identityMap$$1 .reserve();
       dk.evbefen.openlayers3.network.model.Layer object$$2 = new dk.evbefen.openlayers3.network.model.Layer();
-      identityMap$$1 .put(key$$2$$, object$$2);
+      identityMap$$1 .put(reservation$$0, object$$2);
       object$$2.isBaseLayer = (parcel$$1 .readInt()==1);
       object$$2.wFSServiceFeatureType = parcel$$1 .readInt();
       object$$2.javaScript = parcel$$1 .readString();
