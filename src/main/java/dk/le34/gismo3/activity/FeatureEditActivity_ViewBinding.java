@@ -22,13 +22,13 @@ import dk.le34.gismo3.R;
 public class FeatureEditActivity_ViewBinding implements Unbinder {
   private FeatureEditActivity target;
 
-  private View view7f090038;
+  private View attributeListView;
 
-  private View view7f090047;
+  private View deleteButtonView;
 
-  private View view7f090049;
+  private View saveButtonView;
 
-  private View view7f090043;
+  private View cancelButtonView;
 
   @UiThread
   public FeatureEditActivity_ViewBinding(FeatureEditActivity target) {
@@ -44,7 +44,7 @@ public class FeatureEditActivity_ViewBinding implements Unbinder {
     target.m_GismoHeaderView = Utils.findRequiredViewAsType(source, R.id.gismo_header, "field 'm_GismoHeaderView'", GismoHeaderView.class);
     view = Utils.findRequiredView(source, R.id.attribute_list, "field 'mAttributesRecyclerView' and method 'onListWasClicked'");
     target.mAttributesRecyclerView = Utils.castView(view, R.id.attribute_list, "field 'mAttributesRecyclerView'", RecyclerView.class);
-    view7f090038 = view;
+    attributeListView = view;
     // Passes on onListWasClicked's return value. False lets the list handle the touch as well.
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -54,7 +54,7 @@ public class FeatureEditActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_delete, "field 'deleteButton' and method 'onDeleteClicked'");
     target.deleteButton = Utils.castView(view, R.id.button_delete, "field 'deleteButton'", Button.class);
-    view7f090047 = view;
+    deleteButtonView = view;
     // The debouncing listener drops repeated clicks that follow too quickly, so one tap starts one
     // confirmation dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class FeatureEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_gem_attributter, "method 'onSaveClicked'");
-    view7f090049 = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class FeatureEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
-    view7f090043 = view;
+    cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,13 +94,13 @@ public class FeatureEditActivity_ViewBinding implements Unbinder {
     target.deleteButton = null;
 
     // Listeners are removed so the views no longer hold the activity.
-    view7f090038.setOnTouchListener(null);
-    view7f090038 = null;
-    view7f090047.setOnClickListener(null);
-    view7f090047 = null;
-    view7f090049.setOnClickListener(null);
-    view7f090049 = null;
-    view7f090043.setOnClickListener(null);
-    view7f090043 = null;
+    attributeListView.setOnTouchListener(null);
+    attributeListView = null;
+    deleteButtonView.setOnClickListener(null);
+    deleteButtonView = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
   }
 }

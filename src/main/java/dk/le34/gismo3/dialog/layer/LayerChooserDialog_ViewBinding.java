@@ -17,8 +17,8 @@ import dk.le34.gismo3.R;
 public class LayerChooserDialog_ViewBinding implements Unbinder {
     private LayerChooserDialog target;
 
-    private View view2131296343;
-    private View view2131296347;
+    private View cancelButtonView;
+    private View saveButtonView;
 
     public LayerChooserDialog_ViewBinding(LayerChooserDialog target, View source) {
         this.target = target;
@@ -28,7 +28,7 @@ public class LayerChooserDialog_ViewBinding implements Unbinder {
         // message.
         target.layersList = Utils.findRequiredViewAsType(source, R.id.layer_list, "field 'layersList'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.chooser_dialog_cancel, "method 'onCancelClicked'");
-        view2131296343 = view;
+        cancelButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -36,7 +36,7 @@ public class LayerChooserDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.chooser_dialog_save, "method 'onSaveClicked'");
-        view2131296347 = view;
+        saveButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -55,9 +55,9 @@ public class LayerChooserDialog_ViewBinding implements Unbinder {
         target.layersList = null;
 
         // Removing the listeners stops the buttons from holding a reference to the dialog.
-        view2131296343.setOnClickListener(null);
-        view2131296343 = null;
-        view2131296347.setOnClickListener(null);
-        view2131296347 = null;
+        cancelButtonView.setOnClickListener(null);
+        cancelButtonView = null;
+        saveButtonView.setOnClickListener(null);
+        saveButtonView = null;
     }
 }

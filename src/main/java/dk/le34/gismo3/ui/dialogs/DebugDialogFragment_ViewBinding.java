@@ -12,7 +12,7 @@ import dk.le34.gismo3.R;
 public class DebugDialogFragment_ViewBinding implements Unbinder {
     private DebugDialogFragment target;
 
-    private View view7f090076;
+    private View closeButtonView;
 
     /**
      * Looks up the text view and the close button in source. A missing id or a wrong view type
@@ -24,7 +24,7 @@ public class DebugDialogFragment_ViewBinding implements Unbinder {
         View view;
         target.informationTextView = Utils.findRequiredViewAsType(source, R.id.debug_information, "field 'informationTextView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.dialog_fragment_close_button, "method 'onCloseClicked'");
-        view7f090076 = view;
+        closeButtonView = view;
         // Debounced, so taps in quick succession call onCloseClicked only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class DebugDialogFragment_ViewBinding implements Unbinder {
 
         target.informationTextView = null;
 
-        view7f090076.setOnClickListener(null);
-        view7f090076 = null;
+        closeButtonView.setOnClickListener(null);
+        closeButtonView = null;
     }
 }
