@@ -199,7 +199,7 @@ public class MapActivity extends BaseActivity {
     @BindView(R.id.compass_fab)
     protected FloatingActionButton compassFAB;
     @BindView(R.id.image_crosshairs_gis34)
-    protected ImageView corsshairImage;
+    protected ImageView crosshairImage;
     /**
      * ArrayAdapter that is stored in m_SpinnerFeature.
      */
@@ -2868,6 +2868,6 @@ public class MapActivity extends BaseActivity {
 
     private void setCrosshairVisible(boolean visible) {
         showLogs("setCrosshairVisible");
-        corsshairImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        crosshairImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -112,7 +112,7 @@ public class MapActivity_ViewBinding implements Unbinder {
       }
     });
     target.m_SpinnerFeature = Utils.findRequiredViewAsType(source, R.id.list_feature, "field 'm_SpinnerFeature'", ListView.class);
-    target.corsshairImage = Utils.findRequiredViewAsType(source, R.id.image_crosshairs_gis34, "field 'corsshairImage'", ImageView.class);
+    target.crosshairImage = Utils.findRequiredViewAsType(source, R.id.image_crosshairs_gis34, "field 'crosshairImage'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tracking_type_fab, "field 'trackingTypeFAB' and method 'onTrackingTypeClicked'");
     target.trackingTypeFAB = Utils.castView(view, R.id.tracking_type_fab, "field 'trackingTypeFAB'", FloatingActionButton.class);
     viewTrackingTypeFab = view;
@@ -213,7 +213,7 @@ public class MapActivity_ViewBinding implements Unbinder {
     target.m_LayoutFeature = null;
     target.trackingFAB = null;
     target.m_SpinnerFeature = null;
-    target.corsshairImage = null;
+    target.crosshairImage = null;
     target.trackingTypeFAB = null;
     target.saveFeatureFAB = null;
     target.cancelFeatureFAB = null;
