@@ -76,10 +76,10 @@ public class CameraActivity extends BaseActivity
 		setContentView(R.layout.camera);
 
 		m_Pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		m_Header = (GismoHeaderView) findViewById(R.id.layout_header);
+		m_Header = findViewById(R.id.layout_header);
 		m_Header.setHeaderText("Tag billede");
 		m_Header.installAsActionBar(this);
-		m_TextGrader = (TextView) findViewById(R.id.text_grader);
+		m_TextGrader = findViewById(R.id.text_grader);
 
 		// Create an instance of Camera
 		m_Camera = getCameraInstance();
@@ -113,11 +113,11 @@ public class CameraActivity extends BaseActivity
 
 		// Create our Preview view and set it as the content of our activity.
 		m_Preview = new CameraPreview(this, m_Camera);
-		m_LayoutFrame = (FrameLayout) findViewById(R.id.camera_preview);
+		m_LayoutFrame = findViewById(R.id.camera_preview);
 		m_LayoutFrame.addView(m_Preview);
 
 
-		m_ButtonCancel = (Button) findViewById(R.id.button_cancel);
+		m_ButtonCancel = findViewById(R.id.button_cancel);
 		m_ButtonCancel.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -129,7 +129,7 @@ public class CameraActivity extends BaseActivity
 			}
 		});
 
-		m_ButtonCapture = (Button) findViewById(R.id.button_capture);
+		m_ButtonCapture = findViewById(R.id.button_capture);
 		m_ButtonCapture.setOnClickListener(new View.OnClickListener()
 		{
 

@@ -50,12 +50,12 @@ public class ConfigurationActivity extends BaseActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.configuration);
-		m_Header = (GismoHeaderView) findViewById(R.id.layout_header);
+		m_Header = findViewById(R.id.layout_header);
 		m_Header.setHeaderText(getString(R.string.select_configuration));
 		m_Header.installAsActionBar(this);
 		m_Pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		m_ListConfiguration = (ListView) findViewById(R.id.list_configuration);
+		m_ListConfiguration = findViewById(R.id.list_configuration);
 		m_Adapter = new ArrayAdapter<AppConfig>(this, R.layout.configuration_item, R.id.text_configuration_name, m_Items);
 		m_ListConfiguration.setAdapter(m_Adapter);
 		m_ListConfiguration.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -88,7 +88,7 @@ public class FeatureActivity extends BaseActivity
         // Binding needs the views from setContentView, so it has to follow it.
         ButterKnife.bind(this);
 
-		m_GismoHeaderView = (GismoHeaderView) findViewById(R.id.gismo_header);
+		m_GismoHeaderView = findViewById(R.id.gismo_header);
 		if (m_GismoHeaderView != null)
 		{
 			/*

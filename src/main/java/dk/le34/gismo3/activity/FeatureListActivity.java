@@ -56,11 +56,11 @@ public class FeatureListActivity extends BaseActivity {
 		if (GlobalState.getAppConfiguration().CurrentWFSTRegistrations != null && GlobalState.getAppConfiguration().CurrentWFSTRegistrations.size() == 0) {
 			finish();
 		}
-		m_GismoHeaderView = (GismoHeaderView) findViewById(R.id.gismo_header);
-		m_ListGeoPoint = (ListView) findViewById(R.id.list_geopoint);
+		m_GismoHeaderView = findViewById(R.id.gismo_header);
+		m_ListGeoPoint = findViewById(R.id.list_geopoint);
 		m_AdapterGeoPoint = new WFSTRegistrationAdapter(FeatureListActivity.this, m_Items, GlobalState.getAppConfiguration().CurrentAppConfiguration.DataDictionary.Features, 0);
 		m_ListGeoPoint.setAdapter(m_AdapterGeoPoint);
-		m_ButtonFortryd = (Button) findViewById(R.id.button_cancel);
+		m_ButtonFortryd = findViewById(R.id.button_cancel);
 		
 		m_GismoHeaderView.setHeaderText(GlobalState.getAppConfiguration().CurrentAppConfiguration.Name);
 		m_GismoHeaderView.installAsActionBar(this);

@@ -57,12 +57,12 @@ public class FeatureListLocalActivity extends BaseActivity {
 		m_Pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		m_Editor = m_Pref.edit();
 
-		m_GismoHeaderView = (GismoHeaderView) findViewById(R.id.gismo_header);
-		m_ListGeoPoint = (ListView) findViewById(R.id.list_geopoint);
+		m_GismoHeaderView = findViewById(R.id.gismo_header);
+		m_ListGeoPoint = findViewById(R.id.list_geopoint);
 		m_AdapterGeoPoint = new GeoPointAdapter(FeatureListLocalActivity.this, m_Items,GlobalState.getAppConfiguration().CurrentAppConfiguration.DataDictionary.Features, 1);
 		m_ListGeoPoint.setAdapter(m_AdapterGeoPoint);
 		
-		m_ButtonFortryd = (Button) findViewById(R.id.button_cancel);
+		m_ButtonFortryd = findViewById(R.id.button_cancel);
 		
 		m_GismoHeaderView.setHeaderText(GlobalState.getAppConfiguration().CurrentAppConfiguration.Name);
 		m_GismoHeaderView.installAsActionBar(this);
@@ -232,7 +232,6 @@ public class FeatureListLocalActivity extends BaseActivity {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -246,7 +245,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 		DataAccess db = new DataAccess(getBaseContext()); 
 		// Reloaded on every resume, so the list reflects changes made in the screens opened from
 		// here.
-		ArrayList<RuteGeoPoint> rListGPs = (ArrayList<RuteGeoPoint>) db.getGeoPointsInBufferNoWFST(DataDictionaryId, ClientToken, GlobalState.getAppInsatnce().lastKnownLocation);
+		ArrayList<RuteGeoPoint> rListGPs = db.getGeoPointsInBufferNoWFST(DataDictionaryId, ClientToken, GlobalState.getAppInsatnce().lastKnownLocation);
 		
 		// Order comes from RuteGeoPoint's natural ordering.
 		Collections.sort(rListGPs);

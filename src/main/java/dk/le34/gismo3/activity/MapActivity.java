@@ -1167,7 +1167,7 @@ public class MapActivity extends BaseActivity {
 
     private void configureMap(final MapLayers mapLayers) {
         showLogs("configureMap");
-        TextView tn = (TextView) findViewById(R.id.text_noGPS);
+        TextView tn = findViewById(R.id.text_noGPS);
         tn.setVisibility(View.GONE);
 
         gismoMapView.setUrlOverride(new WebClientOnUrlOverride() {

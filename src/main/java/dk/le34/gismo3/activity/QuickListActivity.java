@@ -62,15 +62,15 @@ public class QuickListActivity extends BaseActivity
         // first attribute is QuickList type
         m_Attribute = (MenuAttribute)m_Feature.Attributes.get(0);
         
-        m_TextQuick = (TextView)findViewById(R.id.text_quick);
+        m_TextQuick = findViewById(R.id.text_quick);
         m_TextQuick.setText(m_Feature.Name);
         
-        m_ButtonCancel = (Button)findViewById(R.id.button_cancel);
-        m_ButtonDelete = (Button)findViewById(R.id.button_delete);
-        m_GismoHeaderView = (GismoHeaderView)findViewById(R.id.gismo_header);
+        m_ButtonCancel = findViewById(R.id.button_cancel);
+        m_ButtonDelete = findViewById(R.id.button_delete);
+        m_GismoHeaderView = findViewById(R.id.gismo_header);
         m_Items = new ArrayList<String>();
         m_Adapter = new QuickListAdapter(this.getBaseContext(), m_Attribute, featureId);
-        m_ListView = (ListView)findViewById(R.id.list_quick);
+        m_ListView = findViewById(R.id.list_quick);
         m_ListView.setAdapter(m_Adapter);
 
         m_ButtonCancel.setOnClickListener(new View.OnClickListener()

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity
 		
 	    m_Pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        m_TextVersion = (TextView)findViewById(R.id.text_version);
+        m_TextVersion = findViewById(R.id.text_version);
         
         DebugDB.getAddressLog();
    

@@ -83,13 +83,13 @@ public class VersionActivity extends BaseActivity
         
         m_Items = new ArrayList<String>();
         m_Adapter = new ArrayAdapter<String>(this, R.layout.menu_item, R.id.text_menu_text, m_Items);
-        m_ListView = (ListView)findViewById(R.id.list_version);
+        m_ListView = findViewById(R.id.list_version);
         m_ListView.setAdapter(m_Adapter);
         
-        m_Header = (GismoHeaderView)findViewById(R.id.layout_header);
-        m_ButtonLuk = (Button)findViewById(R.id.button_luk);
-        m_ButtonDump = (Button)findViewById(R.id.button_dump);
-        m_ButtonRest = (Button)findViewById(R.id.button_reset);
+        m_Header = findViewById(R.id.layout_header);
+        m_ButtonLuk = findViewById(R.id.button_luk);
+        m_ButtonDump = findViewById(R.id.button_dump);
+        m_ButtonRest = findViewById(R.id.button_reset);
         
         m_Pref = PreferenceManager.getDefaultSharedPreferences(this);
         m_Header.installAsActionBar(this);

@@ -54,8 +54,8 @@ public class GeoPointAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         RuteGeoPoint item = m_Items.get(position);
         RelativeLayout rowView = (RelativeLayout) LayoutInflater.from(m_Context).inflate(R.layout.geopoint_item, parent, false);
-        TextView text1 = (TextView) rowView.findViewById(R.id.text_geopoint_name);
-        TextView text2 = (TextView) rowView.findViewById(R.id.text_geopoint_info);
+        TextView text1 = rowView.findViewById(R.id.text_geopoint_name);
+        TextView text2 = rowView.findViewById(R.id.text_geopoint_info);
         // Only the first feature whose ID matches is used. If none matches, both text views keep
         // their inflated content.
         for (Feature feature : m_Features) {

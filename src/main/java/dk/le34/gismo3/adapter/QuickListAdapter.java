@@ -57,7 +57,7 @@ public class QuickListAdapter extends BaseAdapter {
         ListView lw = (ListView)parent;
         MenuItem item = m_Items.get(position);
         LinearLayout rowView = (LinearLayout) LayoutInflater.from(m_Context).inflate(R.layout.quick_list_item, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.text_item);
+        TextView textView = rowView.findViewById(R.id.text_item);
         // Falls back to Name when displayName is null or empty.
         String txt = TextUtils.isEmpty(item.displayName) ? item.Name : item.displayName;
         textView.setText(txt);

@@ -49,8 +49,8 @@ public class WFSTRegistrationAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         WFSTRegistration item = m_Items.get(position);
         RelativeLayout rowView = (RelativeLayout) LayoutInflater.from(m_Context).inflate(R.layout.geopoint_item, parent, false);
-        TextView text1 = (TextView) rowView.findViewById(R.id.text_geopoint_name);
-        TextView text2 = (TextView) rowView.findViewById(R.id.text_geopoint_info);
+        TextView text1 = rowView.findViewById(R.id.text_geopoint_name);
+        TextView text2 = rowView.findViewById(R.id.text_geopoint_info);
 
         // Without point info, the header comes from the matching feature's name. If no feature ID
         // matches, both text views keep their inflated content.
