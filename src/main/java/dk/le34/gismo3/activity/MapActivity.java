@@ -376,7 +376,7 @@ public class MapActivity extends BaseActivity {
 
         // Mode 3 (auto-tracking a feature line) survives in preferences across restarts, so the
         // add button starts hidden until updateUI decides again.
-        if (PreferencesHelper.getInt("MODE", 0) == 3) {
+        if (PreferencesHelper.getInt("MODE", MAP_MODE_NORMAL) == MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
             addFeatureFAB.setVisibility(View.INVISIBLE);
         }
 
@@ -460,8 +460,8 @@ public class MapActivity extends BaseActivity {
         }
         if (menuId == R.id.registration_list_menu_item) {
             if (!m_IsRunning) {
-                int mode = m_Pref.getInt("MODE", 0);
-                if (mode == 0) {
+                int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
+                if (mode == MAP_MODE_NORMAL) {
                     GlobalState.getAppInsatnce().lastKnownLocation = gismoMapView.getLastLocation();
                     Intent intent = new Intent(getBaseContext(), FeatureListLocalActivity.class);
                     startActivityForResult(intent, FEATURE_ACTIVITY_BROADCAST);
@@ -501,8 +501,8 @@ public class MapActivity extends BaseActivity {
             return true;
         } else if (menuId == R.id.change_config_menu_item) {
             if (!m_IsRunning) {
-                int mode = m_Pref.getInt("MODE", 0);
-                if (mode == 0) {
+                int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
+                if (mode == MAP_MODE_NORMAL) {
                     startUpload();
                     // Upload is started, then the data dictionary is reset to 0 so
                     // ConfigurationActivity asks for a new one.
@@ -687,7 +687,7 @@ public class MapActivity extends BaseActivity {
      */
     @OnClick(R.id.cancel_feature_fab)
     protected void onCancelFeatureFABClicked() {
-        m_Mode = m_Pref.getInt("MODE", 0);
+        m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
 
         if ("POINT".equals(m_FeatureType)) {
             cancelFeatureFAB.hideFABUpper(false);
@@ -739,7 +739,7 @@ public class MapActivity extends BaseActivity {
         PreferencesHelper.edit().putString("stored_buffer", bufferJson).apply();
 
         int cfId = m_Pref.getInt("FEATURE_ID", -1);
-        m_Mode = m_Pref.getInt("MODE", 0);
+        m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
         // In auto-tracking mode the tracked sub-line is the geometry. FeatureActivity opens only
         // if stopLineLogning accepted the line (more than one point).
         if (m_Mode == MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
@@ -811,9 +811,9 @@ public class MapActivity extends BaseActivity {
     private boolean handlePolygonMoreAction() {
         showLogs("handlePolygonMoreAction");
 
-        int mode = m_Pref.getInt("MODE", 0);
+        int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
         // Only offered while adding a feature; in normal mode nothing happens.
-        if (mode == 0) {
+        if (mode == MAP_MODE_NORMAL) {
             return false;
         }
 
@@ -854,7 +854,7 @@ public class MapActivity extends BaseActivity {
 
         // Only in normal mode with at least one creatable feature does a new registration start,
         // with an empty buffer and a fresh GROUP_ID.
-        if (m_Pref.getInt("MODE", 0) == 0 && m_Items.size() > 0) {
+        if (m_Pref.getInt("MODE", MAP_MODE_NORMAL) == MAP_MODE_NORMAL && m_Items.size() > 0) {
             GlobalState.getAppConfiguration().GeoPointBuffer = new ArrayList<>();
             String lgi = Utils.getUID();
 
@@ -1208,10 +1208,10 @@ public class MapActivity extends BaseActivity {
         }
         redrawMap();
 
-        int mode = PreferencesHelper.getInt("MODE", 0);
+        int mode = PreferencesHelper.getInt("MODE", MAP_MODE_NORMAL);
         // Modes 1 and 2 redraw points that were still buffered; mode 3 draws its line from the
         // database.
-        if (mode != 0 && mode != 3) {
+        if (mode != MAP_MODE_NORMAL && mode != MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
             if (GlobalState.getAppConfiguration().GeoPointBuffer.size() > 0) {
                 drawAddPointsOnMap("POINT".equals(PreferencesHelper.getString("FEATURE_TYPE", "")));
             }
@@ -1453,7 +1453,7 @@ public class MapActivity extends BaseActivity {
                 // try.
                 registerReceiver(m_LE34Receiver, intentFilter);
 
-                m_Mode = m_Pref.getInt("MODE", 0);
+                m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
 
                 gismoMapView.setTrackingType(trackingType);
                 // Normal mode clears leftover in-progress shapes; single-feature adding mode
@@ -2071,11 +2071,11 @@ public class MapActivity extends BaseActivity {
             } else {
                 gismoMapView.clearCurrentLine();
                 gismoMapView.clearCurrentPolygon();
-                int mode = PreferencesHelper.getInt("MODE", 0);
+                int mode = PreferencesHelper.getInt("MODE", MAP_MODE_NORMAL);
                 // A cancelled edit keeps digitising: the rows saved under GROUP_ID are deleted,
                 // and the buffer and ring IDs come back from "stored_buffer" so the user can go on
                 // from where they were.
-                if (mode != 0) {
+                if (mode != MAP_MODE_NORMAL) {
                     String groupIDLocal = m_Pref.getString("GROUP_ID", "");
                     String token = m_Pref.getString("TOKEN", "");
 
@@ -2169,8 +2169,8 @@ public class MapActivity extends BaseActivity {
         // Logging off is only allowed in normal mode with no line being tracked. Pending data is
         // uploaded before the token is cleared.
         if (m_IsRunning != true) {
-            int mode = m_Pref.getInt("MODE", 0);
-            if (mode == 0) {
+            int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
+            if (mode == MAP_MODE_NORMAL) {
 
                 Intent intent = new Intent(this, GismoLocationService.class);
                 stopService(intent);
@@ -2411,12 +2411,12 @@ public class MapActivity extends BaseActivity {
     public void onMapMovedByUser(MapMovedEvent event) {
         showLogs("onMapMovedByUser");
         if (event.isUserGeneratedEvent) {
-            m_Mode = m_Pref.getInt("MODE", 0);
+            m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
             // A user pan frees the map except during auto-tracking. The activity's own mode
             // changes only in normal mode, so adding modes keep theirs for later.
             if (m_Mode != MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
                 gismoMapView.setTrackingType(1);
-                if (m_Mode == 0) {
+                if (m_Mode == MAP_MODE_NORMAL) {
                     trackingType = 1;
                 }
             }
@@ -2476,7 +2476,7 @@ public class MapActivity extends BaseActivity {
     public void routeRedrawEvent(GismoLocationService.RouteRedrawEvent routeRedrawEvent) {
         showLogs("routeRedrawEvent");
         if (m_IsRunning) {
-            int mode = m_Pref.getInt("MODE", 0);
+            int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
             // Mode 3 means a tracked sub-line is running, so the sub-line's group and feature are
             // drawn instead of the root line's.
             boolean isSubLogning = mode == MAP_MODE_AUTO_TRACKING_FEATURE_ADD;
@@ -2512,9 +2512,9 @@ public class MapActivity extends BaseActivity {
         if (m_WFST == false && GlobalState.getAppConfiguration().PointInfoActive == false) {
             Utils.log("Ignore click no wfs feature found");
         } else {
-            int mode = m_Pref.getInt("MODE", 0);
+            int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
             // Feature lookups never run while a geometry is being added.
-            if (mode != 0) {
+            if (mode != MAP_MODE_NORMAL) {
                 return; // Must not operate when adding geometries
             }
 

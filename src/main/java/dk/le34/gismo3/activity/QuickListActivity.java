@@ -88,7 +88,7 @@ public class QuickListActivity extends BaseActivity
                     DataAccess da = new DataAccess(getBaseContext());
                     da.deleteByGroupId(groupId, token);
                     // reset mode
-                    m_Editor.putInt("MODE", 0);
+                    m_Editor.putInt("MODE", MapActivity.MAP_MODE_NORMAL);
                     m_Editor.commit();
                 }
                 finish();
@@ -106,7 +106,7 @@ public class QuickListActivity extends BaseActivity
                 DataAccess da = new DataAccess(getBaseContext());
                 da.deleteByGroupId(groupId, token);
                 // reset mode
-                m_Editor.putInt("MODE", 0);
+                m_Editor.putInt("MODE", MapActivity.MAP_MODE_NORMAL);
                 m_Editor.commit();
 
                 finish();
@@ -173,7 +173,7 @@ public class QuickListActivity extends BaseActivity
         }
 
         // reset mode
-        m_Editor.putInt("MODE", 0);
+        m_Editor.putInt("MODE", MapActivity.MAP_MODE_NORMAL);
         // commit writes synchronously, so MODE is 0 before the screen closes.
         m_Editor.commit();
 
