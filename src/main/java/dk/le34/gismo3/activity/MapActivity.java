@@ -762,7 +762,7 @@ public class MapActivity extends BaseActivity {
                 // Geometry validity is checked once the minimum point count is reached; an invalid
                 // shape is refused with a snackbar and nothing is saved.
                 if (geopointSize >= (f.Type.equals("LINE") ? 2 : 3) && !JTSHelper.checkIfGeometryIsValid(new ArrayList<>(GlobalState.getAppConfiguration().GeoPointBuffer), f.Type)) {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.invalid_geometry, 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.invalid_geometry, Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -971,7 +971,7 @@ public class MapActivity extends BaseActivity {
                     geo.setInnerBoundaryID(innerBoundaryGroupID);
                     String polygonMemberID = JTSHelper.getPolygonMemberIDOfClickedPoint(geo, new ArrayList<>(GlobalState.getAppConfiguration().GeoPointBuffer));
                     if (TextUtils.isEmpty(polygonMemberID)) {
-                        Snackbar.make(findViewById(android.R.id.content), R.string.warning_hole_outside_polygon, 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), R.string.warning_hole_outside_polygon, Snackbar.LENGTH_LONG).show();
                         return;
                     } else {
                         geo.setPolygonMemberID(polygonMemberID);
@@ -2093,9 +2093,9 @@ public class MapActivity extends BaseActivity {
                     }
                 }
 
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
-        } else if (requestCode == 4443) {
+        } else if (requestCode == FEATURE_BROADCAST) {
             // Result of the feature list opened by GET_FEATURE_OK (request code 4443,
             // FEATURE_BROADCAST); RESULT_OK starts an upload.
             if (resultCode == RESULT_OK) {
@@ -2330,11 +2330,11 @@ public class MapActivity extends BaseActivity {
             public void run() {
                 View view = findViewById(android.R.id.content);
                 if (view != null) {
-                    Snackbar.make(view, event.statusResponse.message, 0).show();
+                    Snackbar.make(view, event.statusResponse.message, Snackbar.LENGTH_LONG).show();
                 }
 
                 // Status code 101 logs the user off after showing the message.
-                if (event.statusResponse.statusCode == 101) {
+                if (event.statusResponse.statusCode == WebAccess.SERVER_ERROR_INVALID_USER_OR_TOKEN) {
                     doLogOff();
                 }
             }
@@ -2443,7 +2443,7 @@ public class MapActivity extends BaseActivity {
                 // Colours by accuracy in meters: 0 or above 163 means no usable GPS and shows the
                 // low-accuracy text, above 48 is medium, 48 or less is good. Example: 30 → good,
                 // 100 → medium, 200 → no GPS.
-                if (accuracy == 0 || accuracy > ACCURACY_BAD) {
+                if (accuracy == ACCURACY_NO_ACCURACY || accuracy > ACCURACY_BAD) {
                     color = R.color.gps_status_no_gps;
                     accuracyTextView.setVisibility(View.VISIBLE);
                 } else if (accuracy > ACCURACY_MEDIUM) {
@@ -2848,19 +2848,19 @@ public class MapActivity extends BaseActivity {
                         }
                     } else {
                         if (mapLayerListResultWrapper == null) {
-                            Snackbar.make(findViewById(android.R.id.content), R.string.poor_internet_connection, 0).show();
+                            Snackbar.make(findViewById(android.R.id.content), R.string.poor_internet_connection, Snackbar.LENGTH_LONG).show();
                         } else {
-                            Snackbar.make(findViewById(android.R.id.content), mapLayerListResultWrapper.result.statusText, 0).show();
+                            Snackbar.make(findViewById(android.R.id.content), mapLayerListResultWrapper.result.statusText, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), response.message(), 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), response.message(), Snackbar.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<GetMapLayerListResult.GetMapLayerListResultWrapper> call, Throwable t) {
-                Snackbar.make(findViewById(android.R.id.content), t.getLocalizedMessage(), 0).show();
+                Snackbar.make(findViewById(android.R.id.content), t.getLocalizedMessage(), Snackbar.LENGTH_LONG).show();
                 CrashlyticsUtils.logE(t);
             }
         });
