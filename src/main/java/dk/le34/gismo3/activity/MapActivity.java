@@ -275,7 +275,7 @@ public class MapActivity extends BaseActivity {
      * Map follow mode passed to the map view: 1 while the user moves the map freely, 2 by default,
      * 6 while tracking. Values with bit 4 set are treated alike.
      */
-    private int trackingType = 2;
+    private int trackingType = IOLMap.TRACKING_FOLLOW;
 
     private Bus bus = GlobalState.getAppInsatnce().getDefaultBus();
 
@@ -588,12 +588,12 @@ public class MapActivity extends BaseActivity {
 
         // Cycles 1 → 2 → 6 → 1. Any value with bit 4 set, such as the 6 set by startTracking, goes
         // back to 1.
-        if (trackingType == 1) {
-            trackingType = 2;
-        } else if (trackingType == 2) {
+        if (trackingType == IOLMap.TRACKING_NO_TRACKING) {
+            trackingType = IOLMap.TRACKING_FOLLOW;
+        } else if (trackingType == IOLMap.TRACKING_FOLLOW) {
             trackingType = 6;
-        } else if ((trackingType & 4) == 4) {
-            trackingType = 1;
+        } else if ((trackingType & IOLMap.TRACKING_HEADING) == IOLMap.TRACKING_HEADING) {
+            trackingType = IOLMap.TRACKING_NO_TRACKING;
         }
 
         // The location service is asked for a fresh update so the map reacts at once to the new
@@ -892,7 +892,7 @@ public class MapActivity extends BaseActivity {
 
             // While already adding, this button adds a vertex. In free-move mode (1) it is the map
             // centre; otherwise it is the last distance-filtered GPS fix.
-            if (trackingType == 1) {
+            if (trackingType == IOLMap.TRACKING_NO_TRACKING) {
                 Log.d("CURRENT_LOC", "requestCenterMapPosition");
                 gismoMapView.requestCenterMapPosition(new OnMapCenterCallback() {
                     @Override
@@ -1464,7 +1464,7 @@ public class MapActivity extends BaseActivity {
                         gismoMapView.clearCurrentLine();
                     }
                 } else if (m_Mode == MAP_MODE_ADDING_FEATURE) {
-                    gismoMapView.setTrackingType(1);
+                    gismoMapView.setTrackingType(IOLMap.TRACKING_NO_TRACKING);
                     setCrosshairVisible(true);
                 }
 
@@ -1859,7 +1859,7 @@ public class MapActivity extends BaseActivity {
             showToast("GPS position mistet...");
             m_Editor.putInt("MODE", MAP_MODE_NORMAL);
             m_Editor.apply();
-            gismoMapView.setTrackingType(2);
+            gismoMapView.setTrackingType(IOLMap.TRACKING_FOLLOW);
             updateUI();
         }
     }
@@ -1888,11 +1888,11 @@ public class MapActivity extends BaseActivity {
 
         // Button icon: 1 black crosshair, 2 crosshair in the active colour, any value with bit 4
         // the compass.
-        if (trackingType == 1) {
+        if (trackingType == IOLMap.TRACKING_NO_TRACKING) {
             drawableTrackingType.setColorFilter(ContextCompat.getColor(this, android.R.color.black), PorterDuff.Mode.SRC_ATOP);
-        } else if (trackingType == 2) {
+        } else if (trackingType == IOLMap.TRACKING_FOLLOW) {
             drawableTrackingType.setColorFilter(ContextCompat.getColor(this, R.color.tracking_active_color), PorterDuff.Mode.SRC_ATOP);
-        } else if ((trackingType & 4) == 4) {
+        } else if ((trackingType & IOLMap.TRACKING_HEADING) == IOLMap.TRACKING_HEADING) {
             drawableTrackingType = VectorDrawableCompat.create(getResources(), R.drawable.compass, null);
             drawableTrackingType.setColorFilter(ContextCompat.getColor(this, R.color.tracking_active_color), PorterDuff.Mode.SRC_ATOP);
         }
@@ -2157,7 +2157,7 @@ public class MapActivity extends BaseActivity {
         // Another calendar day since login logs the user off; otherwise the map returns to the
         // default mode 2.
         if (lastDate.equals(todayDate)) {
-            gismoMapView.setTrackingType(2);
+            gismoMapView.setTrackingType(IOLMap.TRACKING_FOLLOW);
             updateUI();
         } else {
             doLogOff();
@@ -2415,9 +2415,9 @@ public class MapActivity extends BaseActivity {
             // A user pan frees the map except during auto-tracking. The activity's own mode
             // changes only in normal mode, so adding modes keep theirs for later.
             if (m_Mode != MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
-                gismoMapView.setTrackingType(1);
+                gismoMapView.setTrackingType(IOLMap.TRACKING_NO_TRACKING);
                 if (m_Mode == MAP_MODE_NORMAL) {
-                    trackingType = 1;
+                    trackingType = IOLMap.TRACKING_NO_TRACKING;
                 }
             }
             updateUI();
@@ -2459,7 +2459,7 @@ public class MapActivity extends BaseActivity {
         });
         // While tracking in free-move mode the centre marker follows every raw fix, ignoring the
         // distance filter below.
-        if (m_IsRunning && trackingType == 1) {
+        if (m_IsRunning && trackingType == IOLMap.TRACKING_NO_TRACKING) {
             Log.d("CURRENT_LOC", "drawCenter4");
             gismoMapView.drawCenter(locationEvent.newLocation);
         }
@@ -2754,8 +2754,8 @@ public class MapActivity extends BaseActivity {
         showLogs("onMapDraggedEvent");
         // Dragging switches to free movement (1) only once; later drags during free movement do
         // nothing here.
-        if (trackingType != 1) {
-            trackingType = 1;
+        if (trackingType != IOLMap.TRACKING_NO_TRACKING) {
+            trackingType = IOLMap.TRACKING_NO_TRACKING;
             updateUI();
             gismoMapView.setTrackingType(trackingType);
             if (m_IsRunning && previousLocation != null) {
