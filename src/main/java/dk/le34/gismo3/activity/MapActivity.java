@@ -256,7 +256,7 @@ public class MapActivity extends BaseActivity {
     /**
      * Forces a full map initialisation on the first onResume, whatever the refresh flags say.
      */
-    private boolean isFirstInitilzed = true;
+    private boolean isFirstInitialized = true;
 
     private ProgressDialog getFeatureProgressDialog;
     @BindView(R.id.debug_button)
@@ -1146,12 +1146,12 @@ public class MapActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 DataAccess dataAccessObject = new DataAccess(getBaseContext());
-                int lgi = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
+                int dataDictionaryId = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
 
                 String token = m_Pref.getString("TOKEN", "");
 
-                dataAccessObject.deleteGeoPointsByConfig(lgi);
-                dataAccessObject.deleteAttributeValuesByConfig(lgi);
+                dataAccessObject.deleteGeoPointsByConfig(dataDictionaryId);
+                dataAccessObject.deleteAttributeValuesByConfig(dataDictionaryId);
                 redrawMap();
             }
         });
@@ -1167,8 +1167,8 @@ public class MapActivity extends BaseActivity {
 
     private void configureMap(final MapLayers mapLayers) {
         showLogs("configureMap");
-        TextView tn = findViewById(R.id.text_noGPS);
-        tn.setVisibility(View.GONE);
+        TextView noGpsText = findViewById(R.id.text_noGPS);
+        noGpsText.setVisibility(View.GONE);
 
         gismoMapView.setUrlOverride(new WebClientOnUrlOverride() {
             @Override
@@ -1188,15 +1188,15 @@ public class MapActivity extends BaseActivity {
 
         // Visibility stored by layer name replaces what the server sent; layers with no stored
         // entry keep theirs.
-        for (Layer layers : Iterables.concat(mapLayers.baseLayers, mapLayers.overLayers)) {
+        for (Layer layer : Iterables.concat(mapLayers.baseLayers, mapLayers.overLayers)) {
             for (Layer dbLayer : dbLayers) {
-                if (TextUtils.equals(dbLayer.getName(), layers.getName())) {
-                    layers.setVisible(dbLayer.isVisible());
+                if (TextUtils.equals(dbLayer.getName(), layer.getName())) {
+                    layer.setVisible(dbLayer.isVisible());
                     break;
                 }
             }
 
-            gismoMapView.setLayerVisible(layers, layers.isVisible());
+            gismoMapView.setLayerVisible(layer, layer.isVisible());
         }
 
         if (GlobalState.getAppConfiguration().CurrentAppConfiguration == null) {
@@ -1222,8 +1222,8 @@ public class MapActivity extends BaseActivity {
         bus.post(new RequestLocationUpdate());
 
         // Requires a loaded configuration; the start zoom comes from it.
-        int lonePos = GlobalState.getAppConfiguration().CurrentAppConfiguration.DefaultZoomLevel;
-        gismoMapView.setZoom(lonePos);
+        int defaultZoomLevel = GlobalState.getAppConfiguration().CurrentAppConfiguration.DefaultZoomLevel;
+        gismoMapView.setZoom(defaultZoomLevel);
     }
 
     private void redrawMap() {
@@ -1253,10 +1253,10 @@ public class MapActivity extends BaseActivity {
             @Override
             public void call(Subscriber<? super List<RuteGeoPoint>> s) {
                 String lgi = PreferencesHelper.getString("LOGNING_GROUP_ID", "");
-                int lfi = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
+                int dataDictionaryId = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
 
-                final List<RuteGeoPoint> pointsBuffer = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(lfi, true, lgi);
-                final List<RuteGeoPoint> pointsSynced = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(lfi, false, lgi);
+                final List<RuteGeoPoint> pointsBuffer = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, true, lgi);
+                final List<RuteGeoPoint> pointsSynced = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, false, lgi);
 
                 // Unsynchronised points come first, then synchronised ones, for the current
                 // dictionary and logging group.
@@ -1278,9 +1278,9 @@ public class MapActivity extends BaseActivity {
                         // follow-me line.
                         if (m_IsRunning) {
                             String lgi = PreferencesHelper.getString("LOGNING_GROUP_ID", "");
-                            int lfi = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
+                            int dataDictionaryId = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
 
-                            List<RuteGeoPoint> geoPoints = new DataAccess(GlobalState.getAppInsatnce()).getGeoPointByGroupID(lfi, lgi);
+                            List<RuteGeoPoint> geoPoints = new DataAccess(GlobalState.getAppInsatnce()).getGeoPointByGroupID(dataDictionaryId, lgi);
                             final List<OLPoint> olPoints = new ArrayList<>(geoPoints.size());
                             for (RuteGeoPoint geoPoint : geoPoints) {
                                 olPoints.add(new OLPoint(geoPoint.Latitude, geoPoint.Longitude, geoPoint.altitude));
@@ -1325,10 +1325,10 @@ public class MapActivity extends BaseActivity {
             istjekBuffer = true;
             showLogs("tjekBuffer");
             DataAccess dataAccessObject = new DataAccess(getBaseContext());
-            int lfi = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
+            int dataDictionaryId = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
 
-            int nogeo = dataAccessObject.getNumberOfGeoPointsInBuffer(false, lfi);
-            int noatt = dataAccessObject.getNumberOfAttributesInBuffer(false, lfi);
+            int nogeo = dataAccessObject.getNumberOfGeoPointsInBuffer(false, dataDictionaryId);
+            int noatt = dataAccessObject.getNumberOfAttributesInBuffer(false, dataDictionaryId);
             boolean buffer;
             // BUFFER is true only when no unsynchronised points or attributes remain, e.g. 0 + 0;
             // any pending row makes it false and the header shows upload status.
@@ -1356,7 +1356,7 @@ public class MapActivity extends BaseActivity {
         if (GlobalState.mapHelper.isCreatingPoint) {
             Log.d("CHECK_RESUME", "is point created");
             GlobalState.mapHelper.isCreatingPoint = false;
-        } else if ((GlobalState.mapHelper.isMapRefresh && !GlobalState.isAppTracking) || isFirstInitilzed) {
+        } else if ((GlobalState.mapHelper.isMapRefresh && !GlobalState.isAppTracking) || isFirstInitialized) {
             Log.d("CHECK_RESUME", "is map refresh");
             // Full map rebuild, on first start or when a refresh is requested and no line is being
             // tracked; the progress overlay is hidden again by redrawSyncedPoints.
@@ -1369,7 +1369,7 @@ public class MapActivity extends BaseActivity {
 
             }
             resetAll();
-            isFirstInitilzed = false;
+            isFirstInitialized = false;
             // Every later resume is asked to refresh unless something clears this flag in between.
             GlobalState.mapHelper.isMapRefresh = true;
 
@@ -1428,14 +1428,14 @@ public class MapActivity extends BaseActivity {
             try {
                 setDefaultOrientation();
                 m_TimerBufferFull = new Timer("MIN_TIMER");
-                TimerTask butBufferFullTaks = new TimerTask() {
+                TimerTask bufferCheckTask = new TimerTask() {
                     @Override
                     public void run() {
                         tjekBuffer();
                     }
                 };
                 // First buffer check after 30 s, then every 30 s until onPause cancels the timer.
-                m_TimerBufferFull.scheduleAtFixedRate(butBufferFullTaks, 30000, 1000 * 30);
+                m_TimerBufferFull.scheduleAtFixedRate(bufferCheckTask, 30000, 1000 * 30);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("dk.le34.gismo.NO_DATA_TO_SYNC");
                 intentFilter.addAction("dk.le34.gismo.MARK_FOR_SYNC_FAILED");
@@ -1557,8 +1557,8 @@ public class MapActivity extends BaseActivity {
                 // Today runs from the first to the last millisecond of the day. Timestamps carry
                 // whole seconds, so everything from 00:00:00 to 23:59:59 falls inside.
                 DateTime todayStartTime = DateTime.now().millisOfDay().withMinimumValue();
-                DateTime todayEndtTime = DateTime.now().millisOfDay().withMaximumValue();
-                Interval todayInterval = new Interval(todayStartTime, todayEndtTime);
+                DateTime todayEndTime = DateTime.now().millisOfDay().withMaximumValue();
+                Interval todayInterval = new Interval(todayStartTime, todayEndTime);
 
                 for (RuteGeoPoint point : points) {
                     // Timestamps must match "yyyy-MM-dd HH:mm:ss"; a parse failure ends the stream
@@ -1665,8 +1665,8 @@ public class MapActivity extends BaseActivity {
         // remember prefix is removed, so the new feature opens without old values. Types with no
         // prefix are skipped.
         if (!rememberStyle) {
-            Map<String, ?> t = PreferencesHelper.getAll();
-            Set<String> ks = t.keySet();
+            Map<String, ?> allPreferences = PreferencesHelper.getAll();
+            Set<String> keys = allPreferences.keySet();
 
             SharedPreferences.Editor editor = PreferencesHelper.edit();
 
@@ -1677,9 +1677,9 @@ public class MapActivity extends BaseActivity {
                     continue;
                 }
 
-                for (String k : ks) {
-                    if (k.startsWith(attributeType.getRememberValueKEY())) {
-                        editor.remove(k);
+                for (String key : keys) {
+                    if (key.startsWith(attributeType.getRememberValueKEY())) {
+                        editor.remove(key);
                     }
                 }
             }
@@ -2191,8 +2191,8 @@ public class MapActivity extends BaseActivity {
                 // the map.
                 finish();
 
-                Intent intent2 = new Intent(this, LogOnActivity.class);
-                startActivity(intent2);
+                Intent logOnIntent = new Intent(this, LogOnActivity.class);
+                startActivity(logOnIntent);
             } else {
                 showToast(getString(R.string.log_off_fail_action));
             }
@@ -2652,7 +2652,7 @@ public class MapActivity extends BaseActivity {
         }
     };
 
-    private void doLogning(List<Location> points, Location parentNode, int fid, String lgi, int lfi, String token) {
+    private void doLogning(List<Location> points, Location parentNode, int fid, String lgi, int dataDictionaryId, String token) {
         showLogs("doLogning");
         // An empty batch draws nothing.
         if (points.size() == 0) {
@@ -2674,7 +2674,7 @@ public class MapActivity extends BaseActivity {
                             .show();
                 }
             });
-            CrashlyticsUtils.logE(new Exception("feature with featureID: " + fid + " dataDictionaryID: " + lfi + " token: " + token + " does not exists " + new Gson().toJson(GlobalState.getAppConfiguration().CurrentAppConfiguration)));
+            CrashlyticsUtils.logE(new Exception("feature with featureID: " + fid + " dataDictionaryID: " + dataDictionaryId + " token: " + token + " does not exists " + new Gson().toJson(GlobalState.getAppConfiguration().CurrentAppConfiguration)));
         }
 
         List<OLPoint> olPoints = new ArrayList<>();
