@@ -261,7 +261,7 @@ public class MapActivity extends BaseActivity {
     private ProgressDialog getFeatureProgressDialog;
     @BindView(R.id.debug_button)
     protected Button debugInformation;
-    private ProgressDialog m_ProgressDialog2;
+    private ProgressDialog m_NonCancelableProgressDialog;
 
     @BindView(R.id.text_accuracy_low)
     protected TextView accuracyTextView;
@@ -2225,9 +2225,9 @@ public class MapActivity extends BaseActivity {
         });
     }
 
-    private void showProgressDialog2(String title, String message) {
-        m_ProgressDialog2 = ProgressDialog.show(this, title, message);
-        m_ProgressDialog2.setCancelable(false);
+    private void showNonCancelableProgressDialog(String title, String message) {
+        m_NonCancelableProgressDialog = ProgressDialog.show(this, title, message);
+        m_NonCancelableProgressDialog.setCancelable(false);
     }
 
     private void startUpload() {
