@@ -96,8 +96,8 @@ public class LogOnActivity extends BaseActivity
                 // finish() takes this screen off the back stack, so Back from
                 // ConfigurationActivity does not return to login.
                 finish();
-                Intent homeIntent2 = new Intent(getBaseContext(), ConfigurationActivity.class);
-                startActivity(homeIntent2);
+                Intent configurationIntent = new Intent(getBaseContext(), ConfigurationActivity.class);
+                startActivity(configurationIntent);
             }
             else if (intent.getAction().equals("dk.le34.gismo.LOG_ON_INFO"))
             {
@@ -323,13 +323,13 @@ public class LogOnActivity extends BaseActivity
     {
         super.onResume();
 
-        GoogleApiAvailability gm = GoogleApiAvailability.getInstance();
-        int isOK = gm.isGooglePlayServicesAvailable(getBaseContext());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(getBaseContext());
         // Missing or outdated Play services only shows the resolution dialog; the rest of onResume
         // still runs.
-        if (isOK != ConnectionResult.SUCCESS)
+        if (resultCode != ConnectionResult.SUCCESS)
         {
-            Dialog dialog = gm.getErrorDialog(this, isOK, 10);
+            Dialog dialog = apiAvailability.getErrorDialog(this, resultCode, 10);
             dialog.show();
         }
 
@@ -366,8 +366,8 @@ public class LogOnActivity extends BaseActivity
         {
             // we are logged in, get outta here
             finish();
-            Intent logonIntent = new Intent(this, ConfigurationActivity.class);
-            startActivity(logonIntent);
+            Intent configurationIntent = new Intent(this, ConfigurationActivity.class);
+            startActivity(configurationIntent);
         }
     }
 
