@@ -42,6 +42,7 @@ import butterknife.OnEditorAction;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import dk.le34.gismo3.BuildConfig;
 import dk.le34.gismo3.Gismo3Service;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.Utils;
@@ -428,7 +429,7 @@ public class LogOnActivity extends BaseActivity
 
                         // A server version equal to or below 130 logs straight in. For example,
                         // 130 logs in and 131 shows the update prompt.
-                        if (130 >= body.result.version) // current version OK or newer than that returned from the server, login
+                        if (BuildConfig.VERSION_CODE >= body.result.version) // current version OK or newer than that returned from the server, login
                         {
                             loginUser();
                             return;
