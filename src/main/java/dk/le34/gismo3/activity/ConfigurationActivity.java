@@ -62,7 +62,7 @@ public class ConfigurationActivity extends BaseActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> viewitem, View arg1, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				AppConfig item = m_Items.get(position);
 				m_Editor = m_Pref.edit();
@@ -77,7 +77,7 @@ public class ConfigurationActivity extends BaseActivity
 				showProgressDialog(getString(R.string.wait), getString(R.string.text_loading) + "...");
 				// The service loads the configuration. The result comes back as an OK or FAILED
 				// broadcast to m_Receiver, which is registered only while resumed.
-				Intent intent = new Intent(arg1.getContext(), Gismo3Service.class);
+				Intent intent = new Intent(view.getContext(), Gismo3Service.class);
 				intent.addCategory("dk.le34.gismo.LOAD_DATA_DICTIONARY");
 				intent.putExtra("ID", item.Id);
 				intent.putExtra("EMAIL", email);
