@@ -51,7 +51,7 @@ public class VersionActivity extends BaseActivity
     private ArrayList<String>      m_Items;
     private GismoHeaderView        m_Header;
     private Button                 m_ButtonLuk;
-    private Button                 m_ButtonRest;
+    private Button                 m_ButtonReset;
     private Button                 m_ButtonDump;
     private Timer                  m_Timer;
     private SharedPreferences      m_Pref;
@@ -89,13 +89,13 @@ public class VersionActivity extends BaseActivity
         m_Header = findViewById(R.id.layout_header);
         m_ButtonLuk = findViewById(R.id.button_luk);
         m_ButtonDump = findViewById(R.id.button_dump);
-        m_ButtonRest = findViewById(R.id.button_reset);
+        m_ButtonReset = findViewById(R.id.button_reset);
         
         m_Pref = PreferenceManager.getDefaultSharedPreferences(this);
         m_Header.installAsActionBar(this);
         
         
-        m_ButtonRest.setOnClickListener(new View.OnClickListener()
+        m_ButtonReset.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
                 {
