@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity
 		{
 			// Runtime permissions exist from API 23. Below that they are granted at install, and
 			// the app starts at once.
-			if (Build.VERSION.SDK_INT >= 23 )
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		    {
 				// run only if every permission is granted
 				canRun = true;
