@@ -176,9 +176,9 @@ public class SplashActivity extends BaseActivity
 		// granted.
 		if (requestCode == PERMISSION_CODE)
 		{
-			for (int i : grantResults)
+			for (int grantResult : grantResults)
 			{
-				if (i != PackageManager.PERMISSION_GRANTED)
+				if (grantResult != PackageManager.PERMISSION_GRANTED)
 				{
 					ok = false;
 					break;
