@@ -71,7 +71,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {	
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 				final RuteGeoPoint rgp = m_Items.get(position); // Used internal in anonymous class
 				// Finds the feature definition matching the tapped point's FeatureId.
 				for (Feature f : GlobalState.getAppConfiguration().CurrentAppConfiguration.DataDictionary.Features) {
@@ -203,8 +203,8 @@ public class FeatureListLocalActivity extends BaseActivity {
 				dialog.dismiss();
 				DataAccess da = new DataAccess(getBaseContext()); 
 				// Deletion is scoped by the stored TOKEN value.
-				String email = PreferencesHelper.getString("TOKEN", "");
-				da.deleteByGroupId(group_id, email);
+				String token = PreferencesHelper.getString("TOKEN", "");
+				da.deleteByGroupId(group_id, token);
 				
 				setResult(Activity.RESULT_OK);
 				finish();
