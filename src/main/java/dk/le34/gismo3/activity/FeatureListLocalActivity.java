@@ -162,7 +162,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 								  myIntent.putExtra("EDIT_MODE", true);
 								  // The point itself travels in the Intent, wrapped by Parceler,
 								  // with EDIT_MODE set.
-								  myIntent.putExtra("rute_geo_point", Parcels.wrap(rgp));
+								  myIntent.putExtra(FeatureActivity.RUTE_GEO_POINT_EXTRA_KEY, Parcels.wrap(rgp));
 								  startActivityForResult(myIntent, FEATURE_ACTIVITY_BROADCAST);
 				  			  }
 				  			});
