@@ -338,9 +338,9 @@ public class FeatureActivity extends BaseActivity
 				// -- FILE_ATTRIBUTE_AUDIO eller FILE_ATTRIBUTE_IMAGE
 				if (attributeType == AttributeType.FILE_ATTRIBUTE)
 				{
-					String MimeType = ((FileAttribute) item.attribute).MimeType;
+					String mimeType = ((FileAttribute) item.attribute).MimeType;
 
-					if (MimeType != null && MimeType.toLowerCase().startsWith("audio/"))
+					if (mimeType != null && mimeType.toLowerCase().startsWith("audio/"))
 					{
 						result = AttributeType.FILE_ATTRIBUTE_AUDIO;
 					}
@@ -543,8 +543,8 @@ public class FeatureActivity extends BaseActivity
 					}
 
 					Log.d("PointAltitute", "GeometryAttribute inter 2");
-					final FeatureModel model0 = new FeatureModel(null, new GeometryAttribute(points, feature), false);
-					attributeList.add(model0);
+					final FeatureModel geometryModel = new FeatureModel(null, new GeometryAttribute(points, feature), false);
+					attributeList.add(geometryModel);
 				}
 
 				for (final Attribute attribute : feature.Attributes)
