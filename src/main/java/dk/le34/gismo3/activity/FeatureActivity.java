@@ -150,8 +150,7 @@ public class FeatureActivity extends BaseActivity
 			// -- Husk de forrige værdier hvis indstillingen er sat
 			if (PreferencesHelper.getBoolean("REMEMBER_STYLE", false))
 			{
-				List<FeatureModel> temp = attributeAdapter.getAttributeList();
-				for (FeatureModel item : temp)
+				for (FeatureModel item : attributeAdapter.getAttributeList())
 				{
 					String value = item.attributeValue.AttributeValue;
 
