@@ -332,14 +332,14 @@ public class FeatureEditActivity extends BaseActivity {
                                         new Func1<FeatureModel, Boolean>() {
                                             @Override
                                             public Boolean call(FeatureModel featureModel) {
-                                                Attribute a1 = featureModel.attribute;
+                                                Attribute attribute = featureModel.attribute;
                                                 String value = featureModel.attributeValue.AttributeValue;
                                                 // Only an UPDATE checks this. A changed attribute
                                                 // whose OnUpdate is "required" and whose value is
                                                 // blank or whitespace would stop the stream here,
                                                 // but handling's required check has refused it
                                                 // already. For DELETE this never stops it.
-                                                boolean must_be_completed = (wfst_action.equals("UPDATE") && a1.OnUpdate.equals("required") && value.trim().equals(""));
+                                                boolean must_be_completed = (wfst_action.equals("UPDATE") && attribute.OnUpdate.equals("required") && value.trim().equals(""));
                                                 if(must_be_completed) {
                                                     // The toast is sent through the bus and shows only
                                                     // while this activity is registered, between
@@ -347,7 +347,7 @@ public class FeatureEditActivity extends BaseActivity {
                                                     GlobalState.getAppInsatnce().getDefaultBus().post(new BaseActivity.EventRunWithActivity() {
                                                         @Override
                                                         public void run(AppCompatActivity activity) {
-                                                            showToast(a1.Name + " " + getString(R.string.must_be_completes));
+                                                            showToast(attribute.Name + " " + getString(R.string.must_be_completes));
                                                         }
                                                     });
                                                 }
