@@ -93,13 +93,13 @@ public class LayerChooserDialog extends DialogFragment {
                 // Tapping the overlay header shows or hides every overlay at once. The base layer
                 // header ignores taps.
                 if (item instanceof LayerHeader) {
-                    LayerHeader item1 = (LayerHeader) item;
-                    if (!item1.isBaseLayerHeader()) {
-                        item1.setSelected(!item1.isSelected());
+                    LayerHeader header = (LayerHeader) item;
+                    if (!header.isBaseLayerHeader()) {
+                        header.setSelected(!header.isSelected());
                         adapter.updateItem(item);
                         for (LayerItem layerItem : layerItems) {
                             if (!layerItem.getItem().isBaseLayer()) {
-                                layerItem.getItem().setVisible(item1.isSelected());
+                                layerItem.getItem().setVisible(header.isSelected());
                             }
                         }
                     }
@@ -111,9 +111,9 @@ public class LayerChooserDialog extends DialogFragment {
                     if (layerItem != null) {
                         if (layerItem.getItem().isBaseLayer() && !layerItem.getItem().isVisible()) {
                             layerItem.getItem().setVisible(!layerItem.getItem().isVisible());
-                            for (LayerItem item1 : layerItems) {
-                                if (item1.getItem().isBaseLayer() && item1 != layerItem) {
-                                    item1.getItem().setVisible(false);
+                            for (LayerItem otherItem : layerItems) {
+                                if (otherItem.getItem().isBaseLayer() && otherItem != layerItem) {
+                                    otherItem.getItem().setVisible(false);
                                 }
                             }
                         } else if (!layerItem.getItem().isBaseLayer()) {
@@ -169,29 +169,29 @@ public class LayerChooserDialog extends DialogFragment {
         LayerHeader baseLayers = new LayerHeader(true);
         LayerHeader overLayers = new LayerHeader(false);
         //Default value is true
-        boolean baseLayersAreVisible = true;
+        boolean overLayersAreVisible = true;
 
         // Base layers come first, so the base group sits above the overlays.
-        Iterable<Layer> cayerItems = Iterables.concat(layers.baseLayers, layers.overLayers);
+        Iterable<Layer> allLayers = Iterables.concat(layers.baseLayers, layers.overLayers);
 
-        for (Layer item : cayerItems) {
+        for (Layer item : allLayers) {
             if (item.isBaseLayer()) {
                 this.layerItems.add(new LayerItem(baseLayers, item));
             } else {
                 this.layerItems.add(new LayerItem(overLayers, item));
                 if (!item.isVisible()) {
-                    baseLayersAreVisible = false;
+                    overLayersAreVisible = false;
                 }
             }
         }
         //Set to the latest known value
-        overLayers.setSelected(baseLayersAreVisible);
+        overLayers.setSelected(overLayersAreVisible);
     }
 
     public static LayerChooserDialog newInstance() {
         Bundle bundle = new Bundle();
-        LayerChooserDialog mmf = new LayerChooserDialog();
-        mmf.setArguments(bundle);
-        return mmf;
+        LayerChooserDialog dialog = new LayerChooserDialog();
+        dialog.setArguments(bundle);
+        return dialog;
     }
 }
