@@ -17,8 +17,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public class SlidingFAB extends FloatingActionButton {
 	private static final String ALPHA_PROPERTY = "alpha";
-	private static final String HEIGHT_PROPERTY = "y";
-	private static final String WIDTH_PROPERTY = "x";
+	private static final String Y_PROPERTY = "y";
+	private static final String X_PROPERTY = "x";
 	
 	private static final Interpolator ANIMATION_INTERPOLATOR = new AccelerateDecelerateInterpolator(); 
 	private static final long ANIMATION_TIME_IN_MS = 500;
@@ -91,25 +91,25 @@ public class SlidingFAB extends FloatingActionButton {
 		else fade = ObjectAnimator.ofFloat(this, ALPHA_PROPERTY, 0f, 1f);
 		setDefaultAnimatorProps(fade);
 		
-		ObjectAnimator translateHorizontal;
+		ObjectAnimator translateVertical;
 		// Shown y is parent top + main top padding - own top padding - half own height, e.g. 100 +
 		// 10 - 8 - 56/2 = 74.
-		if(hideAnim) translateHorizontal = ObjectAnimator.ofFloat(this, HEIGHT_PROPERTY, getY(), startY);
-		else translateHorizontal = ObjectAnimator.ofFloat(this, HEIGHT_PROPERTY, startY, parentView.getTop() + mainFAB.getPaddingTop() - paddingTop - getHeight()/2);
-		setDefaultAnimatorProps(translateHorizontal);
+		if(hideAnim) translateVertical = ObjectAnimator.ofFloat(this, Y_PROPERTY, getY(), startY);
+		else translateVertical = ObjectAnimator.ofFloat(this, Y_PROPERTY, startY, parentView.getTop() + mainFAB.getPaddingTop() - paddingTop - getHeight()/2);
+		setDefaultAnimatorProps(translateVertical);
 		
 		float translateX;
 		// Upper placement shifts sideways by only half a width.
 		if(openLeft) translateX = getX()-getWidth()/2;
 		else translateX = getX()+getWidth()/2;
-		ObjectAnimator verticalTranslate;
-		if(hideAnim) verticalTranslate = ObjectAnimator.ofFloat(this, WIDTH_PROPERTY, getX(), startX);
-		else verticalTranslate = ObjectAnimator.ofFloat(this, WIDTH_PROPERTY, startX, translateX);
-		setDefaultAnimatorProps(verticalTranslate);
+		ObjectAnimator translateHorizontal;
+		if(hideAnim) translateHorizontal = ObjectAnimator.ofFloat(this, X_PROPERTY, getX(), startX);
+		else translateHorizontal = ObjectAnimator.ofFloat(this, X_PROPERTY, startX, translateX);
+		setDefaultAnimatorProps(translateHorizontal);
 		
 		AnimatorSet sets = new AnimatorSet();
 		sets.setTarget(this);
-		sets.playTogether(fade, translateHorizontal, verticalTranslate);
+		sets.playTogether(fade, translateVertical, translateHorizontal);
 		sets.addListener(createAnimatorListener(hideAnim));
 		sets.start();
 	}
@@ -121,24 +121,24 @@ public class SlidingFAB extends FloatingActionButton {
 		else fade = ObjectAnimator.ofFloat(this, ALPHA_PROPERTY, 0f, 1f);
 		setDefaultAnimatorProps(fade);
 		
-		ObjectAnimator translateHorizontal;
-		if(hideAnim) translateHorizontal = ObjectAnimator.ofFloat(this, HEIGHT_PROPERTY, getY(), startY);
-		else translateHorizontal = ObjectAnimator.ofFloat(this, HEIGHT_PROPERTY, startY, parentView.getTop() + mainFAB.getPaddingTop() - paddingTop - getHeight()/2);
-		setDefaultAnimatorProps(translateHorizontal);
+		ObjectAnimator translateVertical;
+		if(hideAnim) translateVertical = ObjectAnimator.ofFloat(this, Y_PROPERTY, getY(), startY);
+		else translateVertical = ObjectAnimator.ofFloat(this, Y_PROPERTY, startY, parentView.getTop() + mainFAB.getPaddingTop() - paddingTop - getHeight()/2);
+		setDefaultAnimatorProps(translateVertical);
 		
 		float translateX;
 		// Side placement shifts by the main button's side padding plus a whole width. The integer
 		// halving rounds an odd width down, e.g. 57 becomes 56.
 		if(openLeft) translateX = getX()-mainFAB.getPaddingLeft()-(getWidth()/2*2);
 		else translateX = getX()+mainFAB.getPaddingRight()+(getWidth()/2*2);
-		ObjectAnimator verticalTranslate;
-		if(hideAnim) verticalTranslate = ObjectAnimator.ofFloat(this, WIDTH_PROPERTY, getX(), startX);
-		else verticalTranslate = ObjectAnimator.ofFloat(this, WIDTH_PROPERTY, startX, translateX);
-		setDefaultAnimatorProps(verticalTranslate);
+		ObjectAnimator translateHorizontal;
+		if(hideAnim) translateHorizontal = ObjectAnimator.ofFloat(this, X_PROPERTY, getX(), startX);
+		else translateHorizontal = ObjectAnimator.ofFloat(this, X_PROPERTY, startX, translateX);
+		setDefaultAnimatorProps(translateHorizontal);
 		
 		AnimatorSet sets = new AnimatorSet();
 		sets.setTarget(this);
-		sets.playTogether(fade, translateHorizontal, verticalTranslate);
+		sets.playTogether(fade, translateVertical, translateHorizontal);
 		sets.addListener(createAnimatorListener(hideAnim));
 		sets.start();
 	}
