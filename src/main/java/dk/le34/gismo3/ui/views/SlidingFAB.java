@@ -117,7 +117,7 @@ public class SlidingFAB extends FloatingActionButton {
 	private void toggleFabToSide(boolean openLeft, boolean hideAnim) {
 		float paddingTop = this.getPaddingTop();
 		ObjectAnimator fade;
-		if(hideAnim) fade = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
+		if(hideAnim) fade = ObjectAnimator.ofFloat(this, ALPHA_PROPERTY, 1f, 0f);
 		else fade = ObjectAnimator.ofFloat(this, ALPHA_PROPERTY, 0f, 1f);
 		setDefaultAnimatorProps(fade);
 		
