@@ -54,8 +54,8 @@ public class GeoPointAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         RuteGeoPoint item = m_Items.get(position);
         RelativeLayout rowView = (RelativeLayout) LayoutInflater.from(m_Context).inflate(R.layout.geopoint_item, parent, false);
-        TextView text1 = rowView.findViewById(R.id.text_geopoint_name);
-        TextView text2 = rowView.findViewById(R.id.text_geopoint_info);
+        TextView nameText = rowView.findViewById(R.id.text_geopoint_name);
+        TextView infoText = rowView.findViewById(R.id.text_geopoint_info);
         // Only the first feature whose ID matches is used. If none matches, both text views keep
         // their inflated content.
         for (Feature feature : m_Features) {
@@ -64,15 +64,15 @@ public class GeoPointAdapter extends BaseAdapter {
                 // attribute and the point has at least one attribute value, giving "Name (value)".
                 if (feature.Attributes.size() > 0 && feature.Attributes.get(0).AttributeType_2.equals(AttributeType.MENU_ATTRIBUTE.getTextRepresentation())) {
                     if(item.Attributes.size()>0) {
-                        text1.setText(feature.Name + " (" + item.Attributes.get(0).AttributeValue + ")");
+                        nameText.setText(feature.Name + " (" + item.Attributes.get(0).AttributeValue + ")");
                     }else{
-                        text1.setText(feature.Name);
+                        nameText.setText(feature.Name);
                     }
                 } else {
-                    text1.setText(feature.Name);
+                    nameText.setText(feature.Name);
                 }
                 if(m_Type==0) {
-                    text2.setText(item.WFSTFeatureId);
+                    infoText.setText(item.WFSTFeatureId);
                 } else if(m_Type==1){
                     // The distance is cut at the decimal point rather than rounded: 123.78 becomes
                     // "123".
@@ -81,7 +81,7 @@ public class GeoPointAdapter extends BaseAdapter {
                         dist = dist.substring(0, dist.indexOf("."));
                     }
 
-                    text2.setText(m_Context.getString(R.string.distance) + " " + dist + " " + m_Context.getString(R.string.distance_unit));
+                    infoText.setText(m_Context.getString(R.string.distance) + " " + dist + " " + m_Context.getString(R.string.distance_unit));
                 }
                 break;
             }

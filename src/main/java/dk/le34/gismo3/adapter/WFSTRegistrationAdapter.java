@@ -49,16 +49,16 @@ public class WFSTRegistrationAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         WFSTRegistration item = m_Items.get(position);
         RelativeLayout rowView = (RelativeLayout) LayoutInflater.from(m_Context).inflate(R.layout.geopoint_item, parent, false);
-        TextView text1 = rowView.findViewById(R.id.text_geopoint_name);
-        TextView text2 = rowView.findViewById(R.id.text_geopoint_info);
+        TextView nameText = rowView.findViewById(R.id.text_geopoint_name);
+        TextView infoText = rowView.findViewById(R.id.text_geopoint_info);
 
         // Without point info, the header comes from the matching feature's name. If no feature ID
         // matches, both text views keep their inflated content.
         if(!GlobalState.getAppConfiguration().PointInfoActive){
             for (Feature feature : m_Features) {
                 if (feature.ID == item.FeatureId) {
-                    text1.setText(feature.Name);
-                    text2.setText(item.WFSTFeatureId);
+                    nameText.setText(feature.Name);
+                    infoText.setText(item.WFSTFeatureId);
                     break;
                 }
             }
@@ -71,8 +71,8 @@ public class WFSTRegistrationAdapter extends BaseAdapter {
             // With no header value, the part of the WFS-T id before the first dot is shown:
             // "roads.42" shows "roads". An attribute value that is itself empty takes this
             // fallback as well.
-            text1.setText(header.equals("")==true?item.WFSTFeatureId.split("\\.")[0]:header);
-            text2.setText(item.WFSTFeatureId);
+            nameText.setText(header.equals("")==true?item.WFSTFeatureId.split("\\.")[0]:header);
+            infoText.setText(item.WFSTFeatureId);
         }
         return rowView;
     }
