@@ -300,9 +300,9 @@ public class VersionActivity extends BaseActivity
                 // log on the only activity of a fresh task.
                 ActivityCompat.finishAffinity( VersionActivity.this );
                 // restart program (back to login)
-                Intent mStartActivity = new Intent(getBaseContext(), LogOnActivity.class);
-                mStartActivity.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-                startActivity(mStartActivity);
+                Intent logOnIntent = new Intent(getBaseContext(), LogOnActivity.class);
+                logOnIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                startActivity(logOnIntent);
             }
             else if(intent.getAction().equals( "dk.le34.gismo.RESET_FAILED"))
             {
