@@ -88,7 +88,7 @@ public class FeatureActivity extends BaseActivity
         // Binding needs the views from setContentView, so it has to follow it.
         ButterKnife.bind(this);
 
-		m_GismoHeaderView = (GismoHeaderView) findViewById(R.id.gismo_header);
+		m_GismoHeaderView = findViewById(R.id.gismo_header);
 		if (m_GismoHeaderView != null)
 		{
 			/*
@@ -150,8 +150,7 @@ public class FeatureActivity extends BaseActivity
 			// -- Husk de forrige værdier hvis indstillingen er sat
 			if (PreferencesHelper.getBoolean("REMEMBER_STYLE", false))
 			{
-				List<FeatureModel> temp = attributeAdapter.getAttributeList();
-				for (FeatureModel item : temp)
+				for (FeatureModel item : attributeAdapter.getAttributeList())
 				{
 					String value = item.attributeValue.AttributeValue;
 
@@ -338,9 +337,9 @@ public class FeatureActivity extends BaseActivity
 				// -- FILE_ATTRIBUTE_AUDIO eller FILE_ATTRIBUTE_IMAGE
 				if (attributeType == AttributeType.FILE_ATTRIBUTE)
 				{
-					String MimeType = ((FileAttribute) item.attribute).MimeType;
+					String mimeType = ((FileAttribute) item.attribute).MimeType;
 
-					if (MimeType != null && MimeType.toLowerCase().startsWith("audio/"))
+					if (mimeType != null && mimeType.toLowerCase().startsWith("audio/"))
 					{
 						result = AttributeType.FILE_ATTRIBUTE_AUDIO;
 					}
@@ -543,8 +542,8 @@ public class FeatureActivity extends BaseActivity
 					}
 
 					Log.d("PointAltitute", "GeometryAttribute inter 2");
-					final FeatureModel model0 = new FeatureModel(null, new GeometryAttribute(points, feature), false);
-					attributeList.add(model0);
+					final FeatureModel geometryModel = new FeatureModel(null, new GeometryAttribute(points, feature), false);
+					attributeList.add(geometryModel);
 				}
 
 				for (final Attribute attribute : feature.Attributes)

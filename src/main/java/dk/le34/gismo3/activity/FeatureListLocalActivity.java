@@ -57,12 +57,12 @@ public class FeatureListLocalActivity extends BaseActivity {
 		m_Pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		m_Editor = m_Pref.edit();
 
-		m_GismoHeaderView = (GismoHeaderView) findViewById(R.id.gismo_header);
-		m_ListGeoPoint = (ListView) findViewById(R.id.list_geopoint);
+		m_GismoHeaderView = findViewById(R.id.gismo_header);
+		m_ListGeoPoint = findViewById(R.id.list_geopoint);
 		m_AdapterGeoPoint = new GeoPointAdapter(FeatureListLocalActivity.this, m_Items,GlobalState.getAppConfiguration().CurrentAppConfiguration.DataDictionary.Features, 1);
 		m_ListGeoPoint.setAdapter(m_AdapterGeoPoint);
 		
-		m_ButtonFortryd = (Button) findViewById(R.id.button_cancel);
+		m_ButtonFortryd = findViewById(R.id.button_cancel);
 		
 		m_GismoHeaderView.setHeaderText(GlobalState.getAppConfiguration().CurrentAppConfiguration.Name);
 		m_GismoHeaderView.installAsActionBar(this);
@@ -71,7 +71,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {	
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 				final RuteGeoPoint rgp = m_Items.get(position); // Used internal in anonymous class
 				// Finds the feature definition matching the tapped point's FeatureId.
 				for (Feature f : GlobalState.getAppConfiguration().CurrentAppConfiguration.DataDictionary.Features) {
@@ -162,7 +162,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 								  myIntent.putExtra("EDIT_MODE", true);
 								  // The point itself travels in the Intent, wrapped by Parceler,
 								  // with EDIT_MODE set.
-								  myIntent.putExtra("rute_geo_point", Parcels.wrap(rgp));
+								  myIntent.putExtra(FeatureActivity.RUTE_GEO_POINT_EXTRA_KEY, Parcels.wrap(rgp));
 								  startActivityForResult(myIntent, FEATURE_ACTIVITY_BROADCAST);
 				  			  }
 				  			});
@@ -203,8 +203,8 @@ public class FeatureListLocalActivity extends BaseActivity {
 				dialog.dismiss();
 				DataAccess da = new DataAccess(getBaseContext()); 
 				// Deletion is scoped by the stored TOKEN value.
-				String email = PreferencesHelper.getString("TOKEN", "");
-				da.deleteByGroupId(group_id, email);
+				String token = PreferencesHelper.getString("TOKEN", "");
+				da.deleteByGroupId(group_id, token);
 				
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -232,7 +232,6 @@ public class FeatureListLocalActivity extends BaseActivity {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -246,7 +245,7 @@ public class FeatureListLocalActivity extends BaseActivity {
 		DataAccess db = new DataAccess(getBaseContext()); 
 		// Reloaded on every resume, so the list reflects changes made in the screens opened from
 		// here.
-		ArrayList<RuteGeoPoint> rListGPs = (ArrayList<RuteGeoPoint>) db.getGeoPointsInBufferNoWFST(DataDictionaryId, ClientToken, GlobalState.getAppInsatnce().lastKnownLocation);
+		ArrayList<RuteGeoPoint> rListGPs = db.getGeoPointsInBufferNoWFST(DataDictionaryId, ClientToken, GlobalState.getAppInsatnce().lastKnownLocation);
 		
 		// Order comes from RuteGeoPoint's natural ordering.
 		Collections.sort(rListGPs);

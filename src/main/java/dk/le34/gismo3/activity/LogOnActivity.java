@@ -42,6 +42,7 @@ import butterknife.OnEditorAction;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import dk.le34.gismo3.BuildConfig;
 import dk.le34.gismo3.Gismo3Service;
 import dk.le34.gismo3.R;
 import dk.le34.gismo3.Utils;
@@ -96,8 +97,8 @@ public class LogOnActivity extends BaseActivity
                 // finish() takes this screen off the back stack, so Back from
                 // ConfigurationActivity does not return to login.
                 finish();
-                Intent homeIntent2 = new Intent(getBaseContext(), ConfigurationActivity.class);
-                startActivity(homeIntent2);
+                Intent configurationIntent = new Intent(getBaseContext(), ConfigurationActivity.class);
+                startActivity(configurationIntent);
             }
             else if (intent.getAction().equals("dk.le34.gismo.LOG_ON_INFO"))
             {
@@ -323,13 +324,13 @@ public class LogOnActivity extends BaseActivity
     {
         super.onResume();
 
-        GoogleApiAvailability gm = GoogleApiAvailability.getInstance();
-        int isOK = gm.isGooglePlayServicesAvailable(getBaseContext());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(getBaseContext());
         // Missing or outdated Play services only shows the resolution dialog; the rest of onResume
         // still runs.
-        if (isOK != ConnectionResult.SUCCESS)
+        if (resultCode != ConnectionResult.SUCCESS)
         {
-            Dialog dialog = gm.getErrorDialog(this, isOK, 10);
+            Dialog dialog = apiAvailability.getErrorDialog(this, resultCode, 10);
             dialog.show();
         }
 
@@ -366,8 +367,8 @@ public class LogOnActivity extends BaseActivity
         {
             // we are logged in, get outta here
             finish();
-            Intent logonIntent = new Intent(this, ConfigurationActivity.class);
-            startActivity(logonIntent);
+            Intent configurationIntent = new Intent(this, ConfigurationActivity.class);
+            startActivity(configurationIntent);
         }
     }
 
@@ -428,7 +429,7 @@ public class LogOnActivity extends BaseActivity
 
                         // A server version equal to or below 130 logs straight in. For example,
                         // 130 logs in and 131 shows the update prompt.
-                        if (130 >= body.result.version) // current version OK or newer than that returned from the server, login
+                        if (BuildConfig.VERSION_CODE >= body.result.version) // current version OK or newer than that returned from the server, login
                         {
                             loginUser();
                             return;

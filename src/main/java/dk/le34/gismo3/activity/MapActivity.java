@@ -199,7 +199,7 @@ public class MapActivity extends BaseActivity {
     @BindView(R.id.compass_fab)
     protected FloatingActionButton compassFAB;
     @BindView(R.id.image_crosshairs_gis34)
-    protected ImageView corsshairImage;
+    protected ImageView crosshairImage;
     /**
      * ArrayAdapter that is stored in m_SpinnerFeature.
      */
@@ -256,12 +256,12 @@ public class MapActivity extends BaseActivity {
     /**
      * Forces a full map initialisation on the first onResume, whatever the refresh flags say.
      */
-    private boolean isFirstInitilzed = true;
+    private boolean isFirstInitialized = true;
 
     private ProgressDialog getFeatureProgressDialog;
     @BindView(R.id.debug_button)
     protected Button debugInformation;
-    private ProgressDialog m_ProgressDialog2;
+    private ProgressDialog m_NonCancelableProgressDialog;
 
     @BindView(R.id.text_accuracy_low)
     protected TextView accuracyTextView;
@@ -275,7 +275,7 @@ public class MapActivity extends BaseActivity {
      * Map follow mode passed to the map view: 1 while the user moves the map freely, 2 by default,
      * 6 while tracking. Values with bit 4 set are treated alike.
      */
-    private int trackingType = 2;
+    private int trackingType = IOLMap.TRACKING_FOLLOW;
 
     private Bus bus = GlobalState.getAppInsatnce().getDefaultBus();
 
@@ -376,7 +376,7 @@ public class MapActivity extends BaseActivity {
 
         // Mode 3 (auto-tracking a feature line) survives in preferences across restarts, so the
         // add button starts hidden until updateUI decides again.
-        if (PreferencesHelper.getInt("MODE", 0) == 3) {
+        if (PreferencesHelper.getInt("MODE", MAP_MODE_NORMAL) == MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
             addFeatureFAB.setVisibility(View.INVISIBLE);
         }
 
@@ -460,8 +460,8 @@ public class MapActivity extends BaseActivity {
         }
         if (menuId == R.id.registration_list_menu_item) {
             if (!m_IsRunning) {
-                int mode = m_Pref.getInt("MODE", 0);
-                if (mode == 0) {
+                int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
+                if (mode == MAP_MODE_NORMAL) {
                     GlobalState.getAppInsatnce().lastKnownLocation = gismoMapView.getLastLocation();
                     Intent intent = new Intent(getBaseContext(), FeatureListLocalActivity.class);
                     startActivityForResult(intent, FEATURE_ACTIVITY_BROADCAST);
@@ -501,8 +501,8 @@ public class MapActivity extends BaseActivity {
             return true;
         } else if (menuId == R.id.change_config_menu_item) {
             if (!m_IsRunning) {
-                int mode = m_Pref.getInt("MODE", 0);
-                if (mode == 0) {
+                int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
+                if (mode == MAP_MODE_NORMAL) {
                     startUpload();
                     // Upload is started, then the data dictionary is reset to 0 so
                     // ConfigurationActivity asks for a new one.
@@ -588,12 +588,12 @@ public class MapActivity extends BaseActivity {
 
         // Cycles 1 → 2 → 6 → 1. Any value with bit 4 set, such as the 6 set by startTracking, goes
         // back to 1.
-        if (trackingType == 1) {
-            trackingType = 2;
-        } else if (trackingType == 2) {
+        if (trackingType == IOLMap.TRACKING_NO_TRACKING) {
+            trackingType = IOLMap.TRACKING_FOLLOW;
+        } else if (trackingType == IOLMap.TRACKING_FOLLOW) {
             trackingType = 6;
-        } else if ((trackingType & 4) == 4) {
-            trackingType = 1;
+        } else if ((trackingType & IOLMap.TRACKING_HEADING) == IOLMap.TRACKING_HEADING) {
+            trackingType = IOLMap.TRACKING_NO_TRACKING;
         }
 
         // The location service is asked for a fresh update so the map reacts at once to the new
@@ -687,7 +687,7 @@ public class MapActivity extends BaseActivity {
      */
     @OnClick(R.id.cancel_feature_fab)
     protected void onCancelFeatureFABClicked() {
-        m_Mode = m_Pref.getInt("MODE", 0);
+        m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
 
         if ("POINT".equals(m_FeatureType)) {
             cancelFeatureFAB.hideFABUpper(false);
@@ -739,7 +739,7 @@ public class MapActivity extends BaseActivity {
         PreferencesHelper.edit().putString("stored_buffer", bufferJson).apply();
 
         int cfId = m_Pref.getInt("FEATURE_ID", -1);
-        m_Mode = m_Pref.getInt("MODE", 0);
+        m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
         // In auto-tracking mode the tracked sub-line is the geometry. FeatureActivity opens only
         // if stopLineLogning accepted the line (more than one point).
         if (m_Mode == MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
@@ -762,7 +762,7 @@ public class MapActivity extends BaseActivity {
                 // Geometry validity is checked once the minimum point count is reached; an invalid
                 // shape is refused with a snackbar and nothing is saved.
                 if (geopointSize >= (f.Type.equals("LINE") ? 2 : 3) && !JTSHelper.checkIfGeometryIsValid(new ArrayList<>(GlobalState.getAppConfiguration().GeoPointBuffer), f.Type)) {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.invalid_geometry, 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.invalid_geometry, Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -811,9 +811,9 @@ public class MapActivity extends BaseActivity {
     private boolean handlePolygonMoreAction() {
         showLogs("handlePolygonMoreAction");
 
-        int mode = m_Pref.getInt("MODE", 0);
+        int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
         // Only offered while adding a feature; in normal mode nothing happens.
-        if (mode == 0) {
+        if (mode == MAP_MODE_NORMAL) {
             return false;
         }
 
@@ -854,7 +854,7 @@ public class MapActivity extends BaseActivity {
 
         // Only in normal mode with at least one creatable feature does a new registration start,
         // with an empty buffer and a fresh GROUP_ID.
-        if (m_Pref.getInt("MODE", 0) == 0 && m_Items.size() > 0) {
+        if (m_Pref.getInt("MODE", MAP_MODE_NORMAL) == MAP_MODE_NORMAL && m_Items.size() > 0) {
             GlobalState.getAppConfiguration().GeoPointBuffer = new ArrayList<>();
             String lgi = Utils.getUID();
 
@@ -892,7 +892,7 @@ public class MapActivity extends BaseActivity {
 
             // While already adding, this button adds a vertex. In free-move mode (1) it is the map
             // centre; otherwise it is the last distance-filtered GPS fix.
-            if (trackingType == 1) {
+            if (trackingType == IOLMap.TRACKING_NO_TRACKING) {
                 Log.d("CURRENT_LOC", "requestCenterMapPosition");
                 gismoMapView.requestCenterMapPosition(new OnMapCenterCallback() {
                     @Override
@@ -971,7 +971,7 @@ public class MapActivity extends BaseActivity {
                     geo.setInnerBoundaryID(innerBoundaryGroupID);
                     String polygonMemberID = JTSHelper.getPolygonMemberIDOfClickedPoint(geo, new ArrayList<>(GlobalState.getAppConfiguration().GeoPointBuffer));
                     if (TextUtils.isEmpty(polygonMemberID)) {
-                        Snackbar.make(findViewById(android.R.id.content), R.string.warning_hole_outside_polygon, 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), R.string.warning_hole_outside_polygon, Snackbar.LENGTH_LONG).show();
                         return;
                     } else {
                         geo.setPolygonMemberID(polygonMemberID);
@@ -1146,12 +1146,12 @@ public class MapActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 DataAccess dataAccessObject = new DataAccess(getBaseContext());
-                int lgi = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
+                int dataDictionaryId = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
 
                 String token = m_Pref.getString("TOKEN", "");
 
-                dataAccessObject.deleteGeoPointsByConfig(lgi);
-                dataAccessObject.deleteAttributeValuesByConfig(lgi);
+                dataAccessObject.deleteGeoPointsByConfig(dataDictionaryId);
+                dataAccessObject.deleteAttributeValuesByConfig(dataDictionaryId);
                 redrawMap();
             }
         });
@@ -1167,8 +1167,8 @@ public class MapActivity extends BaseActivity {
 
     private void configureMap(final MapLayers mapLayers) {
         showLogs("configureMap");
-        TextView tn = (TextView) findViewById(R.id.text_noGPS);
-        tn.setVisibility(View.GONE);
+        TextView noGpsText = findViewById(R.id.text_noGPS);
+        noGpsText.setVisibility(View.GONE);
 
         gismoMapView.setUrlOverride(new WebClientOnUrlOverride() {
             @Override
@@ -1188,15 +1188,15 @@ public class MapActivity extends BaseActivity {
 
         // Visibility stored by layer name replaces what the server sent; layers with no stored
         // entry keep theirs.
-        for (Layer layers : Iterables.concat(mapLayers.baseLayers, mapLayers.overLayers)) {
+        for (Layer layer : Iterables.concat(mapLayers.baseLayers, mapLayers.overLayers)) {
             for (Layer dbLayer : dbLayers) {
-                if (TextUtils.equals(dbLayer.getName(), layers.getName())) {
-                    layers.setVisible(dbLayer.isVisible());
+                if (TextUtils.equals(dbLayer.getName(), layer.getName())) {
+                    layer.setVisible(dbLayer.isVisible());
                     break;
                 }
             }
 
-            gismoMapView.setLayerVisible(layers, layers.isVisible());
+            gismoMapView.setLayerVisible(layer, layer.isVisible());
         }
 
         if (GlobalState.getAppConfiguration().CurrentAppConfiguration == null) {
@@ -1208,10 +1208,10 @@ public class MapActivity extends BaseActivity {
         }
         redrawMap();
 
-        int mode = PreferencesHelper.getInt("MODE", 0);
+        int mode = PreferencesHelper.getInt("MODE", MAP_MODE_NORMAL);
         // Modes 1 and 2 redraw points that were still buffered; mode 3 draws its line from the
         // database.
-        if (mode != 0 && mode != 3) {
+        if (mode != MAP_MODE_NORMAL && mode != MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
             if (GlobalState.getAppConfiguration().GeoPointBuffer.size() > 0) {
                 drawAddPointsOnMap("POINT".equals(PreferencesHelper.getString("FEATURE_TYPE", "")));
             }
@@ -1222,8 +1222,8 @@ public class MapActivity extends BaseActivity {
         bus.post(new RequestLocationUpdate());
 
         // Requires a loaded configuration; the start zoom comes from it.
-        int lonePos = GlobalState.getAppConfiguration().CurrentAppConfiguration.DefaultZoomLevel;
-        gismoMapView.setZoom(lonePos);
+        int defaultZoomLevel = GlobalState.getAppConfiguration().CurrentAppConfiguration.DefaultZoomLevel;
+        gismoMapView.setZoom(defaultZoomLevel);
     }
 
     private void redrawMap() {
@@ -1253,10 +1253,10 @@ public class MapActivity extends BaseActivity {
             @Override
             public void call(Subscriber<? super List<RuteGeoPoint>> s) {
                 String lgi = PreferencesHelper.getString("LOGNING_GROUP_ID", "");
-                int lfi = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
+                int dataDictionaryId = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
 
-                final List<RuteGeoPoint> pointsBuffer = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(lfi, true, lgi);
-                final List<RuteGeoPoint> pointsSynced = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(lfi, false, lgi);
+                final List<RuteGeoPoint> pointsBuffer = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, true, lgi);
+                final List<RuteGeoPoint> pointsSynced = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, false, lgi);
 
                 // Unsynchronised points come first, then synchronised ones, for the current
                 // dictionary and logging group.
@@ -1278,9 +1278,9 @@ public class MapActivity extends BaseActivity {
                         // follow-me line.
                         if (m_IsRunning) {
                             String lgi = PreferencesHelper.getString("LOGNING_GROUP_ID", "");
-                            int lfi = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
+                            int dataDictionaryId = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
 
-                            List<RuteGeoPoint> geoPoints = new DataAccess(GlobalState.getAppInsatnce()).getGeoPointByGroupID(lfi, lgi);
+                            List<RuteGeoPoint> geoPoints = new DataAccess(GlobalState.getAppInsatnce()).getGeoPointByGroupID(dataDictionaryId, lgi);
                             final List<OLPoint> olPoints = new ArrayList<>(geoPoints.size());
                             for (RuteGeoPoint geoPoint : geoPoints) {
                                 olPoints.add(new OLPoint(geoPoint.Latitude, geoPoint.Longitude, geoPoint.altitude));
@@ -1325,10 +1325,10 @@ public class MapActivity extends BaseActivity {
             istjekBuffer = true;
             showLogs("tjekBuffer");
             DataAccess dataAccessObject = new DataAccess(getBaseContext());
-            int lfi = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
+            int dataDictionaryId = m_Pref.getInt("DATA_DICTIONARY_ID", 0);
 
-            int nogeo = dataAccessObject.getNumberOfGeoPointsInBuffer(false, lfi);
-            int noatt = dataAccessObject.getNumberOfAttributesInBuffer(false, lfi);
+            int nogeo = dataAccessObject.getNumberOfGeoPointsInBuffer(false, dataDictionaryId);
+            int noatt = dataAccessObject.getNumberOfAttributesInBuffer(false, dataDictionaryId);
             boolean buffer;
             // BUFFER is true only when no unsynchronised points or attributes remain, e.g. 0 + 0;
             // any pending row makes it false and the header shows upload status.
@@ -1356,7 +1356,7 @@ public class MapActivity extends BaseActivity {
         if (GlobalState.mapHelper.isCreatingPoint) {
             Log.d("CHECK_RESUME", "is point created");
             GlobalState.mapHelper.isCreatingPoint = false;
-        } else if ((GlobalState.mapHelper.isMapRefresh && !GlobalState.isAppTracking) || isFirstInitilzed) {
+        } else if ((GlobalState.mapHelper.isMapRefresh && !GlobalState.isAppTracking) || isFirstInitialized) {
             Log.d("CHECK_RESUME", "is map refresh");
             // Full map rebuild, on first start or when a refresh is requested and no line is being
             // tracked; the progress overlay is hidden again by redrawSyncedPoints.
@@ -1369,7 +1369,7 @@ public class MapActivity extends BaseActivity {
 
             }
             resetAll();
-            isFirstInitilzed = false;
+            isFirstInitialized = false;
             // Every later resume is asked to refresh unless something clears this flag in between.
             GlobalState.mapHelper.isMapRefresh = true;
 
@@ -1428,14 +1428,14 @@ public class MapActivity extends BaseActivity {
             try {
                 setDefaultOrientation();
                 m_TimerBufferFull = new Timer("MIN_TIMER");
-                TimerTask butBufferFullTaks = new TimerTask() {
+                TimerTask bufferCheckTask = new TimerTask() {
                     @Override
                     public void run() {
                         tjekBuffer();
                     }
                 };
                 // First buffer check after 30 s, then every 30 s until onPause cancels the timer.
-                m_TimerBufferFull.scheduleAtFixedRate(butBufferFullTaks, 30000, 1000 * 30);
+                m_TimerBufferFull.scheduleAtFixedRate(bufferCheckTask, 30000, 1000 * 30);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("dk.le34.gismo.NO_DATA_TO_SYNC");
                 intentFilter.addAction("dk.le34.gismo.MARK_FOR_SYNC_FAILED");
@@ -1453,7 +1453,7 @@ public class MapActivity extends BaseActivity {
                 // try.
                 registerReceiver(m_LE34Receiver, intentFilter);
 
-                m_Mode = m_Pref.getInt("MODE", 0);
+                m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
 
                 gismoMapView.setTrackingType(trackingType);
                 // Normal mode clears leftover in-progress shapes; single-feature adding mode
@@ -1464,7 +1464,7 @@ public class MapActivity extends BaseActivity {
                         gismoMapView.clearCurrentLine();
                     }
                 } else if (m_Mode == MAP_MODE_ADDING_FEATURE) {
-                    gismoMapView.setTrackingType(1);
+                    gismoMapView.setTrackingType(IOLMap.TRACKING_NO_TRACKING);
                     setCrosshairVisible(true);
                 }
 
@@ -1557,8 +1557,8 @@ public class MapActivity extends BaseActivity {
                 // Today runs from the first to the last millisecond of the day. Timestamps carry
                 // whole seconds, so everything from 00:00:00 to 23:59:59 falls inside.
                 DateTime todayStartTime = DateTime.now().millisOfDay().withMinimumValue();
-                DateTime todayEndtTime = DateTime.now().millisOfDay().withMaximumValue();
-                Interval todayInterval = new Interval(todayStartTime, todayEndtTime);
+                DateTime todayEndTime = DateTime.now().millisOfDay().withMaximumValue();
+                Interval todayInterval = new Interval(todayStartTime, todayEndTime);
 
                 for (RuteGeoPoint point : points) {
                     // Timestamps must match "yyyy-MM-dd HH:mm:ss"; a parse failure ends the stream
@@ -1665,8 +1665,8 @@ public class MapActivity extends BaseActivity {
         // remember prefix is removed, so the new feature opens without old values. Types with no
         // prefix are skipped.
         if (!rememberStyle) {
-            Map<String, ?> t = PreferencesHelper.getAll();
-            Set<String> ks = t.keySet();
+            Map<String, ?> allPreferences = PreferencesHelper.getAll();
+            Set<String> keys = allPreferences.keySet();
 
             SharedPreferences.Editor editor = PreferencesHelper.edit();
 
@@ -1677,9 +1677,9 @@ public class MapActivity extends BaseActivity {
                     continue;
                 }
 
-                for (String k : ks) {
-                    if (k.startsWith(attributeType.getRememberValueKEY())) {
-                        editor.remove(k);
+                for (String key : keys) {
+                    if (key.startsWith(attributeType.getRememberValueKEY())) {
+                        editor.remove(key);
                     }
                 }
             }
@@ -1859,7 +1859,7 @@ public class MapActivity extends BaseActivity {
             showToast("GPS position mistet...");
             m_Editor.putInt("MODE", MAP_MODE_NORMAL);
             m_Editor.apply();
-            gismoMapView.setTrackingType(2);
+            gismoMapView.setTrackingType(IOLMap.TRACKING_FOLLOW);
             updateUI();
         }
     }
@@ -1888,11 +1888,11 @@ public class MapActivity extends BaseActivity {
 
         // Button icon: 1 black crosshair, 2 crosshair in the active colour, any value with bit 4
         // the compass.
-        if (trackingType == 1) {
+        if (trackingType == IOLMap.TRACKING_NO_TRACKING) {
             drawableTrackingType.setColorFilter(ContextCompat.getColor(this, android.R.color.black), PorterDuff.Mode.SRC_ATOP);
-        } else if (trackingType == 2) {
+        } else if (trackingType == IOLMap.TRACKING_FOLLOW) {
             drawableTrackingType.setColorFilter(ContextCompat.getColor(this, R.color.tracking_active_color), PorterDuff.Mode.SRC_ATOP);
-        } else if ((trackingType & 4) == 4) {
+        } else if ((trackingType & IOLMap.TRACKING_HEADING) == IOLMap.TRACKING_HEADING) {
             drawableTrackingType = VectorDrawableCompat.create(getResources(), R.drawable.compass, null);
             drawableTrackingType.setColorFilter(ContextCompat.getColor(this, R.color.tracking_active_color), PorterDuff.Mode.SRC_ATOP);
         }
@@ -2071,11 +2071,11 @@ public class MapActivity extends BaseActivity {
             } else {
                 gismoMapView.clearCurrentLine();
                 gismoMapView.clearCurrentPolygon();
-                int mode = PreferencesHelper.getInt("MODE", 0);
+                int mode = PreferencesHelper.getInt("MODE", MAP_MODE_NORMAL);
                 // A cancelled edit keeps digitising: the rows saved under GROUP_ID are deleted,
                 // and the buffer and ring IDs come back from "stored_buffer" so the user can go on
                 // from where they were.
-                if (mode != 0) {
+                if (mode != MAP_MODE_NORMAL) {
                     String groupIDLocal = m_Pref.getString("GROUP_ID", "");
                     String token = m_Pref.getString("TOKEN", "");
 
@@ -2093,9 +2093,9 @@ public class MapActivity extends BaseActivity {
                     }
                 }
 
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
-        } else if (requestCode == 4443) {
+        } else if (requestCode == FEATURE_BROADCAST) {
             // Result of the feature list opened by GET_FEATURE_OK (request code 4443,
             // FEATURE_BROADCAST); RESULT_OK starts an upload.
             if (resultCode == RESULT_OK) {
@@ -2157,7 +2157,7 @@ public class MapActivity extends BaseActivity {
         // Another calendar day since login logs the user off; otherwise the map returns to the
         // default mode 2.
         if (lastDate.equals(todayDate)) {
-            gismoMapView.setTrackingType(2);
+            gismoMapView.setTrackingType(IOLMap.TRACKING_FOLLOW);
             updateUI();
         } else {
             doLogOff();
@@ -2169,8 +2169,8 @@ public class MapActivity extends BaseActivity {
         // Logging off is only allowed in normal mode with no line being tracked. Pending data is
         // uploaded before the token is cleared.
         if (m_IsRunning != true) {
-            int mode = m_Pref.getInt("MODE", 0);
-            if (mode == 0) {
+            int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
+            if (mode == MAP_MODE_NORMAL) {
 
                 Intent intent = new Intent(this, GismoLocationService.class);
                 stopService(intent);
@@ -2191,8 +2191,8 @@ public class MapActivity extends BaseActivity {
                 // the map.
                 finish();
 
-                Intent intent2 = new Intent(this, LogOnActivity.class);
-                startActivity(intent2);
+                Intent logOnIntent = new Intent(this, LogOnActivity.class);
+                startActivity(logOnIntent);
             } else {
                 showToast(getString(R.string.log_off_fail_action));
             }
@@ -2225,9 +2225,9 @@ public class MapActivity extends BaseActivity {
         });
     }
 
-    private void showProgressDialog2(String title, String message) {
-        m_ProgressDialog2 = ProgressDialog.show(this, title, message);
-        m_ProgressDialog2.setCancelable(false);
+    private void showNonCancelableProgressDialog(String title, String message) {
+        m_NonCancelableProgressDialog = ProgressDialog.show(this, title, message);
+        m_NonCancelableProgressDialog.setCancelable(false);
     }
 
     private void startUpload() {
@@ -2330,11 +2330,11 @@ public class MapActivity extends BaseActivity {
             public void run() {
                 View view = findViewById(android.R.id.content);
                 if (view != null) {
-                    Snackbar.make(view, event.statusResponse.message, 0).show();
+                    Snackbar.make(view, event.statusResponse.message, Snackbar.LENGTH_LONG).show();
                 }
 
                 // Status code 101 logs the user off after showing the message.
-                if (event.statusResponse.statusCode == 101) {
+                if (event.statusResponse.statusCode == WebAccess.SERVER_ERROR_INVALID_USER_OR_TOKEN) {
                     doLogOff();
                 }
             }
@@ -2411,13 +2411,13 @@ public class MapActivity extends BaseActivity {
     public void onMapMovedByUser(MapMovedEvent event) {
         showLogs("onMapMovedByUser");
         if (event.isUserGeneratedEvent) {
-            m_Mode = m_Pref.getInt("MODE", 0);
+            m_Mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
             // A user pan frees the map except during auto-tracking. The activity's own mode
             // changes only in normal mode, so adding modes keep theirs for later.
             if (m_Mode != MAP_MODE_AUTO_TRACKING_FEATURE_ADD) {
-                gismoMapView.setTrackingType(1);
-                if (m_Mode == 0) {
-                    trackingType = 1;
+                gismoMapView.setTrackingType(IOLMap.TRACKING_NO_TRACKING);
+                if (m_Mode == MAP_MODE_NORMAL) {
+                    trackingType = IOLMap.TRACKING_NO_TRACKING;
                 }
             }
             updateUI();
@@ -2443,7 +2443,7 @@ public class MapActivity extends BaseActivity {
                 // Colours by accuracy in meters: 0 or above 163 means no usable GPS and shows the
                 // low-accuracy text, above 48 is medium, 48 or less is good. Example: 30 → good,
                 // 100 → medium, 200 → no GPS.
-                if (accuracy == 0 || accuracy > ACCURACY_BAD) {
+                if (accuracy == ACCURACY_NO_ACCURACY || accuracy > ACCURACY_BAD) {
                     color = R.color.gps_status_no_gps;
                     accuracyTextView.setVisibility(View.VISIBLE);
                 } else if (accuracy > ACCURACY_MEDIUM) {
@@ -2459,7 +2459,7 @@ public class MapActivity extends BaseActivity {
         });
         // While tracking in free-move mode the centre marker follows every raw fix, ignoring the
         // distance filter below.
-        if (m_IsRunning && trackingType == 1) {
+        if (m_IsRunning && trackingType == IOLMap.TRACKING_NO_TRACKING) {
             Log.d("CURRENT_LOC", "drawCenter4");
             gismoMapView.drawCenter(locationEvent.newLocation);
         }
@@ -2476,7 +2476,7 @@ public class MapActivity extends BaseActivity {
     public void routeRedrawEvent(GismoLocationService.RouteRedrawEvent routeRedrawEvent) {
         showLogs("routeRedrawEvent");
         if (m_IsRunning) {
-            int mode = m_Pref.getInt("MODE", 0);
+            int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
             // Mode 3 means a tracked sub-line is running, so the sub-line's group and feature are
             // drawn instead of the root line's.
             boolean isSubLogning = mode == MAP_MODE_AUTO_TRACKING_FEATURE_ADD;
@@ -2512,9 +2512,9 @@ public class MapActivity extends BaseActivity {
         if (m_WFST == false && GlobalState.getAppConfiguration().PointInfoActive == false) {
             Utils.log("Ignore click no wfs feature found");
         } else {
-            int mode = m_Pref.getInt("MODE", 0);
+            int mode = m_Pref.getInt("MODE", MAP_MODE_NORMAL);
             // Feature lookups never run while a geometry is being added.
-            if (mode != 0) {
+            if (mode != MAP_MODE_NORMAL) {
                 return; // Must not operate when adding geometries
             }
 
@@ -2652,7 +2652,7 @@ public class MapActivity extends BaseActivity {
         }
     };
 
-    private void doLogning(List<Location> points, Location parentNode, int fid, String lgi, int lfi, String token) {
+    private void doLogning(List<Location> points, Location parentNode, int fid, String lgi, int dataDictionaryId, String token) {
         showLogs("doLogning");
         // An empty batch draws nothing.
         if (points.size() == 0) {
@@ -2674,7 +2674,7 @@ public class MapActivity extends BaseActivity {
                             .show();
                 }
             });
-            CrashlyticsUtils.logE(new Exception("feature with featureID: " + fid + " dataDictionaryID: " + lfi + " token: " + token + " does not exists " + new Gson().toJson(GlobalState.getAppConfiguration().CurrentAppConfiguration)));
+            CrashlyticsUtils.logE(new Exception("feature with featureID: " + fid + " dataDictionaryID: " + dataDictionaryId + " token: " + token + " does not exists " + new Gson().toJson(GlobalState.getAppConfiguration().CurrentAppConfiguration)));
         }
 
         List<OLPoint> olPoints = new ArrayList<>();
@@ -2754,8 +2754,8 @@ public class MapActivity extends BaseActivity {
         showLogs("onMapDraggedEvent");
         // Dragging switches to free movement (1) only once; later drags during free movement do
         // nothing here.
-        if (trackingType != 1) {
-            trackingType = 1;
+        if (trackingType != IOLMap.TRACKING_NO_TRACKING) {
+            trackingType = IOLMap.TRACKING_NO_TRACKING;
             updateUI();
             gismoMapView.setTrackingType(trackingType);
             if (m_IsRunning && previousLocation != null) {
@@ -2848,19 +2848,19 @@ public class MapActivity extends BaseActivity {
                         }
                     } else {
                         if (mapLayerListResultWrapper == null) {
-                            Snackbar.make(findViewById(android.R.id.content), R.string.poor_internet_connection, 0).show();
+                            Snackbar.make(findViewById(android.R.id.content), R.string.poor_internet_connection, Snackbar.LENGTH_LONG).show();
                         } else {
-                            Snackbar.make(findViewById(android.R.id.content), mapLayerListResultWrapper.result.statusText, 0).show();
+                            Snackbar.make(findViewById(android.R.id.content), mapLayerListResultWrapper.result.statusText, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), response.message(), 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), response.message(), Snackbar.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<GetMapLayerListResult.GetMapLayerListResultWrapper> call, Throwable t) {
-                Snackbar.make(findViewById(android.R.id.content), t.getLocalizedMessage(), 0).show();
+                Snackbar.make(findViewById(android.R.id.content), t.getLocalizedMessage(), Snackbar.LENGTH_LONG).show();
                 CrashlyticsUtils.logE(t);
             }
         });
@@ -2868,6 +2868,6 @@ public class MapActivity extends BaseActivity {
 
     private void setCrosshairVisible(boolean visible) {
         showLogs("setCrosshairVisible");
-        corsshairImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        crosshairImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

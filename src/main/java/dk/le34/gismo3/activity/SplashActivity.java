@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity
 		
 	    m_Pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        m_TextVersion = (TextView)findViewById(R.id.text_version);
+        m_TextVersion = findViewById(R.id.text_version);
         
         DebugDB.getAddressLog();
    
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity
 		{
 			// Runtime permissions exist from API 23. Below that they are granted at install, and
 			// the app starts at once.
-			if (Build.VERSION.SDK_INT >= 23 )
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		    {
 				// run only if every permission is granted
 				canRun = true;
@@ -176,9 +176,9 @@ public class SplashActivity extends BaseActivity
 		// granted.
 		if (requestCode == PERMISSION_CODE)
 		{
-			for (int i : grantResults)
+			for (int grantResult : grantResults)
 			{
-				if (i != PackageManager.PERMISSION_GRANTED)
+				if (grantResult != PackageManager.PERMISSION_GRANTED)
 				{
 					ok = false;
 					break;

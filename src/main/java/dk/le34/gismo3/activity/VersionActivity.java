@@ -51,7 +51,7 @@ public class VersionActivity extends BaseActivity
     private ArrayList<String>      m_Items;
     private GismoHeaderView        m_Header;
     private Button                 m_ButtonLuk;
-    private Button                 m_ButtonRest;
+    private Button                 m_ButtonReset;
     private Button                 m_ButtonDump;
     private Timer                  m_Timer;
     private SharedPreferences      m_Pref;
@@ -83,19 +83,19 @@ public class VersionActivity extends BaseActivity
         
         m_Items = new ArrayList<String>();
         m_Adapter = new ArrayAdapter<String>(this, R.layout.menu_item, R.id.text_menu_text, m_Items);
-        m_ListView = (ListView)findViewById(R.id.list_version);
+        m_ListView = findViewById(R.id.list_version);
         m_ListView.setAdapter(m_Adapter);
         
-        m_Header = (GismoHeaderView)findViewById(R.id.layout_header);
-        m_ButtonLuk = (Button)findViewById(R.id.button_luk);
-        m_ButtonDump = (Button)findViewById(R.id.button_dump);
-        m_ButtonRest = (Button)findViewById(R.id.button_reset);
+        m_Header = findViewById(R.id.layout_header);
+        m_ButtonLuk = findViewById(R.id.button_luk);
+        m_ButtonDump = findViewById(R.id.button_dump);
+        m_ButtonReset = findViewById(R.id.button_reset);
         
         m_Pref = PreferenceManager.getDefaultSharedPreferences(this);
         m_Header.installAsActionBar(this);
         
         
-        m_ButtonRest.setOnClickListener(new View.OnClickListener()
+        m_ButtonReset.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
                 {
@@ -300,9 +300,9 @@ public class VersionActivity extends BaseActivity
                 // log on the only activity of a fresh task.
                 ActivityCompat.finishAffinity( VersionActivity.this );
                 // restart program (back to login)
-                Intent mStartActivity = new Intent(getBaseContext(), LogOnActivity.class);
-                mStartActivity.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-                startActivity(mStartActivity);
+                Intent logOnIntent = new Intent(getBaseContext(), LogOnActivity.class);
+                logOnIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                startActivity(logOnIntent);
             }
             else if(intent.getAction().equals( "dk.le34.gismo.RESET_FAILED"))
             {
