@@ -326,17 +326,17 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
         // edited point, so the last match in the list wins. For example, an old point 3 m away
         // passes its altitude on, while one 6 m away does not. The cost is edited × old
         // comparisons.
-        for(RuteGeoPoint uPoint:editedPoints){
-            Location l2=new Location("updated");
-            l2.setLatitude(uPoint.Latitude);
-            l2.setLongitude(uPoint.Longitude);
-            for(RuteGeoPoint cPoint:att.getRuteGeoPoints()){
-                Location l1=new Location("old");
-                l1.setLatitude(cPoint.Latitude);
-                l1.setLongitude(cPoint.Longitude);
+        for(RuteGeoPoint editedPoint:editedPoints){
+            Location editedLocation=new Location("updated");
+            editedLocation.setLatitude(editedPoint.Latitude);
+            editedLocation.setLongitude(editedPoint.Longitude);
+            for(RuteGeoPoint oldPoint:att.getRuteGeoPoints()){
+                Location oldLocation=new Location("old");
+                oldLocation.setLatitude(oldPoint.Latitude);
+                oldLocation.setLongitude(oldPoint.Longitude);
 
-                if (l2.distanceTo(l1)<5.0){
-                    uPoint.altitude=cPoint.altitude;
+                if (editedLocation.distanceTo(oldLocation)<5.0){
+                    editedPoint.altitude=oldPoint.altitude;
                 }
             }
         }
