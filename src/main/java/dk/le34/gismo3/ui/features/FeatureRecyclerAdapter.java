@@ -45,7 +45,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
      * INTENT REQUEST CODES
      */
     static final int
-            EDIT_RESULT_CODE = 323,
+            EDIT_REQUEST_CODE = 323,
             IMAGE_FROM_GALLERY = 324;
 
 
@@ -237,7 +237,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Try Map editing result
-        if (requestCode == FeatureRecyclerAdapter.EDIT_RESULT_CODE) {
+        if (requestCode == FeatureRecyclerAdapter.EDIT_REQUEST_CODE) {
             // 0 is Activity.RESULT_CANCELED, so the geometry is left unchanged.
             if (resultCode == 0)
                 return;
