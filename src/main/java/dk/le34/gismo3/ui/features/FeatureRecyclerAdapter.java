@@ -238,8 +238,8 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Try Map editing result
         if (requestCode == FeatureRecyclerAdapter.EDIT_REQUEST_CODE) {
-            // 0 is Activity.RESULT_CANCELED, so the geometry is left unchanged.
-            if (resultCode == 0)
+            // A cancelled edit leaves the geometry unchanged.
+            if (resultCode == Activity.RESULT_CANCELED)
                 return;
 
 

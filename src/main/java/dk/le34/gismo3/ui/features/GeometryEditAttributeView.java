@@ -150,7 +150,7 @@ class GeometryEditAttributeView extends AttributeView {
                                             geometryAttribute.feature.Tema,
                                             geometryAttribute.getRuteGeoPoints()
                                     ),
-                                    323);
+                                    FeatureRecyclerAdapter.EDIT_REQUEST_CODE);
                         }
                     });
 
