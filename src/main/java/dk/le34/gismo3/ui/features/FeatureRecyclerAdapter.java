@@ -19,6 +19,7 @@ import dk.le34.gismo3.data.FileAttribute;
 import dk.le34.gismo3.data.GeometryAttribute;
 import dk.le34.gismo3.data.RuteGeoPoint;
 import dk.le34.gismo3.ui.features.model.FeatureModel;
+import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
 import dk.le34.gismo3.utilities.CrashlyticsUtils;
 import dk.le34.gismo3.utilities.ExternalStorageHelper;
 
@@ -250,7 +251,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
                 final GeometryAttribute geometryAttribute = (GeometryAttribute) attributeList.get(0).attribute;
                 // If no points come back under "results", only editedPoints is reset; the geometry
                 // itself is not changed.
-                editedPoints = Parcels.unwrap(data.getParcelableExtra("results"));
+                editedPoints = Parcels.unwrap(data.getParcelableExtra(MapEditActivity.KEY_RESULTS));
                 if (editedPoints == null) {
                     editedPoints = new ArrayList<>();
                 } else {

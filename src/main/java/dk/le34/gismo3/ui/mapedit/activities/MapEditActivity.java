@@ -373,7 +373,7 @@ public class MapEditActivity extends BaseActivity implements MapEditFragment.Map
     public static class Launcher {
         public void startActivityForResult(Activity activity, MapEditParcel parcel, int requestCode) {
             Intent intent = new Intent(activity, MapEditActivity.class);
-            intent.putExtra("map_configuration", Parcels.wrap(parcel));
+            intent.putExtra(MapEditFragment.KEY_CONFIGURATION, Parcels.wrap(parcel));
             intent.putExtra(KEY_FEATURE_TYPE, parcel.getType());
             activity.startActivityForResult(intent, requestCode);
         }
