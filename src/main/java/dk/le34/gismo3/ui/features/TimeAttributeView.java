@@ -32,7 +32,7 @@ class TimeAttributeView extends AttributeView {
      * Picked times are stored in this 24-hour pattern with seconds, e.g. 14:05:09. The date part
      * of the Calendar is dropped.
      */
-    private static final SimpleDateFormat SERVER_DATE_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    private static final SimpleDateFormat SERVER_TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
 
     @Override
     public AttributeView.FeatureViewHolder onCreateView(ViewGroup parent) {
@@ -61,7 +61,7 @@ class TimeAttributeView extends AttributeView {
             public void onTimeSet(Calendar dateTime, int year, int month) {
                 // Writes into the shared model, marks it changed, then posts a data-set-changed
                 // event so the list rebinds and shows the new text.
-                featureModel.attributeValue.AttributeValue = SERVER_DATE_FORMAT.format(new Date(dateTime.getTimeInMillis()));
+                featureModel.attributeValue.AttributeValue = SERVER_TIME_FORMAT.format(new Date(dateTime.getTimeInMillis()));
                 featureModel.setAsChanged();
                 GlobalState.getAppInsatnce().getDefaultBus().post(new FeatureRecyclerAdapter.EventOnDataSetChanged());
             }
