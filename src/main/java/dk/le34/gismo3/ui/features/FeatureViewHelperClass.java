@@ -20,8 +20,8 @@ class FeatureViewHelperClass {
         }
     }
 
-    static boolean isDefaultSet(String temp) {
+    static boolean isDefaultSet(String value) {
         // Only the exact string "true" counts as set; null and "TRUE" do not.
-        return TextUtils.equals(temp, "true");
+        return TextUtils.equals(value, "true");
     }
 }
