@@ -109,7 +109,7 @@ class MenuAttributeView extends AttributeView {
 
                 @Override
                 public void onClick(View v) {
-                    CharSequence[] charSequence = textMenuItems.toArray(new CharSequence[textMenuItems.size()]);
+                    CharSequence[] itemLabels = textMenuItems.toArray(new CharSequence[textMenuItems.size()]);
                     chooseItemAlertDialog = new AlertDialog.Builder(viewHolder.itemView.getContext(),
                             R.style.AppCompatAlertDialogStyle)
                         .setTitle(menuAttribute.Name)
@@ -149,7 +149,7 @@ class MenuAttributeView extends AttributeView {
                                 dialog.dismiss();
                             }
                         })
-                        .setSingleChoiceItems(charSequence, selectedIndex, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(itemLabels, selectedIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // which indexes menuItems directly, because the dialog labels come
