@@ -48,86 +48,86 @@ public class MapEditActivity_ViewBinding implements Unbinder {
 
 
     public MapEditActivity_ViewBinding(
-            final MapEditActivity target, View view) {
+            final MapEditActivity target, View source) {
         this.target = target;
 
-        View view21;
+        View view;
         // The description string only feeds the exception message thrown when the id is absent
         // from the layout. Keep it in step with the field and method names.
-        view21 = Utils.findRequiredView(view, R.id.map_edit_button_save, "field 'saveButton' and method 'onSaveActionButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.map_edit_button_save, "field 'saveButton' and method 'onSaveActionButtonClicked'");
 
-        target.saveButton = Utils.castView(view21, R.id.map_edit_button_save, "field 'saveButton'",
+        target.saveButton = Utils.castView(view, R.id.map_edit_button_save, "field 'saveButton'",
                 FloatingActionButton.class);
 
-        saveButtonView = view21;
+        saveButtonView = view;
         // Debounced clicks share one enabled flag that re-arms on the next main-thread post. A
         // second tap on any of these buttons before then is dropped.
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onSaveActionButtonClicked();
             }
         });;
 
-        view21 = Utils.findRequiredView(view, R.id.map_edit_mode_button, "field 'editModeButton' and method 'onEditModeClicked'");
+        view = Utils.findRequiredView(source, R.id.map_edit_mode_button, "field 'editModeButton' and method 'onEditModeClicked'");
 
-        target.editModeButton = Utils.castView(view21, R.id.map_edit_mode_button, "field 'editModeButton'",
+        target.editModeButton = Utils.castView(view, R.id.map_edit_mode_button, "field 'editModeButton'",
                 FloatingActionButton.class);
 
-        editModeButtonView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        editModeButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onEditModeClicked();
             }
         });;
 
-        view21 = Utils.findRequiredView(view, R.id.map_remove_mode_button, "field 'removeModeButton' and method 'onRemoveModeClicked'");
+        view = Utils.findRequiredView(source, R.id.map_remove_mode_button, "field 'removeModeButton' and method 'onRemoveModeClicked'");
 
-        target.removeModeButton = Utils.castView(view21, R.id.map_remove_mode_button, "field 'removeModeButton'",
+        target.removeModeButton = Utils.castView(view, R.id.map_remove_mode_button, "field 'removeModeButton'",
                 FloatingActionButton.class);
 
-        removeModeButtonView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        removeModeButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onRemoveModeClicked();
             }
         });;
 
-        view21 = Utils.findRequiredView(view, R.id.map_polygon_remove_mode, "field 'removePolygonMode' and method 'onDeletePolygonModeClicked'");
+        view = Utils.findRequiredView(source, R.id.map_polygon_remove_mode, "field 'removePolygonMode' and method 'onDeletePolygonModeClicked'");
 
-        target.removePolygonMode = Utils.castView(view21, R.id.map_polygon_remove_mode, "field 'removePolygonMode'",
+        target.removePolygonMode = Utils.castView(view, R.id.map_polygon_remove_mode, "field 'removePolygonMode'",
                 FloatingActionButton.class);
 
-        removePolygonModeView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        removePolygonModeView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onDeletePolygonModeClicked();
             }
         });;
 
-        view21 = Utils.findRequiredView(view, R.id.map_polygon_add_mode, "field 'menuAddPolygonMode' and method 'onAddModeButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.map_polygon_add_mode, "field 'menuAddPolygonMode' and method 'onAddModeButtonClicked'");
 
-        target.menuAddPolygonMode = Utils.castView(view21, R.id.map_polygon_add_mode, "field 'menuAddPolygonMode'",
+        target.menuAddPolygonMode = Utils.castView(view, R.id.map_polygon_add_mode, "field 'menuAddPolygonMode'",
                 FloatingActionButton.class);
 
-        menuAddPolygonModeView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        menuAddPolygonModeView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onAddModeButtonClicked();
             }
         });;
 
-        view21 = Utils.findRequiredView(view, R.id.map_reload_button, "field 'reloadButton' and method 'onReloadButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.map_reload_button, "field 'reloadButton' and method 'onReloadButtonClicked'");
 
-        target.reloadButton = Utils.castView(view21, R.id.map_reload_button, "field 'reloadButton'",
+        target.reloadButton = Utils.castView(view, R.id.map_reload_button, "field 'reloadButton'",
                 FloatingActionButton.class);
 
-        reloadButtonView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        reloadButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onReloadButtonClicked();
@@ -135,32 +135,32 @@ public class MapEditActivity_ViewBinding implements Unbinder {
         });;
 
         // The menu is only bound to a field and gets no click handler here.
-        target.menuActionButton = Utils.findRequiredViewAsType(view, R.id.map_edit_floating_menu, "field 'menuActionButton'",
+        target.menuActionButton = Utils.findRequiredViewAsType(source, R.id.map_edit_floating_menu, "field 'menuActionButton'",
                 FloatingActionMenu.class);
 
-        view21 = Utils.findRequiredView(view, R.id.map_edit_mode_add_button, "field 'addPolygonButton' and method 'onAddButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.map_edit_mode_add_button, "field 'addPolygonButton' and method 'onAddButtonClicked'");
 
         // This button uses the Material FloatingActionButton type, unlike the others. The layout
         // element must match, or the cast fails at bind time.
-        target.addPolygonButton = Utils.castView(view21, R.id.map_edit_mode_add_button, "field 'addPolygonButton'",
+        target.addPolygonButton = Utils.castView(view, R.id.map_edit_mode_add_button, "field 'addPolygonButton'",
                 com.google.android.material.floatingactionbutton.FloatingActionButton.class);
 
-        addPolygonButtonView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        addPolygonButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onAddButtonClicked();
             }
         });;
 
-        view21 = Utils.findRequiredView(view, R.id.map_edit_mode_add_more_button, "field 'moreSlidingFAB' and method 'onMoreButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.map_edit_mode_add_more_button, "field 'moreSlidingFAB' and method 'onMoreButtonClicked'");
 
         // The layout must declare this id as a SlidingFAB for the cast to succeed.
-        target.moreSlidingFAB = Utils.castView(view21, R.id.map_edit_mode_add_more_button, "field 'moreSlidingFAB'",
+        target.moreSlidingFAB = Utils.castView(view, R.id.map_edit_mode_add_more_button, "field 'moreSlidingFAB'",
                 SlidingFAB.class);
 
-        moreSlidingFABView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        moreSlidingFABView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onMoreButtonClicked();
@@ -168,23 +168,23 @@ public class MapEditActivity_ViewBinding implements Unbinder {
         });;
 
         // The container is bound as a plain ViewGroup, so any layout type satisfies it.
-        target.addModeViewGroup = Utils.findRequiredViewAsType(view, R.id.map_edit_adding_mode_view, "field 'addModeViewGroup'",
+        target.addModeViewGroup = Utils.findRequiredViewAsType(source, R.id.map_edit_adding_mode_view, "field 'addModeViewGroup'",
                 ViewGroup.class);
 
-        view21 = Utils.findRequiredView(view, R.id.map_edit_revert_button, "field 'revertButton' and method 'onRevertButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.map_edit_revert_button, "field 'revertButton' and method 'onRevertButtonClicked'");
 
-        target.revertButton = Utils.castView(view21, R.id.map_edit_revert_button, "field 'revertButton'",
+        target.revertButton = Utils.castView(view, R.id.map_edit_revert_button, "field 'revertButton'",
                 FloatingActionButton.class);
 
-        revertButtonView = view21;
-        view21.setOnClickListener(new DebouncingOnClickListener() {
+        revertButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickParam) {
                 target.onRevertButtonClicked();
             }
         });;
 
-        target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'",
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'",
                 Toolbar.class);
     }
 
