@@ -67,7 +67,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onSaveActionButtonClicked();
             }
-        });;
+        });
 
         view = Utils.findRequiredView(source, R.id.map_edit_mode_button, "field 'editModeButton' and method 'onEditModeClicked'");
 
@@ -80,7 +80,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onEditModeClicked();
             }
-        });;
+        });
 
         view = Utils.findRequiredView(source, R.id.map_remove_mode_button, "field 'removeModeButton' and method 'onRemoveModeClicked'");
 
@@ -93,7 +93,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onRemoveModeClicked();
             }
-        });;
+        });
 
         view = Utils.findRequiredView(source, R.id.map_polygon_remove_mode, "field 'removePolygonMode' and method 'onDeletePolygonModeClicked'");
 
@@ -106,7 +106,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onDeletePolygonModeClicked();
             }
-        });;
+        });
 
         view = Utils.findRequiredView(source, R.id.map_polygon_add_mode, "field 'menuAddPolygonMode' and method 'onAddModeButtonClicked'");
 
@@ -119,7 +119,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onAddModeButtonClicked();
             }
-        });;
+        });
 
         view = Utils.findRequiredView(source, R.id.map_reload_button, "field 'reloadButton' and method 'onReloadButtonClicked'");
 
@@ -132,7 +132,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onReloadButtonClicked();
             }
-        });;
+        });
 
         // The menu is only bound to a field and gets no click handler here.
         target.menuActionButton = Utils.findRequiredViewAsType(source, R.id.map_edit_floating_menu, "field 'menuActionButton'",
@@ -151,7 +151,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onAddButtonClicked();
             }
-        });;
+        });
 
         view = Utils.findRequiredView(source, R.id.map_edit_mode_add_more_button, "field 'moreSlidingFAB' and method 'onMoreButtonClicked'");
 
@@ -165,7 +165,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onMoreButtonClicked();
             }
-        });;
+        });
 
         // The container is bound as a plain ViewGroup, so any layout type satisfies it.
         target.addModeViewGroup = Utils.findRequiredViewAsType(source, R.id.map_edit_adding_mode_view, "field 'addModeViewGroup'",
@@ -182,7 +182,7 @@ public class MapEditActivity_ViewBinding implements Unbinder {
             public void doClick(View doClickParam) {
                 target.onRevertButtonClicked();
             }
-        });;
+        });
 
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'",
                 Toolbar.class);
