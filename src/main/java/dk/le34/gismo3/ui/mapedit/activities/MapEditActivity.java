@@ -344,10 +344,10 @@ public class MapEditActivity extends BaseActivity implements MapEditFragment.Map
      * The remove button passes true, which selects the remove-mode title. The edit button passes
      * false. The flag goes to setEditableMode unchanged.
      */
-    private void changeEditMode(boolean isEditMode) {
-        getMapFragment().setEditableMode(isEditMode);
+    private void changeEditMode(boolean isRemoveMode) {
+        getMapFragment().setEditableMode(isRemoveMode);
         hideMenu();
-        setTitle(getString(isEditMode ? R.string.remove_mode_title : R.string.edit_mode_title));
+        setTitle(getString(isRemoveMode ? R.string.remove_mode_title : R.string.edit_mode_title));
         moreSlidingFAB.hideFABSide(false);
         addModeViewGroup.setVisibility(View.INVISIBLE);
     }

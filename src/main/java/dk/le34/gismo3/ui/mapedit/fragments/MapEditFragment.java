@@ -249,9 +249,9 @@ public class MapEditFragment extends Fragment {
         mapView.startPolygonDeleteMode();
     }
 
-    public void setEditableMode(boolean modifiable) {
+    public void setEditableMode(boolean isRemoveMode) {
         clearAddingMode();
-        mapView.setRemoveMode(modifiable);
+        mapView.setRemoveMode(isRemoveMode);
     }
 
     public void setCallback(MapFragmentCallbacks callback) {
