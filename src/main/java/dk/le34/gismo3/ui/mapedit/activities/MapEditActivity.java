@@ -303,13 +303,12 @@ public class MapEditActivity extends BaseActivity implements MapEditFragment.Map
     }
 
     @Subscribe
-    public void onHistoryChanged(GeometryHistoryChangedEvent event) {
-        final GeometryHistoryChangedEvent finalEvent = event;
+    public void onHistoryChanged(final GeometryHistoryChangedEvent event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Revert is hidden when the history holds nothing to undo.
-                if(finalEvent.currentHistory.currentHistorySize == 0) {
+                if(event.currentHistory.currentHistorySize == 0) {
                     revertButton.setVisibility(View.INVISIBLE);
                 } else {
                     revertButton.setVisibility(View.VISIBLE);
