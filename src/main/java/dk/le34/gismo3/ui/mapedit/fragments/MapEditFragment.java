@@ -123,7 +123,6 @@ public class MapEditFragment extends Fragment {
 
     @OnClick(R.id.all_points)
     protected void onPointClick() {
-        List<RuteGeoPoint> ruteGeoPoints = mapConfiguration.getRuteGeoPoints();
         JsonElement element = new Gson().toJsonTree(mapConfiguration.getRuteGeoPoints(),
                 new TypeToken<List<RuteGeoPoint>>() {
                 }.getType());
@@ -571,7 +570,6 @@ public class MapEditFragment extends Fragment {
                     return null;
                 }
 
-                int numberOfPolygons = geometricsFeature.size();
                 // Each polygon gets its own fresh member ID, independent of the polygonMemberID
                 // field. Example: two polygons give outer points member IDs A and B.
                 String polygonMemberID = Utils.getUID();
