@@ -19,6 +19,7 @@ import dk.le34.gismo3.data.FileAttribute;
 import dk.le34.gismo3.data.GeometryAttribute;
 import dk.le34.gismo3.data.RuteGeoPoint;
 import dk.le34.gismo3.ui.features.model.FeatureModel;
+import dk.le34.gismo3.ui.mapedit.activities.MapEditActivity;
 import dk.le34.gismo3.utilities.CrashlyticsUtils;
 import dk.le34.gismo3.utilities.ExternalStorageHelper;
 
@@ -45,7 +46,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
      * INTENT REQUEST CODES
      */
     static final int
-            EDIT_RESULT_CODE = 323,
+            EDIT_REQUEST_CODE = 323,
             IMAGE_FROM_GALLERY = 324;
 
 
@@ -237,9 +238,9 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Try Map editing result
-        if (requestCode == FeatureRecyclerAdapter.EDIT_RESULT_CODE) {
-            // 0 is Activity.RESULT_CANCELED, so the geometry is left unchanged.
-            if (resultCode == 0)
+        if (requestCode == FeatureRecyclerAdapter.EDIT_REQUEST_CODE) {
+            // A cancelled edit leaves the geometry unchanged.
+            if (resultCode == Activity.RESULT_CANCELED)
                 return;
 
 
@@ -250,7 +251,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
                 final GeometryAttribute geometryAttribute = (GeometryAttribute) attributeList.get(0).attribute;
                 // If no points come back under "results", only editedPoints is reset; the geometry
                 // itself is not changed.
-                editedPoints = Parcels.unwrap(data.getParcelableExtra("results"));
+                editedPoints = Parcels.unwrap(data.getParcelableExtra(MapEditActivity.KEY_RESULTS));
                 if (editedPoints == null) {
                     editedPoints = new ArrayList<>();
                 } else {
@@ -326,17 +327,17 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
         // edited point, so the last match in the list wins. For example, an old point 3 m away
         // passes its altitude on, while one 6 m away does not. The cost is edited × old
         // comparisons.
-        for(RuteGeoPoint uPoint:editedPoints){
-            Location l2=new Location("updated");
-            l2.setLatitude(uPoint.Latitude);
-            l2.setLongitude(uPoint.Longitude);
-            for(RuteGeoPoint cPoint:att.getRuteGeoPoints()){
-                Location l1=new Location("old");
-                l1.setLatitude(cPoint.Latitude);
-                l1.setLongitude(cPoint.Longitude);
+        for(RuteGeoPoint editedPoint:editedPoints){
+            Location editedLocation=new Location("updated");
+            editedLocation.setLatitude(editedPoint.Latitude);
+            editedLocation.setLongitude(editedPoint.Longitude);
+            for(RuteGeoPoint oldPoint:att.getRuteGeoPoints()){
+                Location oldLocation=new Location("old");
+                oldLocation.setLatitude(oldPoint.Latitude);
+                oldLocation.setLongitude(oldPoint.Longitude);
 
-                if (l2.distanceTo(l1)<5.0){
-                    uPoint.altitude=cPoint.altitude;
+                if (editedLocation.distanceTo(oldLocation)<5.0){
+                    editedPoint.altitude=oldPoint.altitude;
                 }
             }
         }

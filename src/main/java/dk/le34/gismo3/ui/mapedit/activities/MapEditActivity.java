@@ -303,13 +303,12 @@ public class MapEditActivity extends BaseActivity implements MapEditFragment.Map
     }
 
     @Subscribe
-    public void onHistoryChanged(GeometryHistoryChangedEvent event) {
-        final GeometryHistoryChangedEvent finalEvent = event;
+    public void onHistoryChanged(final GeometryHistoryChangedEvent event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Revert is hidden when the history holds nothing to undo.
-                if(finalEvent.currentHistory.currentHistorySize == 0) {
+                if(event.currentHistory.currentHistorySize == 0) {
                     revertButton.setVisibility(View.INVISIBLE);
                 } else {
                     revertButton.setVisibility(View.VISIBLE);
@@ -344,10 +343,10 @@ public class MapEditActivity extends BaseActivity implements MapEditFragment.Map
      * The remove button passes true, which selects the remove-mode title. The edit button passes
      * false. The flag goes to setEditableMode unchanged.
      */
-    private void changeEditMode(boolean isEditMode) {
-        getMapFragment().setEditableMode(isEditMode);
+    private void changeEditMode(boolean isRemoveMode) {
+        getMapFragment().setEditableMode(isRemoveMode);
         hideMenu();
-        setTitle(getString(isEditMode ? R.string.remove_mode_title : R.string.edit_mode_title));
+        setTitle(getString(isRemoveMode ? R.string.remove_mode_title : R.string.edit_mode_title));
         moreSlidingFAB.hideFABSide(false);
         addModeViewGroup.setVisibility(View.INVISIBLE);
     }
@@ -373,7 +372,7 @@ public class MapEditActivity extends BaseActivity implements MapEditFragment.Map
     public static class Launcher {
         public void startActivityForResult(Activity activity, MapEditParcel parcel, int requestCode) {
             Intent intent = new Intent(activity, MapEditActivity.class);
-            intent.putExtra("map_configuration", Parcels.wrap(parcel));
+            intent.putExtra(MapEditFragment.KEY_CONFIGURATION, Parcels.wrap(parcel));
             intent.putExtra(KEY_FEATURE_TYPE, parcel.getType());
             activity.startActivityForResult(intent, requestCode);
         }
