@@ -337,68 +337,68 @@ public class WebAccess {
             } else feature.WFSTFeature = 0;
 
             JSONArray attributes = f.getJSONArray("Attributes");
-            Attribute a = null;
+            Attribute attribute = null;
             for (int j = 0; j < attributes.length(); j++) {
-                JSONObject oa = attributes.getJSONObject(j);
+                JSONObject jsonAttribute = attributes.getJSONObject(j);
 
                 // Types are matched by prefix here, but the per-type blocks below compare the
                 // exact name from AttributeType_2. A new attribute class therefore needs a branch
                 // in both places.
-                if (oa.getString("__type").startsWith("TextAttribute"))
-                    a = new TextAttribute();
-                else if (oa.getString("__type").startsWith("MenuAttribute"))
-                    a = new MenuAttribute();
-                else if (oa.getString("__type").startsWith("FileAttribute"))
-                    a = new FileAttribute();
-                else if (oa.getString("__type").startsWith("DateAttribute"))
-                    a = new DateAttribute();
-                else if (oa.getString("__type").startsWith("TimeAttribute"))
-                    a = new TimeAttribute();
-                else if (oa.getString("__type").startsWith("NumericAttribute"))
-                    a = new NumericAttribute();
-                else if (oa.getString("__type").startsWith("ImageAngleAttribute"))
-                    a = new ImageAngleAttribute();
-                else if (oa.getString("__type").startsWith("CheckboxAttribute"))
-                    a = new CheckboxAttribute();
-                else if (oa.getString("__type").startsWith("LabelAttribute"))
-                    a = new LabelAttribute();
+                if (jsonAttribute.getString("__type").startsWith("TextAttribute"))
+                    attribute = new TextAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("MenuAttribute"))
+                    attribute = new MenuAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("FileAttribute"))
+                    attribute = new FileAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("DateAttribute"))
+                    attribute = new DateAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("TimeAttribute"))
+                    attribute = new TimeAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("NumericAttribute"))
+                    attribute = new NumericAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("ImageAngleAttribute"))
+                    attribute = new ImageAngleAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("CheckboxAttribute"))
+                    attribute = new CheckboxAttribute();
+                else if (jsonAttribute.getString("__type").startsWith("LabelAttribute"))
+                    attribute = new LabelAttribute();
                 else
                     continue;
 
                 // AttributeType_2 is the __type text before the first colon, e.g.
                 // "NumericAttribute:#Some.Namespace" gives "NumericAttribute". A __type without a
                 // colon makes indexOf return -1 and substring throw.
-                a.AttributeType_2 = oa.getString("__type").substring(0, oa.getString("__type").indexOf(":"));
+                attribute.AttributeType_2 = jsonAttribute.getString("__type").substring(0, jsonAttribute.getString("__type").indexOf(":"));
 
-                a.FeatureId = feature.ID;
-                a.Alias = oa.getString("Alias");
+                attribute.FeatureId = feature.ID;
+                attribute.Alias = jsonAttribute.getString("Alias");
 
-                a.ConditionAttribute = oa.getString("ConditionAttribute").replaceAll("^null$", "");
-                a.ConditionOperator = oa.getString("ConditionOperator").replaceAll("^null$", "");
-                a.ConditionValue = oa.getString("ConditionValue").replaceAll("^null$", "");
-                a.ID = oa.getInt("ID");
-                a.Label = oa.getString("Label");
-                a.Name = oa.getString("Name");
-                a.Name_Mapped = oa.getString("Name_Mapped");
-                a.OnCreation = oa.getString("OnCreation").replaceAll("^null$", "");
-                a.OnUpdate = oa.getString("OnUpdate").replaceAll("^null$", "");
+                attribute.ConditionAttribute = jsonAttribute.getString("ConditionAttribute").replaceAll("^null$", "");
+                attribute.ConditionOperator = jsonAttribute.getString("ConditionOperator").replaceAll("^null$", "");
+                attribute.ConditionValue = jsonAttribute.getString("ConditionValue").replaceAll("^null$", "");
+                attribute.ID = jsonAttribute.getInt("ID");
+                attribute.Label = jsonAttribute.getString("Label");
+                attribute.Name = jsonAttribute.getString("Name");
+                attribute.Name_Mapped = jsonAttribute.getString("Name_Mapped");
+                attribute.OnCreation = jsonAttribute.getString("OnCreation").replaceAll("^null$", "");
+                attribute.OnUpdate = jsonAttribute.getString("OnUpdate").replaceAll("^null$", "");
 
-                if (a.AttributeType_2.equals("TextAttribute")) {
-                    TextAttribute f2 = (TextAttribute) a;
-                    f2.Default = oa.getString("Default").replaceAll("^null$", "");
+                if (attribute.AttributeType_2.equals("TextAttribute")) {
+                    TextAttribute textAttribute = (TextAttribute) attribute;
+                    textAttribute.Default = jsonAttribute.getString("Default").replaceAll("^null$", "");
                     // A null Length becomes 0. Any other value must parse as an int or getInt
                     // throws.
-                    f2.Length = oa.getString("Length").equals("null") ? 0 : oa.getInt("Length");
-                } else if (a.AttributeType_2.equals("FileAttribute")) {
-                    FileAttribute f2 = (FileAttribute) a;
-                    f2.MimeType = oa.getString("MimeType").replaceAll("^null$", "");
-                    f2.Length = oa.getString("Length").equals("null") ? 0 : oa.getInt("Length");
-                } else if (a.AttributeType_2.equals("ImageAngleAttribute")) {
+                    textAttribute.Length = jsonAttribute.getString("Length").equals("null") ? 0 : jsonAttribute.getInt("Length");
+                } else if (attribute.AttributeType_2.equals("FileAttribute")) {
+                    FileAttribute fileAttribute = (FileAttribute) attribute;
+                    fileAttribute.MimeType = jsonAttribute.getString("MimeType").replaceAll("^null$", "");
+                    fileAttribute.Length = jsonAttribute.getString("Length").equals("null") ? 0 : jsonAttribute.getInt("Length");
+                } else if (attribute.AttributeType_2.equals("ImageAngleAttribute")) {
                     // no extra properties to read
-                } else if (a.AttributeType_2.equals("MenuAttribute")) {
-                    MenuAttribute f2 = (MenuAttribute) a;
-                    f2.Type = oa.getString("Type");
-                    JSONArray items = oa.getJSONArray("Items");
+                } else if (attribute.AttributeType_2.equals("MenuAttribute")) {
+                    MenuAttribute menuAttribute = (MenuAttribute) attribute;
+                    menuAttribute.Type = jsonAttribute.getString("Type");
+                    JSONArray items = jsonAttribute.getJSONArray("Items");
                     for (int k = 0; k < items.length(); k++) {
                         JSONObject oitem = items.getJSONObject(k);
 
@@ -406,27 +406,27 @@ public class WebAccess {
                         String deflt = oitem.getString("Default").replaceAll("^null$", "");
                         String displayName = oitem.getString("DisplayName").replaceAll("^null$", "");
                         MenuItem mi = new MenuItem(deflt, name, displayName);
-                        f2.Items.add(mi);
+                        menuAttribute.Items.add(mi);
                     }
-                } else if (a.AttributeType_2.equals("NumericAttribute")) {
-                    NumericAttribute f2 = (NumericAttribute) a;
-                    f2.DecimalPrecision = oa.getInt("DP");
-                    f2.MinValue = oa.getDouble("Min");
-                    f2.MaxValue = oa.getDouble("Max");
-                    f2.DefaultValue = oa.getDouble("Default");
-                } else if (a.AttributeType_2.equals("CheckboxAttribute")) {
-                    CheckboxAttribute f2 = (CheckboxAttribute) a;
+                } else if (attribute.AttributeType_2.equals("NumericAttribute")) {
+                    NumericAttribute numericAttribute = (NumericAttribute) attribute;
+                    numericAttribute.DecimalPrecision = jsonAttribute.getInt("DP");
+                    numericAttribute.MinValue = jsonAttribute.getDouble("Min");
+                    numericAttribute.MaxValue = jsonAttribute.getDouble("Max");
+                    numericAttribute.DefaultValue = jsonAttribute.getDouble("Default");
+                } else if (attribute.AttributeType_2.equals("CheckboxAttribute")) {
+                    CheckboxAttribute checkboxAttribute = (CheckboxAttribute) attribute;
                     // The checkbox state comes from ConditionValue, with null read as false.
                     // Boolean.parseBoolean also gives false for any text other than "true",
                     // ignoring case.
-                    f2.checked = Boolean.parseBoolean(oa.getString("ConditionValue").replace("null", "false"));
-                    f2.text = oa.getString("Name").equals("null") ? "" : oa.getString("Name");
-                } else if (a.AttributeType_2.equals("LabelAttribute")) {
-                    LabelAttribute f2 = (LabelAttribute) a;
-                    f2.Text = oa.getString("Name").replaceAll("^null$", "");
+                    checkboxAttribute.checked = Boolean.parseBoolean(jsonAttribute.getString("ConditionValue").replace("null", "false"));
+                    checkboxAttribute.text = jsonAttribute.getString("Name").equals("null") ? "" : jsonAttribute.getString("Name");
+                } else if (attribute.AttributeType_2.equals("LabelAttribute")) {
+                    LabelAttribute labelAttribute = (LabelAttribute) attribute;
+                    labelAttribute.Text = jsonAttribute.getString("Name").replaceAll("^null$", "");
                 }
 
-                feature.Attributes.add(a);
+                feature.Attributes.add(attribute);
             }
 
             dd.Features.add(feature);
