@@ -149,20 +149,20 @@ public class WebAccess {
 
     }
 
-    public String getFeature(String token, double n, double e, double s, double w, Integer[] featureIds, String[] featureNames, String metersPrPixel) throws Exception {
+    public String getFeature(String token, double llLon, double llLat, double urLon, double urLat, Integer[] wfstIds, String[] filters, String srs) throws Exception {
 
         GIS34MobileService service = GlobalState.getAppInsatnce().getRetrofitAdapter().getMobileService();
 
-        List<WfstObject> mObjects = new ArrayList<>();
+        List<WfstObject> wfstObjects = new ArrayList<>();
 
-        // featureIds and featureNames are paired by index, so featureNames must be at least as
-        // long as featureIds.
-        for (int i = 0; i < featureIds.length; i++) {
-            WfstObject wfstObject = new WfstObject(featureIds[i], featureNames[i]);
-            mObjects.add(wfstObject);
+        // wfstIds and filters are paired by index, so filters must be at least as
+        // long as wfstIds.
+        for (int i = 0; i < wfstIds.length; i++) {
+            WfstObject wfstObject = new WfstObject(wfstIds[i], filters[i]);
+            wfstObjects.add(wfstObject);
         }
 
-        GetFeatureModel model = new GetFeatureModel(token, n, e, s, w, mObjects, metersPrPixel);
+        GetFeatureModel model = new GetFeatureModel(token, llLon, llLat, urLon, urLat, wfstObjects, srs);
 
         Call<GeoServerResponse.GetFeatureResponse> featureRequestCall = service.getFeatures(model);
 
