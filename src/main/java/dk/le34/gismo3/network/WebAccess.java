@@ -181,9 +181,8 @@ public class WebAccess {
             handleServerError(webServerError);
             throw new Exception(response.getStatusCode() + " " + statusTekst);
         } else {
-            // Flag 0 is Base64.DEFAULT. The decoded bytes are turned into text with the platform
-            // default charset.
-            byte[] decodedBytes = Base64.decode(response.getGeoResponse(), 0);
+            // The decoded bytes are turned into text with the platform default charset.
+            byte[] decodedBytes = Base64.decode(response.getGeoResponse(), Base64.DEFAULT);
             String result = new String(decodedBytes);
             return result;
         }
