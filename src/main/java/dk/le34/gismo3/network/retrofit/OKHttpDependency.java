@@ -1,5 +1,7 @@
 package dk.le34.gismo3.network.retrofit;
 
+import dk.le34.gismo3.network.WebAccess;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -28,8 +30,8 @@ public class OKHttpDependency {
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE); // Change Level to display logging
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(WebAccess.CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(WebAccess.CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .addInterceptor(interceptor);
 
         // With -Dgismo.server=http://127.0.0.1:8080 every call goes to that server instead (scheme,
