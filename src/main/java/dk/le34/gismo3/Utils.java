@@ -48,7 +48,7 @@ public class Utils {
         Log.d(TAG, message);
     }
 
-    public static void log2(String message) {
+    public static void logVerbose(String message) {
         Log.v(TAG, message);
     }
 

@@ -194,9 +194,9 @@ public class WebAccess {
         ResponseBody response = postHttp(url, jsonParams);
         String resultResponse = response.string();
 
-        Utils.log2("METHOD: getAppConfigurations Url: " + url);
-        Utils.log2("REQUEST: " + jsonParams);
-        Utils.log2("RESPONSE: " + resultResponse);
+        Utils.logVerbose("METHOD: getAppConfigurations Url: " + url);
+        Utils.logVerbose("REQUEST: " + jsonParams);
+        Utils.logVerbose("RESPONSE: " + resultResponse);
 
         JSONObject jsonObj = new JSONObject(resultResponse);
         jsonObj = jsonObj.getJSONObject("GetAppConfigurationsResult");
