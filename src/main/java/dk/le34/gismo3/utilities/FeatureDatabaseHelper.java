@@ -13,7 +13,7 @@ public class FeatureDatabaseHelper {
 	/**
 	 * Update the database with the new values for changedFeature and add theme if it is a theme color (distinction made in attribute)
 	 */
-	public static void addDataForSync(final FeatureModel changedFeature, final DataAccess dataAccess, final String userId, final int layerId, final String onCreation, final String onUpdate, final String onSyncToServer, ArrayList<FeatureTheme> themes) {
+	public static void addDataForSync(final FeatureModel changedFeature, final DataAccess dataAccess, final String groupId, final int dataDictionaryId, final String token, final String wfstAction, final String wfstFeatureId, ArrayList<FeatureTheme> themes) {
 		// Geometry attributes are skipped: nothing is written and no theme is applied.
 		if (changedFeature.attribute instanceof GeometryAttribute) return;
 		final Attribute attribute = changedFeature.attribute;
@@ -21,7 +21,7 @@ public class FeatureDatabaseHelper {
 		final String attributeValue = changedFeature.attributeValue.AttributeValue;
 		String mimeType = changedFeature.attributeValue.MimeType;
 		
-		dataAccess.addOrUpdateAttributeValue(attribute.ID, userId, attributeValue, mimeType, layerId, onCreation, onUpdate, onSyncToServer);
+		dataAccess.addOrUpdateAttributeValue(attribute.ID, groupId, attributeValue, mimeType, dataDictionaryId, token, wfstAction, wfstFeatureId);
 		
 		// themes must not be null. Every theme matching both the attribute id and the new value
 		// triggers its own colour update, in list order.
@@ -29,7 +29,7 @@ public class FeatureDatabaseHelper {
 			// Check if the attribute that is changed is a theme attribute
 	        if (theme.AttributeId == changedFeature.attribute.ID && theme.AttributeValue.equals(attributeValue)) {
 	        	Utils.log("OPDATER FARVE UDFRA ATTR");
-	            dataAccess.updateTema(userId, theme.ColorIcon);
+	            dataAccess.updateTema(groupId, theme.ColorIcon);
 	        }
 		}
 	}
