@@ -984,11 +984,11 @@ public class Gismo3Service extends Service
                                     }
                                     else
                                     {
-                                        String temp = geomChild.getTextContent();
+                                        String coordinates = geomChild.getTextContent();
                                         // mere end et point i streng
-                                        if (temp.indexOf(" ") > -1)
+                                        if (coordinates.indexOf(" ") > -1)
                                         {
-                                            String[] geoPointStrings = temp.split(" ");
+                                            String[] geoPointStrings = coordinates.split(" ");
                                             for (String point : geoPointStrings)
                                             {
                                                 createAndAddRouteGeoPoint(feature, point);
@@ -997,7 +997,7 @@ public class Gismo3Service extends Service
                                         else
                                         {
                                             // Single point
-                                            createAndAddRouteGeoPoint(feature, temp);
+                                            createAndAddRouteGeoPoint(feature, coordinates);
                                         }
                                     }
                                 }
@@ -1181,12 +1181,12 @@ public class Gismo3Service extends Service
 
     private void addPolygonCoordinates(WFSTRegistration feature, Node geomChild, boolean isOuterBoundary, String polygonMemberId)
     {
-        String temp = geomChild.getTextContent();
-        String[] geoPointStrings = temp.split(" ");
+        String coordinates = geomChild.getTextContent();
+        String[] geoPointStrings = coordinates.split(" ");
         String boundaryId = Utils.getUID();
         for (String point : geoPointStrings)
         {
-            RuteGeoPoint ruteGeoPoint = createRouteGeonPoint(feature, point);
+            RuteGeoPoint ruteGeoPoint = createRouteGeoPoint(feature, point);
             ruteGeoPoint.GroupId = feature.GroupId;
             if (!isOuterBoundary)
             {
@@ -1200,13 +1200,13 @@ public class Gismo3Service extends Service
         }
     }
 
-    private void createAndAddRouteGeoPoint(WFSTRegistration feature, String temp)
+    private void createAndAddRouteGeoPoint(WFSTRegistration feature, String point)
     {
-        RuteGeoPoint ruteGeoPoint = createRouteGeonPoint(feature, temp);
+        RuteGeoPoint ruteGeoPoint = createRouteGeoPoint(feature, point);
         feature.RuteGeoPoints.add(ruteGeoPoint);
     }
 
-    private RuteGeoPoint createRouteGeonPoint(WFSTRegistration feature, String point)
+    private RuteGeoPoint createRouteGeoPoint(WFSTRegistration feature, String point)
     {
         RuteGeoPoint gp = new RuteGeoPoint();
         gp.FeatureId = feature.FeatureId;
