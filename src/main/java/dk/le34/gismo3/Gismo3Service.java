@@ -786,10 +786,10 @@ public class Gismo3Service extends Service
                             sendBroadcast(uploadInfoIntent2);
 
                             // Setup an alarm
-                            AlarmManager am1 = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             if (m_PendingIntentUpload != null)
                             {
-                                am1.cancel(m_PendingIntentUpload);
+                                alarmManager.cancel(m_PendingIntentUpload);
                             }
 
                             Intent i = new Intent(getBaseContext(), Gismo3Service.class);
@@ -802,7 +802,7 @@ public class Gismo3Service extends Service
                                     + calendarUploader.get(Calendar.SECOND));
 
                             // RTC_WAKEUP: time in milliseconds (System.currentTimeMillis()) is expected.
-                            am1.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
 
                         }
                         else
@@ -815,11 +815,11 @@ public class Gismo3Service extends Service
 
                             Utils.log("INTET AT UPLOADE STOPPER");
 
-                            AlarmManager am1 = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
+                            AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
                             // Unset the current alarm
                             if (m_PendingIntentUpload != null)
                             {
-                                am1.cancel(m_PendingIntentUpload);
+                                alarmManager.cancel(m_PendingIntentUpload);
                             }
 
                             if (!GlobalState.getAppConfiguration().FlagLogning)
@@ -839,10 +839,10 @@ public class Gismo3Service extends Service
                         sendBroadcast(uploadInfoIntent);
 
                         // Vi forsøger igen efter dette
-                        AlarmManager am1 = (AlarmManager) getSystemService(ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                         if (m_PendingIntentUpload != null)
                         {
-                            am1.cancel(m_PendingIntentUpload);
+                            alarmManager.cancel(m_PendingIntentUpload);
                         }
 
                         Intent i = new Intent(getBaseContext(), Gismo3Service.class);
@@ -855,7 +855,7 @@ public class Gismo3Service extends Service
                                 + calendarUploader.get(Calendar.SECOND));
 
                         // RTC_WAKEUP: time in milliseconds (System.currentTimeMillis()) is expected.
-                        am1.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
                     }
 
                 }
@@ -1309,14 +1309,14 @@ public class Gismo3Service extends Service
                         sendBroadcast(intent);
                     }
 
-                    AlarmManager am1 = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
 
                     Intent i = new Intent(getBaseContext(), Gismo3Service.class);
                     i.addCategory("dk.le34.gismo.UPDATE_CHECK_REDRAW");
                     m_PendingIntentRedraw = PendingIntent.getService(getBaseContext(), 999, i, 0);
                     Calendar calendarUploader = Calendar.getInstance();
                     calendarUploader.add(Calendar.SECOND, 30);
-                    am1.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentRedraw);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentRedraw);
 
                 }
                 else
@@ -1344,11 +1344,11 @@ public class Gismo3Service extends Service
             {
                 Utils.log("Stopper redraw");
                 GlobalState.getAppConfiguration().FlagRedraw = false;
-                AlarmManager am1 = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
                 // Unset the current alarm
                 if (m_PendingIntentRedraw != null)
                 {
-                    am1.cancel(m_PendingIntentRedraw);
+                    alarmManager.cancel(m_PendingIntentRedraw);
                 }
 
                 stopSelf();
