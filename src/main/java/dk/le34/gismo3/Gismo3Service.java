@@ -574,7 +574,7 @@ public class Gismo3Service extends Service
                                         // Initialisere den nye arrayList'en
                                         geoPointsTemp = new ArrayList<RuteGeoPoint>();
 
-                                        for (int j = 0; j < 100; j++)
+                                        for (int j = 0; j < chunck; j++)
                                         {
                                             int direkteIndex = i * chunck + j;
                                             geoPointsTemp.add(geoPoints[direkteIndex]);
@@ -672,7 +672,7 @@ public class Gismo3Service extends Service
                                         // Initialisere den nye arrayList'en
                                         attValTemp = new ArrayList<AttributeValue>();
 
-                                        for (int j = 0; j < 100; j++)
+                                        for (int j = 0; j < chunck; j++)
                                         {
                                             int direkteIndex = i * chunck + j;
                                             attValTemp.add(attListe.get(direkteIndex));
