@@ -45,7 +45,7 @@ public class GismoMapViewHelper {
         Map<String, OLPolygon> polygonsMap = new HashMap<>();
         Map<String, OLMultiPolygon> multiPolygonMap = new HashMap<>();
         Map<String, OLLine> lineMap = new HashMap<>();
-        List<OLPoint> trackingPoints = new ArrayList<>();
+        List<OLPoint> nonTrackingPoints = new ArrayList<>();
 
         OLPolygon polygon;
         OLLine line;
@@ -85,7 +85,7 @@ public class GismoMapViewHelper {
                     // Points that were not recorded by tracking are also drawn as separate points
                     OLPoint olPoint = new OLPoint(point.Tema, point.Latitude, point.Longitude, point.altitude, point.Upload);
                     if(!point.isFromTracking()) {
-                        trackingPoints.add(olPoint);
+                        nonTrackingPoints.add(olPoint);
                     }
 
                     // Points without an inner boundary id form the outer ring. The others go to
@@ -110,7 +110,7 @@ public class GismoMapViewHelper {
                     }
                     OLPoint olPoint = new OLPoint(point.Tema, point.Latitude, point.Longitude, point.altitude, point.Upload);
                     if(!point.isFromTracking()) {
-                        trackingPoints.add(olPoint);
+                        nonTrackingPoints.add(olPoint);
                     }
                     line.addPointsToLine(olPoint);
                     lineMap.put(point.GroupId, line);
@@ -126,8 +126,8 @@ public class GismoMapViewHelper {
 
         // These extra points are drawn only on the main layers, and never while unfinished
         // polygons are being closed.
-        if(!addUnfinishedPolygon && drawMainFeatures && trackingPoints.size() != 0) {
-            mapView.drawPoints(trackingPoints);
+        if(!addUnfinishedPolygon && drawMainFeatures && nonTrackingPoints.size() != 0) {
+            mapView.drawPoints(nonTrackingPoints);
         }
 
         if (drawMainFeatures) {
