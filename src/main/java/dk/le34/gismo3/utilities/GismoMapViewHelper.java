@@ -118,10 +118,10 @@ public class GismoMapViewHelper {
             }
 
         if (addUnfinishedPolygon) {
-            for (OLPolygon polygon1 : polygonsMap.values())
-                polygon1.closePolygon();
-            for (OLMultiPolygon olMultiPolygon1 : multiPolygonMap.values())
-                olMultiPolygon1.closeMultipolygon();
+            for (OLPolygon polygonToClose : polygonsMap.values())
+                polygonToClose.closePolygon();
+            for (OLMultiPolygon multiPolygonToClose : multiPolygonMap.values())
+                multiPolygonToClose.closeMultipolygon();
         }
 
         // These extra points are drawn only on the main layers, and never while unfinished
