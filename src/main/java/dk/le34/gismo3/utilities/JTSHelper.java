@@ -52,10 +52,10 @@ public class JTSHelper {
             coordinateList.add(coordinateList.get(0));
             Coordinate[] CoordinatArr = coordinateList.toArray(new Coordinate[coordinateList.size()]);
             Polygon polygon = gf.createPolygon(CoordinatArr);
-            Point centroid = gf.createPoint(new Coordinate(clickCoordinate.Longitude, clickCoordinate.Latitude));
+            Point clickPoint = gf.createPoint(new Coordinate(clickCoordinate.Longitude, clickCoordinate.Latitude));
             // within is false for a point exactly on an edge, so such a click matches no member.
             // Among overlapping members, HashMap order decides which one wins.
-            if (centroid.within(polygon)) {
+            if (clickPoint.within(polygon)) {
                 polygonMemberID = key;
                 break;
             }
