@@ -50,8 +50,8 @@ public class JTSHelper {
             // Repeats the first coordinate to close the ring, which JTS requires. A member
             // therefore needs at least three outer points, or createPolygon throws.
             coordinateList.add(coordinateList.get(0));
-            Coordinate[] CoordinatArr = coordinateList.toArray(new Coordinate[coordinateList.size()]);
-            Polygon polygon = gf.createPolygon(CoordinatArr);
+            Coordinate[] coordinates = coordinateList.toArray(new Coordinate[coordinateList.size()]);
+            Polygon polygon = gf.createPolygon(coordinates);
             Point clickPoint = gf.createPoint(new Coordinate(clickCoordinate.Longitude, clickCoordinate.Latitude));
             // within is false for a point exactly on an edge, so such a click matches no member.
             // Among overlapping members, HashMap order decides which one wins.
