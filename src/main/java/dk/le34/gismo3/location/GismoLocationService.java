@@ -72,7 +72,7 @@ public class GismoLocationService extends Service {
     private Subscription locationSub;
     private Location lastConnector = null;
     @Subscribe
-    public void onUnSubscribeCalled(UnSubscribeFromLocationTrackingEvent unSubi) {
+    public void onUnSubscribeCalled(UnSubscribeFromLocationTrackingEvent event) {
         locationSub.unsubscribe();
     }
 
