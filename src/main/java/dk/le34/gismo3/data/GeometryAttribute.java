@@ -47,7 +47,7 @@ public class GeometryAttribute extends Attribute {
         // The group ID comes from the first point, so the list must hold at least one point.
         groupID = ruteGeoPoints.get(0).GroupId;
         if (!isGeometryUpdateAllowed) {
-            OnUpdate = "not_permitted";
+            OnUpdate = ON_UPDATE_NOT_PERMITTED;
         }
         Log.d("PointAltitute", "GeometryAttribute " + ruteGeoPoints.get(0).altitude);
         this.ruteGeoPoints = ruteGeoPoints;
@@ -69,7 +69,7 @@ public class GeometryAttribute extends Attribute {
         isGeometryUpdateAllowed = feature.GeometryUpdateAllowed;
         this.groupID = groupID;
         if (!isGeometryUpdateAllowed) {
-            OnUpdate = "not_permitted";
+            OnUpdate = ON_UPDATE_NOT_PERMITTED;
         }
 
         ruteGeoPoints = null;

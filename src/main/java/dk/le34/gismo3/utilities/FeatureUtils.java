@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import dk.le34.gismo3.R;
+import dk.le34.gismo3.data.Attribute;
 import dk.le34.gismo3.ui.features.model.FeatureModel;
 
 import java.util.ArrayList;
@@ -20,14 +21,14 @@ public class FeatureUtils {
 		if(attributes != null) {
 			for (FeatureModel attribute : attributes) {
 				if(isCreation) {
-					if(TextUtils.equals(attribute.attribute.OnCreation, "required") &&
+					if(TextUtils.equals(attribute.attribute.OnCreation, Attribute.REQUIRED_VALUE) &&
 							TextUtils.isEmpty(attribute.attributeValue.AttributeValue)) {
 						requiredAttributesNotFilled.add(attribute);
 					}
 				} else {
 					// Blank counts as empty here, as the save stream of FeatureEditActivity counts it.
 					String value = attribute.attributeValue.AttributeValue;
-					if(TextUtils.equals(attribute.attribute.OnUpdate, "required") &&
+					if(TextUtils.equals(attribute.attribute.OnUpdate, Attribute.REQUIRED_VALUE) &&
 							TextUtils.isEmpty(value == null ? null : value.trim())) {
 						requiredAttributesNotFilled.add(attribute);
 					}
