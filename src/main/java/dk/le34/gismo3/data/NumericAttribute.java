@@ -6,7 +6,7 @@ import org.parceler.Parcel;
  * All limits start at zero, so an unset MinValue equals MaxValue.
  */
 @Parcel
-public class NumericAttribute extends dk.le34.gismo3.data.Attribute {
+public class NumericAttribute extends Attribute {
 
     public int DecimalPrecision = 0;
     public double MinValue = 0.0;

@@ -3,7 +3,7 @@ package dk.le34.gismo3.data;
 import org.parceler.Parcel;
 
 @Parcel
-public class TextAttribute extends dk.le34.gismo3.data.Attribute {
+public class TextAttribute extends Attribute {
 
     public String Default;
     public int Length;
