@@ -132,12 +132,11 @@ public class DataAccess {
      * or -1 on failure.
      */
     public int addGeoPointToBuffer(int dataDictionaryId, RuteGeoPoint point) {
-        int id = addGeoPoint("geo_point_buffer", point.Latitude, point.Longitude, point.Accuracy,
+        return addGeoPoint("geo_point_buffer", point.Latitude, point.Longitude, point.Accuracy,
                 point.FeatureId, point.GroupId, point.Order, point.Tema, dataDictionaryId,
                 point.WFSTAction, point.WFSTFeatureId, point.Token, point.isFromTracking(),
                 point.getInnerBoundaryID(), point.getPolygonMemberID(), point.Type,
                 point.altitude, point.altitudeAccuracy, point.direction, point.speed, null);
-        return id;
     }
 
     public List<RuteGeoPoint> getGeoPointsInBuffer() {

@@ -183,8 +183,7 @@ public class WebAccess {
         } else {
             // The decoded bytes are turned into text with the platform default charset.
             byte[] decodedBytes = Base64.decode(response.getGeoResponse(), Base64.DEFAULT);
-            String result = new String(decodedBytes);
-            return result;
+            return new String(decodedBytes);
         }
     }
 
@@ -459,8 +458,7 @@ public class WebAccess {
         jsonObj = jsonObj.getJSONObject("HentIdViaMetaResult");
 
         // The new upload id is the "Value" field; no status code is checked here.
-        int newID = jsonObj.getInt("Value");
-        return newID;
+        return jsonObj.getInt("Value");
     }
 
     /**
