@@ -998,12 +998,12 @@ public class DataAccess {
      * is_history=0 (counts, group lookups, upload readers) then skip them.
      * getPointsWithRegistrationCounter does not filter on is_history and still sees them.
      */
-    public void madeGeoPointHistory(int configId, String token) {
+    public void madeGeoPointHistory(int metaDataId, String token) {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
             ContentValues values = new ContentValues();
             values.put("is_history", 1);
-            db.update("geo_point", values, "meta_data_id=" + configId + " and token=? and upload = 1", new String[]{token});
+            db.update("geo_point", values, "meta_data_id=" + metaDataId + " and token=? and upload = 1", new String[]{token});
             db.close();
         }
     }
@@ -1011,23 +1011,22 @@ public class DataAccess {
     /**
      * Removes the same rows that madeGeoPointHistory would flag.
      */
-    public void deleteGeoPoint(int configId, String token) {
+    public void deleteGeoPoint(int metaDataId, String token) {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
-            int i = db.delete("geo_point", "meta_data_id=" + configId + " and token=? and upload = 1", new String[]{token});
+            int i = db.delete("geo_point", "meta_data_id=" + metaDataId + " and token=? and upload = 1", new String[]{token});
             db.close();
         }
     }
 
     /**
      * Same as deleteAttributeValuesByConfig, but rows are selected by meta_data_id and token.
-     * configId is compared with meta_data_id.
      */
-    public void deleteAttributeValuesByMetaDataId(int configId, String token) {
+    public void deleteAttributeValuesByMetaDataId(int metaDataId, String token) {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
             Cursor cursor = db.query("attribute_value", new String[]{"attr_mime_type", "attr_value"},
-                    "meta_data_id=" + configId + " and token=? and upload = 1",
+                    "meta_data_id=" + metaDataId + " and token=? and upload = 1",
                     new String[]{token}, null, null, null);
             boolean hasRows = cursor.moveToFirst();
             while (hasRows) {
@@ -1052,7 +1051,7 @@ public class DataAccess {
             }
             cursor.close();
 
-            int i = db.delete("attribute_value", "meta_data_id=" + configId + " and token=? and upload = 1", new String[]{token});
+            int i = db.delete("attribute_value", "meta_data_id=" + metaDataId + " and token=? and upload = 1", new String[]{token});
             Utils.log("SLETTER ATTRIBUTES " + i);
 
             db.close();
