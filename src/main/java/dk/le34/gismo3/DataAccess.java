@@ -149,17 +149,16 @@ public class DataAccess {
     }
 
     /**
-     * isFromTracking selects upload = 1, otherwise upload = 0; the is_from_tracking column itself
-     * is not filtered. The token argument is compared with groupid, so the group whose id equals
-     * it is left out.
+     * uploaded selects upload = 1, otherwise upload = 0; the is_from_tracking column is not
+     * filtered. The group whose id equals excludedGroupId is left out.
      */
-    public List<RuteGeoPoint> getHistoryGeoPoints(int dataDictionaryId, boolean isFromTracking, String token) {
+    public List<RuteGeoPoint> getHistoryGeoPoints(int dataDictionaryId, boolean uploaded, String excludedGroupId) {
         SQLiteDatabase db = getRedableDB();
         String query = GEO_POINT_SQL +
                 " from geo_point " +
-                "where upload=" + (isFromTracking ? "1" : "0") + " and groupid!=? " +
+                "where upload=" + (uploaded ? "1" : "0") + " and groupid!=? " +
                 "and data_dictionary_id=" + dataDictionaryId + " and is_history=0 order by order_in_group";
-        Cursor cursor = db.rawQuery(query, new String[]{token});
+        Cursor cursor = db.rawQuery(query, new String[]{excludedGroupId});
         ArrayList<RuteGeoPoint> geopoints = getRuteGeoPointsFromCursor(cursor);
         db.close();
         return geopoints;
