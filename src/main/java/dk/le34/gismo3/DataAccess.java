@@ -894,11 +894,11 @@ public class DataAccess {
     /**
      * Delete Geo Points and Attributes assigned
      */
-    public void deleteGeoPointsAndAttributesValuesByGroupID(String gropupID) {
+    public void deleteGeoPointsAndAttributesValuesByGroupID(String groupID) {
         // Unlike deleteByGroupId, this is not limited by token.
         SQLiteDatabase db = getWritableDB();
-        db.delete("geo_point", "groupid=?", new String[]{gropupID});
-        db.delete("attribute_value", "groupid=?", new String[]{gropupID});
+        db.delete("geo_point", "groupid=?", new String[]{groupID});
+        db.delete("attribute_value", "groupid=?", new String[]{groupID});
         db.close();
     }
 
