@@ -161,7 +161,7 @@ public class Gismo3Service extends Service
                     WebAccess webAccess = new WebAccess();
                     String email = intent.getStringExtra("EMAIL");
                     String password = intent.getStringExtra("PASSWORD");
-                    boolean dialogIsOpenRemember = intent.getBooleanExtra("REMEMBER", false);
+                    boolean remember = intent.getBooleanExtra("REMEMBER", false);
                     String appInfo = DeviceUtils.getAppVersionTextRepresentation();
                     m_Editor = m_Pref.edit();
 
@@ -172,7 +172,7 @@ public class Gismo3Service extends Service
                     m_Editor.putString("PASSWORD", password);
                     m_Editor.putString("TOKEN", token);
                     m_Editor.remove("IS_RUNNING");
-                    m_Editor.putBoolean("REMEMBER", dialogIsOpenRemember);
+                    m_Editor.putBoolean("REMEMBER", remember);
 
                     sendLogOnInfo(getString(R.string.loading_config));
                     // Henter configurationen fra serveren
