@@ -643,19 +643,19 @@ public class WebAccess {
 
         // These stay null when the matching input list is null, and are passed to the request as
         // null.
-        List<FeatureGeoPoint> feautureGeoPoints = null;
+        List<FeatureGeoPoint> featureGeoPoints = null;
         List<AttributeValueModel> attributeValues = null;
 
         if (points != null) {
 
-            feautureGeoPoints = new ArrayList<>();
+            featureGeoPoints = new ArrayList<>();
 
             for (RuteGeoPoint point : points) {
-                FeatureGeoPoint d = new FeatureGeoPoint(point.FeatureId, point.Latitude, point.Longitude,
+                FeatureGeoPoint featureGeoPoint = new FeatureGeoPoint(point.FeatureId, point.Latitude, point.Longitude,
                         point.Accuracy, point.Timestamp, point.GroupId, point.Order, point.altitude,
                         point.altitudeAccuracy, point.direction, point.speed);
 
-                feautureGeoPoints.add(d);
+                featureGeoPoints.add(featureGeoPoint);
                 uploadedRecordIds.add(point.ID);
             }
         }
@@ -675,7 +675,7 @@ public class WebAccess {
         }
 
         // metadataId travels as a string in this request.
-        PointUploadRequest uploadDataModel = new PointUploadRequest(token, Integer.toString(metadataId), feautureGeoPoints, attributeValues);
+        PointUploadRequest uploadDataModel = new PointUploadRequest(token, Integer.toString(metadataId), featureGeoPoints, attributeValues);
 
         Call<ResponseObject> uploadDataCall = service.uploadDataWFS(uploadDataModel);
         Response<ResponseObject> pointUploadResponse = uploadDataCall.execute();
