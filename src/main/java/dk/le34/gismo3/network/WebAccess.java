@@ -856,13 +856,13 @@ public class WebAccess {
      * Any non-2xx status throws IOException. On success the caller owns the body, and
      * ResponseBody.string() reads and closes it.
      */
-    private ResponseBody postHttp(String url, String string) throws IOException {
+    private ResponseBody postHttp(String url, String content) throws IOException {
         // The charset in the media type makes OkHttp encode the string as UTF-8.
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         OkHttpClient client = buildHttpClient();
 
-        RequestBody body = RequestBody.create(JSON, string);
+        RequestBody body = RequestBody.create(JSON, content);
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
