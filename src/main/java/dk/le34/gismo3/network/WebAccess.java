@@ -689,11 +689,11 @@ public class WebAccess {
             CrashlyticsUtils.logE(exception);
             throw exception;
         } else {
-            ResponseObject resultKey = pointUploadResponse.body();
-            if (resultKey.getStatusCode() != 0) {
-                WebServerStatusResponse webServerError = new WebServerStatusResponse(resultKey.getMessage(), resultKey.getStatusCode());
+            ResponseObject uploadResult = pointUploadResponse.body();
+            if (uploadResult.getStatusCode() != 0) {
+                WebServerStatusResponse webServerError = new WebServerStatusResponse(uploadResult.getMessage(), uploadResult.getStatusCode());
                 handleServerError(webServerError);
-                Exception ex = new Exception("Upload failed with code " + resultKey.getStatusCode() + " and message: " + resultKey.getMessage());
+                Exception ex = new Exception("Upload failed with code " + uploadResult.getStatusCode() + " and message: " + uploadResult.getMessage());
                 CrashlyticsUtils.logE(ex);
                 throw ex;
             }
