@@ -518,16 +518,16 @@ public class Gismo3Service extends Service
                         WebAccess webAccess = new WebAccess();
 
                         // Vi finder alle de meta ids som der skal gøres noget med
-                        ArrayList<Integer> dataDictionaryIdsForUpload = da.getMetaDataIdsForUpload();
+                        ArrayList<Integer> metaDataIdsForUpload = da.getMetaDataIdsForUpload();
 
-                        if (dataDictionaryIdsForUpload.size() > 0)
+                        if (metaDataIdsForUpload.size() > 0)
                         {
                             // Menu mode
                             GlobalState.getAppConfiguration().IsUploading = true;
                             Intent uploadInfoIntent = new Intent("dk.le34.gismo.UPLOAD_INFO");
                             sendBroadcast(uploadInfoIntent);
 
-                            for (Integer metaId : dataDictionaryIdsForUpload)
+                            for (Integer metaId : metaDataIdsForUpload)
                             {
 
                                 RuteGeoPoint[] geoPoints = da.getGeoPointsReadyForUpload(metaId);
