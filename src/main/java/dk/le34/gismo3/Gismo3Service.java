@@ -884,14 +884,14 @@ public class Gismo3Service extends Service
                     double urLon = intent.getDoubleExtra("UR_LON", 0.0);
                     double urLat = intent.getDoubleExtra("UR_LAT", 0.0);
                     String epsg = intent.getStringExtra("SRS");
-                    ArrayList<Integer> metaList = intent.getIntegerArrayListExtra("WFST_IDS");
+                    ArrayList<Integer> wfstIdList = intent.getIntegerArrayListExtra("WFST_IDS");
                     ArrayList<String> filters = intent.getStringArrayListExtra("FILTERS");
 
-                    Integer[] metaIds = metaList.toArray(new Integer[metaList.size()]);
+                    Integer[] wfstIds = wfstIdList.toArray(new Integer[wfstIdList.size()]);
                     String[] filterStrings = filters.toArray(new String[filters.size()]);
 
                     String token = m_Pref.getString("TOKEN", "");
-                    String xml = webAccess.getFeature(token, llLon, llLat, urLon, urLat, metaIds, filterStrings, epsg);
+                    String xml = webAccess.getFeature(token, llLon, llLat, urLon, urLat, wfstIds, filterStrings, epsg);
 
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
