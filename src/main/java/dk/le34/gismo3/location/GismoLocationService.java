@@ -188,25 +188,25 @@ public class GismoLocationService extends Service {
                                 // feature or order takes effect inside a batch. Mode 3 selects the
                                 // SUB_ keys.
                                 boolean isSubTracking = prefs.getInt("MODE", 0) == 3;
-                                String tokenKey = prefs.getString("TOKEN", "");
+                                String token = prefs.getString("TOKEN", "");
                                 int startLocationDatadictionaryId = prefs.getInt("DATA_DICTIONARY_ID", -1);
                                 int loggingOrder;
-                                String layer;
-                                int feature;
+                                String groupId;
+                                int featureId;
                                 if (isSubTracking) {
                                     loggingOrder = prefs.getInt("SUB_LOGNING_ORDER", 0);
-                                    feature = prefs.getInt("SUB_LOGNING_FEATURE_ID", 0);
-                                    layer = prefs.getString("SUB_LOGNING_GROUP_ID", "");
+                                    featureId = prefs.getInt("SUB_LOGNING_FEATURE_ID", 0);
+                                    groupId = prefs.getString("SUB_LOGNING_GROUP_ID", "");
                                 } else {
                                     loggingOrder = prefs.getInt("LOGNING_ORDER", 0);
-                                    feature = prefs.getInt("LOGNING_FEATURE_ID", 0);
-                                    layer = prefs.getString("LOGNING_GROUP_ID", "");
+                                    featureId = prefs.getInt("LOGNING_FEATURE_ID", 0);
+                                    groupId = prefs.getString("LOGNING_GROUP_ID", "");
                                 }
                                 // Feature 0 or -1 means there is no logging target, so nothing is
                                 // stored. The route is still redrawn below.
-                                if (feature == -1 || feature == 0)
+                                if (featureId == -1 || featureId == 0)
                                     continue;
-                                doLogning(location, loggingOrder, feature, layer, startLocationDatadictionaryId, tokenKey, isSubTracking);
+                                doLogning(location, loggingOrder, featureId, groupId, startLocationDatadictionaryId, token, isSubTracking);
                             }
                             if (locations.size() > 0) {
                                 bus.post(new GismoLocationService.RouteRedrawEvent(locations, lastConnector));
@@ -297,7 +297,7 @@ public class GismoLocationService extends Service {
     }
 
 
-    private void doLogning(Location location, int loggingOrder, int feature, String layer, int dataDictionaryId, String tokenKey, boolean isSubTracking) {
+    private void doLogning(Location location, int loggingOrder, int featureId, String groupId, int dataDictionaryId, String token, boolean isSubTracking) {
         Log.d("LogTrack", "location ");
         if (location != null) {
             Log.d("LogTrack", location.getLatitude() + ", " + location.getLongitude());
@@ -306,11 +306,11 @@ public class GismoLocationService extends Service {
             String distanceStyle = prefs.getString("DISTANCE_STYLE", "10");
             float DISPLACEMENT = Float.parseFloat(distanceStyle);
 
-            Location lastLocation = dataAccess.getLastLocation(dataDictionaryId, layer, tokenKey);
+            Location lastLocation = dataAccess.getLastLocation(dataDictionaryId, groupId, token);
             float distance = 0;
             if (lastLocation != null)
                 distance = lastLocation.distanceTo(location);
-            // The first point for this dictionary, layer and token is always stored. Later points
+            // The first point for this dictionary, group and token is always stored. Later points
             // need the distance, truncated to whole metres, to exceed the threshold. With "10",
             // 10.9 m is ignored and 11.2 m is stored.
             if (lastLocation == null || (int) distance > (int) DISPLACEMENT) {
@@ -327,17 +327,17 @@ public class GismoLocationService extends Service {
                     // when there is no config at all.
                     color = "#ff0000";
                     try {
-                        color = cfg.CurrentAppConfiguration.getFeatureTheme(feature).ColorIcon;
+                        color = cfg.CurrentAppConfiguration.getFeatureTheme(featureId).ColorIcon;
                     } catch (Exception e) {
                     }
-                    f = cfg.CurrentAppConfiguration.getFeature(feature);
+                    f = cfg.CurrentAppConfiguration.getFeature(featureId);
                 }
 
                 String mode = "";
-                String objektid = "";
+                String geometryType = "";
 
                 if (f != null) {
-                    objektid = f.Type;
+                    geometryType = f.Type;
                     // Points of features with a positive WFSTFeature are marked "CREATE".
                     // Otherwise the mode stays empty.
                     if (f.WFSTFeature > 0)
@@ -350,7 +350,7 @@ public class GismoLocationService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     verticalAccuracy = location.getVerticalAccuracyMeters();
                 }
-                dataAccess.addGeoPoint(location.getLatitude(), location.getLongitude(), location.getAccuracy(), feature, layer, loggingOrder, color, dataDictionaryId, mode, "", tokenKey, true, null, null, objektid, location.getAltitude(), verticalAccuracy, location.getBearing(), location.getSpeed());
+                dataAccess.addGeoPoint(location.getLatitude(), location.getLongitude(), location.getAccuracy(), featureId, groupId, loggingOrder, color, dataDictionaryId, mode, "", token, true, null, null, geometryType, location.getAltitude(), verticalAccuracy, location.getBearing(), location.getSpeed());
 
                 // The order increases by one for each stored point, e.g. 5 becomes 6. apply()
                 // updates the in-memory preferences at once, so the next fix in the same batch
