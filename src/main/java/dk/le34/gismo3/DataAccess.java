@@ -132,12 +132,11 @@ public class DataAccess {
      * or -1 on failure.
      */
     public int addGeoPointToBuffer(int dataDictionaryId, RuteGeoPoint point) {
-        int id = addGeoPoint("geo_point_buffer", point.Latitude, point.Longitude, point.Accuracy,
+        return addGeoPoint("geo_point_buffer", point.Latitude, point.Longitude, point.Accuracy,
                 point.FeatureId, point.GroupId, point.Order, point.Tema, dataDictionaryId,
                 point.WFSTAction, point.WFSTFeatureId, point.Token, point.isFromTracking(),
                 point.getInnerBoundaryID(), point.getPolygonMemberID(), point.Type,
                 point.altitude, point.altitudeAccuracy, point.direction, point.speed, null);
-        return id;
     }
 
     public List<RuteGeoPoint> getGeoPointsInBuffer() {
@@ -150,17 +149,16 @@ public class DataAccess {
     }
 
     /**
-     * isFromTracking selects upload = 1, otherwise upload = 0; the is_from_tracking column itself
-     * is not filtered. The token argument is compared with groupid, so the group whose id equals
-     * it is left out.
+     * uploaded selects upload = 1, otherwise upload = 0; the is_from_tracking column is not
+     * filtered. The group whose id equals excludedGroupId is left out.
      */
-    public List<RuteGeoPoint> getHistoryGeoPoints(int dataDictionaryId, boolean isFromTracking, String token) {
+    public List<RuteGeoPoint> getHistoryGeoPoints(int dataDictionaryId, boolean uploaded, String excludedGroupId) {
         SQLiteDatabase db = getRedableDB();
         String query = GEO_POINT_SQL +
                 " from geo_point " +
-                "where upload=" + (isFromTracking ? "1" : "0") + " and groupid!=? " +
+                "where upload=" + (uploaded ? "1" : "0") + " and groupid!=? " +
                 "and data_dictionary_id=" + dataDictionaryId + " and is_history=0 order by order_in_group";
-        Cursor cursor = db.rawQuery(query, new String[]{token});
+        Cursor cursor = db.rawQuery(query, new String[]{excludedGroupId});
         ArrayList<RuteGeoPoint> geopoints = getRuteGeoPointsFromCursor(cursor);
         db.close();
         return geopoints;
@@ -896,11 +894,11 @@ public class DataAccess {
     /**
      * Delete Geo Points and Attributes assigned
      */
-    public void deleteGeoPointsAndAttributesValuesByGroupID(String gropupID) {
+    public void deleteGeoPointsAndAttributesValuesByGroupID(String groupID) {
         // Unlike deleteByGroupId, this is not limited by token.
         SQLiteDatabase db = getWritableDB();
-        db.delete("geo_point", "groupid=?", new String[]{gropupID});
-        db.delete("attribute_value", "groupid=?", new String[]{gropupID});
+        db.delete("geo_point", "groupid=?", new String[]{groupID});
+        db.delete("attribute_value", "groupid=?", new String[]{groupID});
         db.close();
     }
 
@@ -999,12 +997,12 @@ public class DataAccess {
      * is_history=0 (counts, group lookups, upload readers) then skip them.
      * getPointsWithRegistrationCounter does not filter on is_history and still sees them.
      */
-    public void madeGeoPointHistory(int configId, String token) {
+    public void madeGeoPointHistory(int metaDataId, String token) {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
             ContentValues values = new ContentValues();
             values.put("is_history", 1);
-            db.update("geo_point", values, "meta_data_id=" + configId + " and token=? and upload = 1", new String[]{token});
+            db.update("geo_point", values, "meta_data_id=" + metaDataId + " and token=? and upload = 1", new String[]{token});
             db.close();
         }
     }
@@ -1012,23 +1010,22 @@ public class DataAccess {
     /**
      * Removes the same rows that madeGeoPointHistory would flag.
      */
-    public void deleteGeoPoint(int configId, String token) {
+    public void deleteGeoPoint(int metaDataId, String token) {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
-            int i = db.delete("geo_point", "meta_data_id=" + configId + " and token=? and upload = 1", new String[]{token});
+            int i = db.delete("geo_point", "meta_data_id=" + metaDataId + " and token=? and upload = 1", new String[]{token});
             db.close();
         }
     }
 
     /**
      * Same as deleteAttributeValuesByConfig, but rows are selected by meta_data_id and token.
-     * configId is compared with meta_data_id.
      */
-    public void deleteAttributeValuesByMetaDataId(int configId, String token) {
+    public void deleteAttributeValuesByMetaDataId(int metaDataId, String token) {
         synchronized (GlobalState.LockDB) {
             SQLiteDatabase db = getWritableDB();
             Cursor cursor = db.query("attribute_value", new String[]{"attr_mime_type", "attr_value"},
-                    "meta_data_id=" + configId + " and token=? and upload = 1",
+                    "meta_data_id=" + metaDataId + " and token=? and upload = 1",
                     new String[]{token}, null, null, null);
             boolean hasRows = cursor.moveToFirst();
             while (hasRows) {
@@ -1053,7 +1050,7 @@ public class DataAccess {
             }
             cursor.close();
 
-            int i = db.delete("attribute_value", "meta_data_id=" + configId + " and token=? and upload = 1", new String[]{token});
+            int i = db.delete("attribute_value", "meta_data_id=" + metaDataId + " and token=? and upload = 1", new String[]{token});
             Utils.log("SLETTER ATTRIBUTES " + i);
 
             db.close();

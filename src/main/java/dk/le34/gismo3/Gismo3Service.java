@@ -161,7 +161,7 @@ public class Gismo3Service extends Service
                     WebAccess webAccess = new WebAccess();
                     String email = intent.getStringExtra("EMAIL");
                     String password = intent.getStringExtra("PASSWORD");
-                    boolean dialogIsOpenRemember = intent.getBooleanExtra("REMEMBER", false);
+                    boolean remember = intent.getBooleanExtra("REMEMBER", false);
                     String appInfo = DeviceUtils.getAppVersionTextRepresentation();
                     m_Editor = m_Pref.edit();
 
@@ -172,7 +172,7 @@ public class Gismo3Service extends Service
                     m_Editor.putString("PASSWORD", password);
                     m_Editor.putString("TOKEN", token);
                     m_Editor.remove("IS_RUNNING");
-                    m_Editor.putBoolean("REMEMBER", dialogIsOpenRemember);
+                    m_Editor.putBoolean("REMEMBER", remember);
 
                     sendLogOnInfo(getString(R.string.loading_config));
                     // Henter configurationen fra serveren
@@ -518,16 +518,16 @@ public class Gismo3Service extends Service
                         WebAccess webAccess = new WebAccess();
 
                         // Vi finder alle de meta ids som der skal gøres noget med
-                        ArrayList<Integer> dataDictionaryIdsForUpload = da.getMetaDataIdsForUpload();
+                        ArrayList<Integer> metaDataIdsForUpload = da.getMetaDataIdsForUpload();
 
-                        if (dataDictionaryIdsForUpload.size() > 0)
+                        if (metaDataIdsForUpload.size() > 0)
                         {
                             // Menu mode
                             GlobalState.getAppConfiguration().IsUploading = true;
                             Intent uploadInfoIntent = new Intent("dk.le34.gismo.UPLOAD_INFO");
                             sendBroadcast(uploadInfoIntent);
 
-                            for (Integer metaId : dataDictionaryIdsForUpload)
+                            for (Integer metaId : metaDataIdsForUpload)
                             {
 
                                 RuteGeoPoint[] geoPoints = da.getGeoPointsReadyForUpload(metaId);
@@ -574,7 +574,7 @@ public class Gismo3Service extends Service
                                         // Initialisere den nye arrayList'en
                                         geoPointsTemp = new ArrayList<RuteGeoPoint>();
 
-                                        for (int j = 0; j < 100; j++)
+                                        for (int j = 0; j < chunck; j++)
                                         {
                                             int direkteIndex = i * chunck + j;
                                             geoPointsTemp.add(geoPoints[direkteIndex]);
@@ -672,7 +672,7 @@ public class Gismo3Service extends Service
                                         // Initialisere den nye arrayList'en
                                         attValTemp = new ArrayList<AttributeValue>();
 
-                                        for (int j = 0; j < 100; j++)
+                                        for (int j = 0; j < chunck; j++)
                                         {
                                             int direkteIndex = i * chunck + j;
                                             attValTemp.add(attListe.get(direkteIndex));
@@ -786,10 +786,10 @@ public class Gismo3Service extends Service
                             sendBroadcast(uploadInfoIntent2);
 
                             // Setup an alarm
-                            AlarmManager am1 = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             if (m_PendingIntentUpload != null)
                             {
-                                am1.cancel(m_PendingIntentUpload);
+                                alarmManager.cancel(m_PendingIntentUpload);
                             }
 
                             Intent i = new Intent(getBaseContext(), Gismo3Service.class);
@@ -802,7 +802,7 @@ public class Gismo3Service extends Service
                                     + calendarUploader.get(Calendar.SECOND));
 
                             // RTC_WAKEUP: time in milliseconds (System.currentTimeMillis()) is expected.
-                            am1.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
 
                         }
                         else
@@ -815,11 +815,11 @@ public class Gismo3Service extends Service
 
                             Utils.log("INTET AT UPLOADE STOPPER");
 
-                            AlarmManager am1 = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
+                            AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
                             // Unset the current alarm
                             if (m_PendingIntentUpload != null)
                             {
-                                am1.cancel(m_PendingIntentUpload);
+                                alarmManager.cancel(m_PendingIntentUpload);
                             }
 
                             if (!GlobalState.getAppConfiguration().FlagLogning)
@@ -839,10 +839,10 @@ public class Gismo3Service extends Service
                         sendBroadcast(uploadInfoIntent);
 
                         // Vi forsøger igen efter dette
-                        AlarmManager am1 = (AlarmManager) getSystemService(ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                         if (m_PendingIntentUpload != null)
                         {
-                            am1.cancel(m_PendingIntentUpload);
+                            alarmManager.cancel(m_PendingIntentUpload);
                         }
 
                         Intent i = new Intent(getBaseContext(), Gismo3Service.class);
@@ -855,7 +855,7 @@ public class Gismo3Service extends Service
                                 + calendarUploader.get(Calendar.SECOND));
 
                         // RTC_WAKEUP: time in milliseconds (System.currentTimeMillis()) is expected.
-                        am1.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentUpload);
                     }
 
                 }
@@ -884,14 +884,14 @@ public class Gismo3Service extends Service
                     double urLon = intent.getDoubleExtra("UR_LON", 0.0);
                     double urLat = intent.getDoubleExtra("UR_LAT", 0.0);
                     String epsg = intent.getStringExtra("SRS");
-                    ArrayList<Integer> metaList = intent.getIntegerArrayListExtra("WFST_IDS");
+                    ArrayList<Integer> wfstIdList = intent.getIntegerArrayListExtra("WFST_IDS");
                     ArrayList<String> filters = intent.getStringArrayListExtra("FILTERS");
 
-                    Integer[] metaIds = metaList.toArray(new Integer[metaList.size()]);
+                    Integer[] wfstIds = wfstIdList.toArray(new Integer[wfstIdList.size()]);
                     String[] filterStrings = filters.toArray(new String[filters.size()]);
 
                     String token = m_Pref.getString("TOKEN", "");
-                    String xml = webAccess.getFeature(token, llLon, llLat, urLon, urLat, metaIds, filterStrings, epsg);
+                    String xml = webAccess.getFeature(token, llLon, llLat, urLon, urLat, wfstIds, filterStrings, epsg);
 
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
@@ -984,11 +984,11 @@ public class Gismo3Service extends Service
                                     }
                                     else
                                     {
-                                        String temp = geomChild.getTextContent();
+                                        String coordinates = geomChild.getTextContent();
                                         // mere end et point i streng
-                                        if (temp.indexOf(" ") > -1)
+                                        if (coordinates.indexOf(" ") > -1)
                                         {
-                                            String[] geoPointStrings = temp.split(" ");
+                                            String[] geoPointStrings = coordinates.split(" ");
                                             for (String point : geoPointStrings)
                                             {
                                                 createAndAddRouteGeoPoint(feature, point);
@@ -997,7 +997,7 @@ public class Gismo3Service extends Service
                                         else
                                         {
                                             // Single point
-                                            createAndAddRouteGeoPoint(feature, temp);
+                                            createAndAddRouteGeoPoint(feature, coordinates);
                                         }
                                     }
                                 }
@@ -1181,12 +1181,12 @@ public class Gismo3Service extends Service
 
     private void addPolygonCoordinates(WFSTRegistration feature, Node geomChild, boolean isOuterBoundary, String polygonMemberId)
     {
-        String temp = geomChild.getTextContent();
-        String[] geoPointStrings = temp.split(" ");
+        String coordinates = geomChild.getTextContent();
+        String[] geoPointStrings = coordinates.split(" ");
         String boundaryId = Utils.getUID();
         for (String point : geoPointStrings)
         {
-            RuteGeoPoint ruteGeoPoint = createRouteGeonPoint(feature, point);
+            RuteGeoPoint ruteGeoPoint = createRouteGeoPoint(feature, point);
             ruteGeoPoint.GroupId = feature.GroupId;
             if (!isOuterBoundary)
             {
@@ -1200,13 +1200,13 @@ public class Gismo3Service extends Service
         }
     }
 
-    private void createAndAddRouteGeoPoint(WFSTRegistration feature, String temp)
+    private void createAndAddRouteGeoPoint(WFSTRegistration feature, String point)
     {
-        RuteGeoPoint ruteGeoPoint = createRouteGeonPoint(feature, temp);
+        RuteGeoPoint ruteGeoPoint = createRouteGeoPoint(feature, point);
         feature.RuteGeoPoints.add(ruteGeoPoint);
     }
 
-    private RuteGeoPoint createRouteGeonPoint(WFSTRegistration feature, String point)
+    private RuteGeoPoint createRouteGeoPoint(WFSTRegistration feature, String point)
     {
         RuteGeoPoint gp = new RuteGeoPoint();
         gp.FeatureId = feature.FeatureId;
@@ -1309,14 +1309,14 @@ public class Gismo3Service extends Service
                         sendBroadcast(intent);
                     }
 
-                    AlarmManager am1 = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
 
                     Intent i = new Intent(getBaseContext(), Gismo3Service.class);
                     i.addCategory("dk.le34.gismo.UPDATE_CHECK_REDRAW");
                     m_PendingIntentRedraw = PendingIntent.getService(getBaseContext(), 999, i, 0);
                     Calendar calendarUploader = Calendar.getInstance();
                     calendarUploader.add(Calendar.SECOND, 30);
-                    am1.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentRedraw);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendarUploader.getTimeInMillis(), m_PendingIntentRedraw);
 
                 }
                 else
@@ -1344,11 +1344,11 @@ public class Gismo3Service extends Service
             {
                 Utils.log("Stopper redraw");
                 GlobalState.getAppConfiguration().FlagRedraw = false;
-                AlarmManager am1 = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(ALARM_SERVICE);
                 // Unset the current alarm
                 if (m_PendingIntentRedraw != null)
                 {
-                    am1.cancel(m_PendingIntentRedraw);
+                    alarmManager.cancel(m_PendingIntentRedraw);
                 }
 
                 stopSelf();
