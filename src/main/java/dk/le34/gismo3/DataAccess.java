@@ -1544,7 +1544,7 @@ public class DataAccess {
             a.ID = ac.getInt(0);
             a.Alias = ac.getString(1);
             a.Name = ac.getString(2);
-            a.AttributeType_2 = ac.getString(3);
+            a.AttributeTypeName = ac.getString(3);
             a.FeatureId = ac.getInt(4);
         }
         ac.close();
@@ -1758,7 +1758,7 @@ public class DataAccess {
     }
 
     /**
-     * Each attribute's AttributeType_2 selects both the subtype table and the cast, so the
+     * Each attribute's AttributeTypeName selects both the subtype table and the cast, so the
      * object's class must match that string. Types without an extra table, such as DateAttribute,
      * TimeAttribute and ImageAngleAttribute, take the else branch and get only the base attribute
      * row.
@@ -1776,33 +1776,33 @@ public class DataAccess {
         for (Feature f : dd.Features) {
             addFeature(db, f.ID, dd.ID, f.Name, f.Name_Mapped, f.Type, f.WFSTFeature, f.GeometryCreationAllowed, f.GeometryUpdateAllowed, login, f.isGeometryDeleteAllowed());
             for (Attribute a : f.Attributes) {
-                if (a.AttributeType_2.equals("TextAttribute")) {
+                if (a.AttributeTypeName.equals("TextAttribute")) {
                     TextAttribute ta = (TextAttribute) a;
                     addTextAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, ta.Default, ta.Length, login);
-                } else if (a.AttributeType_2.equals("MenuAttribute")) {
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, ta.Default, ta.Length, login);
+                } else if (a.AttributeTypeName.equals("MenuAttribute")) {
                     MenuAttribute ma = (MenuAttribute) a;
                     addMenuAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, ma.Items, login);
-                } else if (a.AttributeType_2.equals("NumericAttribute")) {
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, ma.Items, login);
+                } else if (a.AttributeTypeName.equals("NumericAttribute")) {
                     NumericAttribute na = (NumericAttribute) a;
                     addNumericAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, na.DecimalPrecision, na.MinValue, na.MaxValue, na.DefaultValue, login);
-                } else if (a.AttributeType_2.equals("FileAttribute")) {
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, na.DecimalPrecision, na.MinValue, na.MaxValue, na.DefaultValue, login);
+                } else if (a.AttributeTypeName.equals("FileAttribute")) {
                     FileAttribute fa = (FileAttribute) a;
                     addFileAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, fa.MimeType, fa.Length, login);
-                } else if (a.AttributeType_2.equals("CheckboxAttribute")) {
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, fa.MimeType, fa.Length, login);
+                } else if (a.AttributeTypeName.equals("CheckboxAttribute")) {
                     CheckboxAttribute ca = (CheckboxAttribute) a;
                     addCheckboxAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, ca.checked, ca.text, login);
-                } else if (a.AttributeType_2.equals("LabelAttribute")) {
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, ca.checked, ca.text, login);
+                } else if (a.AttributeTypeName.equals("LabelAttribute")) {
                     LabelAttribute la = (LabelAttribute) a;
                     addLabelAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, la.Text, login);
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, la.Text, login);
                 } else {
                     addAttribute(db, a.ID, a.FeatureId, a.Alias, a.ConditionAttribute, a.ConditionOperator, a.ConditionValue, a.Label, a.Name, a.Name_Mapped,
-                            a.OnCreation, a.OnUpdate, a.AttributeType_2, login);
+                            a.OnCreation, a.OnUpdate, a.AttributeTypeName, login);
                 }
             }
         }

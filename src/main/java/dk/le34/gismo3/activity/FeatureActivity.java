@@ -327,7 +327,7 @@ public class FeatureActivity extends BaseActivity
 		AttributeType result = null;
 		for (AttributeType attributeType : AttributeType.values())
 		{
-			String attributeTypeName = item.attribute.AttributeType_2;
+			String attributeTypeName = item.attribute.AttributeTypeName;
 
 			if (TextUtils.equals(attributeType.getTextRepresentation(), attributeTypeName))
 			{
@@ -370,7 +370,7 @@ public class FeatureActivity extends BaseActivity
 		if (PreferencesHelper.getBoolean("REMEMBER_STYLE", true) && model != null)
 		{
 			int attributeID = model.attribute.ID;
-			String attributeType = model.attribute.AttributeType_2;
+			String attributeType = model.attribute.AttributeTypeName;
 
 			SharedPreferences.Editor edit = PreferencesHelper.edit();
 
@@ -509,7 +509,7 @@ public class FeatureActivity extends BaseActivity
 
 			// A feature whose only attribute is a menu goes to the quick list, which gets the same
 			// edit mode. Finishing keeps this screen off the back stack.
-			if (feature.Attributes.size() == 1 && feature.Attributes.get(0).AttributeType_2.equals("MenuAttribute"))
+			if (feature.Attributes.size() == 1 && feature.Attributes.get(0).AttributeTypeName.equals("MenuAttribute"))
 			{
 				final Intent intent = new Intent(this, QuickListActivity.class);
 				intent.putExtra("EDIT_MODE", m_EditMode);

@@ -96,24 +96,24 @@ public class FeatureListLocalActivity extends BaseActivity {
 				            // PICTURE_THUMB_ are reset only here, because the second pass never
 				            // writes them.
 				            for (Attribute a : f.Attributes) {
-								if(a.AttributeType_2.equals("TextAttribute")){
+								if(a.AttributeTypeName.equals("TextAttribute")){
 									m_Editor.putString("EDIT_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("MenuAttribute")){
+								} else if(a.AttributeTypeName.equals("MenuAttribute")){
 									m_Editor.putString("MENU_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("FileAttribute")){
+								} else if(a.AttributeTypeName.equals("FileAttribute")){
 									m_Editor.putString("PICTURE_" + a.ID, "");
 									m_Editor.putBoolean("PICTURE_RENEW_" + a.ID, false);
 									m_Editor.putString("PICTURE_THUMB_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("DateAttribute")){
+								} else if(a.AttributeTypeName.equals("DateAttribute")){
 									m_Editor.putString("DATE_" + a.ID, "");
 									m_Editor.putString("DATE_DB_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("TimeAttribute")){
+								} else if(a.AttributeTypeName.equals("TimeAttribute")){
 									m_Editor.putString("TIME_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("NumericAttribute")){
+								} else if(a.AttributeTypeName.equals("NumericAttribute")){
 									m_Editor.putString("NUMMER_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("ImageAngleAttribute")){
+								} else if(a.AttributeTypeName.equals("ImageAngleAttribute")){
 									m_Editor.putString("PICTURE_ANGLE_" + a.ID, "");
-								} else if(a.AttributeType_2.equals("CheckboxAttribute")){
+								} else if(a.AttributeTypeName.equals("CheckboxAttribute")){
 									m_Editor.putString("CHECKBOX_" + a.ID, String.valueOf(false));
 								}
 							}
@@ -134,23 +134,23 @@ public class FeatureListLocalActivity extends BaseActivity {
 								}
 				            	
 				            	
-								if(a.AttributeType_2.equals("TextAttribute")){
+								if(a.AttributeTypeName.equals("TextAttribute")){
 									m_Editor.putString("EDIT_" + a.ID, Value); 
-								} else if(a.AttributeType_2.equals("MenuAttribute")){
+								} else if(a.AttributeTypeName.equals("MenuAttribute")){
 									m_Editor.putString("MENU_" + a.ID, Value);
-								} else if(a.AttributeType_2.equals("FileAttribute")){
+								} else if(a.AttributeTypeName.equals("FileAttribute")){
 									m_Editor.putString("PICTURE_" + a.ID, Value);
-								} else if(a.AttributeType_2.equals("DateAttribute")){
+								} else if(a.AttributeTypeName.equals("DateAttribute")){
 									m_Editor.putString("DATE_" + a.ID, Value);
 									// Both date keys receive the same raw stored value.
 									m_Editor.putString("DATE_DB_" + a.ID, Value);
-								} else if(a.AttributeType_2.equals("TimeAttribute")){
+								} else if(a.AttributeTypeName.equals("TimeAttribute")){
 									m_Editor.putString("TIME_" + a.ID, Value);
-								} else if(a.AttributeType_2.equals("NumericAttribute")){
+								} else if(a.AttributeTypeName.equals("NumericAttribute")){
 									m_Editor.putString("NUMMER_" + a.ID, Value);
-								} else if(a.AttributeType_2.equals("ImageAngleAttribute")){
+								} else if(a.AttributeTypeName.equals("ImageAngleAttribute")){
 									m_Editor.putString("PICTURE_ANGLE_" + a.ID, Value);		
-								} else if(a.AttributeType_2.equals("CheckboxAttribute")){
+								} else if(a.AttributeTypeName.equals("CheckboxAttribute")){
 									m_Editor.putString("CHECKBOX_" + a.ID, String.valueOf(Boolean.parseBoolean(Value)));		
 								}
 							}

@@ -1688,10 +1688,10 @@ public class MapActivity extends BaseActivity {
 
         // remove picture data
         for (Attribute attribute : feature.Attributes) {
-            if (attribute.AttributeType_2.equals("FileAttribute")) {
+            if (attribute.AttributeTypeName.equals("FileAttribute")) {
                 m_Editor.remove("PICTURE_" + attribute.ID);
                 m_Editor.remove("PICTURE_THUMB_" + attribute.ID);
-            } else if (attribute.AttributeType_2.equals("ImageAngleAttribute")) {
+            } else if (attribute.AttributeTypeName.equals("ImageAngleAttribute")) {
                 m_Editor.remove("PICTURE_ANGLE_" + attribute.ID);
             }
         }

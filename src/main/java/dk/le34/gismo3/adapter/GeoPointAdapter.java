@@ -62,7 +62,7 @@ public class GeoPointAdapter extends BaseAdapter {
             if (feature.ID == item.FeatureId) {
                 // The value suffix is added only when the feature's first attribute is a menu
                 // attribute and the point has at least one attribute value, giving "Name (value)".
-                if (feature.Attributes.size() > 0 && feature.Attributes.get(0).AttributeType_2.equals(AttributeType.MENU_ATTRIBUTE.getTextRepresentation())) {
+                if (feature.Attributes.size() > 0 && feature.Attributes.get(0).AttributeTypeName.equals(AttributeType.MENU_ATTRIBUTE.getTextRepresentation())) {
                     if(item.Attributes.size()>0) {
                         nameText.setText(feature.Name + " (" + item.Attributes.get(0).AttributeValue + ")");
                     }else{

@@ -40,7 +40,7 @@ public class Attribute {
     /**
      * Holds an AttributeType text representation, for example "MenuAttribute".
      */
-    public String AttributeType_2 = "";
+    public String AttributeTypeName = "";
 
     public Attribute() {
     }
@@ -59,7 +59,7 @@ public class Attribute {
                 .add("Name_Mapped", Name_Mapped)
                 .add("OnCreation", OnCreation)
                 .add("OnUpdate", OnUpdate)
-                .add("AttributeType", AttributeType_2)
+                .add("AttributeType", AttributeTypeName)
                 .toString();
     }
 }

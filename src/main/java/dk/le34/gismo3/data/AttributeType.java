@@ -30,7 +30,7 @@ public enum AttributeType {
     }
 
     /**
-     * Compared with Attribute.AttributeType_2 to decide the attribute's type.
+     * Compared with Attribute.AttributeTypeName to decide the attribute's type.
      */
     public String getTextRepresentation(){
         return this.textRepresentation;

@@ -57,7 +57,7 @@ public class CheckboxAttribute$$Parcelable
             parcel .writeString(checkboxAttribute.ConditionValue);
             parcel .writeString(checkboxAttribute.OnCreation);
             parcel .writeString(checkboxAttribute.Alias);
-            parcel .writeString(checkboxAttribute.AttributeType_2);
+            parcel .writeString(checkboxAttribute.AttributeTypeName);
             parcel .writeString(checkboxAttribute.OnUpdate);
             parcel .writeString(checkboxAttribute.Label);
             parcel .writeInt(checkboxAttribute.ID);
@@ -99,7 +99,7 @@ public class CheckboxAttribute$$Parcelable
             checkboxAttribute .ConditionValue = parcel .readString();
             checkboxAttribute .OnCreation = parcel .readString();
             checkboxAttribute .Alias = parcel .readString();
-            checkboxAttribute .AttributeType_2 = parcel .readString();
+            checkboxAttribute .AttributeTypeName = parcel .readString();
             checkboxAttribute .OnUpdate = parcel .readString();
             checkboxAttribute .Label = parcel .readString();
             checkboxAttribute .ID = parcel .readInt();

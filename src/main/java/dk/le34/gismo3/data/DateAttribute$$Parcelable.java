@@ -49,7 +49,7 @@ public class DateAttribute$$Parcelable
         parcel$$1 .writeString(dateAttribute$$1.ConditionValue);
         parcel$$1 .writeString(dateAttribute$$1.OnCreation);
         parcel$$1 .writeString(dateAttribute$$1.Alias);
-        parcel$$1 .writeString(dateAttribute$$1.AttributeType_2);
+        parcel$$1 .writeString(dateAttribute$$1.AttributeTypeName);
         parcel$$1 .writeString(dateAttribute$$1.OnUpdate);
         parcel$$1 .writeString(dateAttribute$$1.Label);
         parcel$$1 .writeInt(dateAttribute$$1.ID);
@@ -89,7 +89,7 @@ public class DateAttribute$$Parcelable
         dateAttribute$$3 .ConditionValue = parcel$$4 .readString();
         dateAttribute$$3 .OnCreation = parcel$$4 .readString();
         dateAttribute$$3 .Alias = parcel$$4 .readString();
-        dateAttribute$$3 .AttributeType_2 = parcel$$4 .readString();
+        dateAttribute$$3 .AttributeTypeName = parcel$$4 .readString();
         dateAttribute$$3 .OnUpdate = parcel$$4 .readString();
         dateAttribute$$3 .Label = parcel$$4 .readString();
         dateAttribute$$3 .ID = parcel$$4 .readInt();

@@ -51,7 +51,7 @@ public class FileAttribute$$Parcelable
         parcel$$1 .writeString(fileAttribute$$1.ConditionValue);
         parcel$$1 .writeString(fileAttribute$$1.OnCreation);
         parcel$$1 .writeString(fileAttribute$$1.Alias);
-        parcel$$1 .writeString(fileAttribute$$1.AttributeType_2);
+        parcel$$1 .writeString(fileAttribute$$1.AttributeTypeName);
         parcel$$1 .writeString(fileAttribute$$1.OnUpdate);
         parcel$$1 .writeString(fileAttribute$$1.Label);
         parcel$$1 .writeInt(fileAttribute$$1.ID);
@@ -93,7 +93,7 @@ public class FileAttribute$$Parcelable
         fileAttribute$$3 .ConditionValue = parcel$$4 .readString();
         fileAttribute$$3 .OnCreation = parcel$$4 .readString();
         fileAttribute$$3 .Alias = parcel$$4 .readString();
-        fileAttribute$$3 .AttributeType_2 = parcel$$4 .readString();
+        fileAttribute$$3 .AttributeTypeName = parcel$$4 .readString();
         fileAttribute$$3 .OnUpdate = parcel$$4 .readString();
         fileAttribute$$3 .Label = parcel$$4 .readString();
         fileAttribute$$3 .ID = parcel$$4 .readInt();

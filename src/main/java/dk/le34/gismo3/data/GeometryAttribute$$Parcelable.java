@@ -47,7 +47,7 @@ public class GeometryAttribute$$Parcelable implements Parcelable, ParcelWrapper<
             parcel.writeString(geometryAttribute.ConditionValue);
             parcel.writeString(geometryAttribute.OnCreation);
             parcel.writeString(geometryAttribute.Alias);
-            parcel.writeString(geometryAttribute.AttributeType_2);
+            parcel.writeString(geometryAttribute.AttributeTypeName);
             parcel.writeString(geometryAttribute.OnUpdate);
             parcel.writeString(geometryAttribute.Label);
             parcel.writeInt(geometryAttribute.ID);
@@ -100,7 +100,7 @@ public class GeometryAttribute$$Parcelable implements Parcelable, ParcelWrapper<
         Feature feature = Feature$$Parcelable.read(parcel, identitySet);
         String groupID = parcel.readString();
 
-        // The constructor derives isGeometryUpdateAllowed, AttributeType_2, Name and OnUpdate
+        // The constructor derives isGeometryUpdateAllowed, AttributeTypeName, Name and OnUpdate
         // again and clones the feature once more. The reads below overwrite those fields with the
         // written values.
         GeometryAttribute geometryAttribute = new GeometryAttribute(feature, groupID);
@@ -111,7 +111,7 @@ public class GeometryAttribute$$Parcelable implements Parcelable, ParcelWrapper<
         geometryAttribute.ConditionValue = parcel.readString();
         geometryAttribute.OnCreation = parcel.readString();
         geometryAttribute.Alias = parcel.readString();
-        geometryAttribute.AttributeType_2 = parcel.readString();
+        geometryAttribute.AttributeTypeName = parcel.readString();
         geometryAttribute.OnUpdate = parcel.readString();
         geometryAttribute.Label = parcel.readString();
         geometryAttribute.ID = parcel.readInt();

@@ -36,7 +36,7 @@ public class GeometryAttribute extends Attribute {
 
     public GeometryAttribute(List<RuteGeoPoint> ruteGeoPoints, Feature feature) {
         super();
-        AttributeType_2 = AttributeType.GEOMETRY_EDIT.getTextRepresentation();
+        AttributeTypeName = AttributeType.GEOMETRY_EDIT.getTextRepresentation();
         Context context = GlobalState.getAppInsatnce();
         Name = context.getString(R.string.geometry_edit_attribute_name);
 
@@ -61,7 +61,7 @@ public class GeometryAttribute extends Attribute {
     @ParcelConstructor
     public GeometryAttribute(Feature feature, String groupID) {
         super();
-        AttributeType_2 = AttributeType.GEOMETRY_EDIT.getTextRepresentation();
+        AttributeTypeName = AttributeType.GEOMETRY_EDIT.getTextRepresentation();
         Context context = GlobalState.getAppInsatnce();
         Name = context.getString(R.string.geometry_edit_attribute_name);
 

@@ -42,7 +42,7 @@ public class ImageAngleAttribute$$Parcelable implements Parcelable, ParcelWrappe
             parcel.writeString(imageAngleAttribute.ConditionValue);
             parcel.writeString(imageAngleAttribute.OnCreation);
             parcel.writeString(imageAngleAttribute.Alias);
-            parcel.writeString(imageAngleAttribute.AttributeType_2);
+            parcel.writeString(imageAngleAttribute.AttributeTypeName);
             parcel.writeString(imageAngleAttribute.OnUpdate);
             parcel.writeString(imageAngleAttribute.Label);
             parcel.writeInt(imageAngleAttribute.ID);
@@ -97,7 +97,7 @@ public class ImageAngleAttribute$$Parcelable implements Parcelable, ParcelWrappe
         imageAngleAttribute.ConditionValue = parcel.readString();
         imageAngleAttribute.OnCreation = parcel.readString();
         imageAngleAttribute.Alias = parcel.readString();
-        imageAngleAttribute.AttributeType_2 = parcel.readString();
+        imageAngleAttribute.AttributeTypeName = parcel.readString();
         imageAngleAttribute.OnUpdate = parcel.readString();
         imageAngleAttribute.Label = parcel.readString();
         imageAngleAttribute.ID = parcel.readInt();

@@ -42,7 +42,7 @@ public class LabelAttribute$$Parcelable implements Parcelable, ParcelWrapper<Lab
             parcel.writeString(labelAttribute.ConditionValue);
             parcel.writeString(labelAttribute.OnCreation);
             parcel.writeString(labelAttribute.Alias);
-            parcel.writeString(labelAttribute.AttributeType_2);
+            parcel.writeString(labelAttribute.AttributeTypeName);
             parcel.writeString(labelAttribute.OnUpdate);
             parcel.writeString(labelAttribute.Label);
             parcel.writeInt(labelAttribute.ID);
@@ -98,7 +98,7 @@ public class LabelAttribute$$Parcelable implements Parcelable, ParcelWrapper<Lab
         labelAttribute.ConditionValue = parcel.readString();
         labelAttribute.OnCreation = parcel.readString();
         labelAttribute.Alias = parcel.readString();
-        labelAttribute.AttributeType_2 = parcel.readString();
+        labelAttribute.AttributeTypeName = parcel.readString();
         labelAttribute.OnUpdate = parcel.readString();
         labelAttribute.Label = parcel.readString();
         labelAttribute.ID = parcel.readInt();

@@ -55,7 +55,7 @@ public class MenuAttribute$$Parcelable implements Parcelable, ParcelWrapper<Menu
             parcel.writeString(menuAttribute.ConditionValue);
             parcel.writeString(menuAttribute.OnCreation);
             parcel.writeString(menuAttribute.Alias);
-            parcel.writeString(menuAttribute.AttributeType_2);
+            parcel.writeString(menuAttribute.AttributeTypeName);
             parcel.writeString(menuAttribute.OnUpdate);
             parcel.writeString(menuAttribute.Label);
             parcel.writeInt(menuAttribute.ID);
@@ -123,7 +123,7 @@ public class MenuAttribute$$Parcelable implements Parcelable, ParcelWrapper<Menu
         menuAttribute.ConditionValue = parcel.readString();
         menuAttribute.OnCreation = parcel.readString();
         menuAttribute.Alias = parcel.readString();
-        menuAttribute.AttributeType_2 = parcel.readString();
+        menuAttribute.AttributeTypeName = parcel.readString();
         menuAttribute.OnUpdate = parcel.readString();
         menuAttribute.Label = parcel.readString();
         menuAttribute.ID = parcel.readInt();

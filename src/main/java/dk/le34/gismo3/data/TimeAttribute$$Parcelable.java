@@ -48,7 +48,7 @@ public class TimeAttribute$$Parcelable
             parcel$$3 .writeString(object$$11 .ConditionValue);
             parcel$$3 .writeString(object$$11 .OnCreation);
             parcel$$3 .writeString(object$$11 .Alias);
-            parcel$$3 .writeString(object$$11 .AttributeType_2);
+            parcel$$3 .writeString(object$$11 .AttributeTypeName);
             parcel$$3 .writeString(object$$11 .OnUpdate);
             parcel$$3 .writeString(object$$11 .Label);
             parcel$$3 .writeInt(object$$11 .ID);
@@ -85,7 +85,7 @@ public class TimeAttribute$$Parcelable
             timeAttribute$$1 .ConditionValue = parcel$$4 .readString();
             timeAttribute$$1 .OnCreation = parcel$$4 .readString();
             timeAttribute$$1 .Alias = parcel$$4 .readString();
-            timeAttribute$$1 .AttributeType_2 = parcel$$4 .readString();
+            timeAttribute$$1 .AttributeTypeName = parcel$$4 .readString();
             timeAttribute$$1 .OnUpdate = parcel$$4 .readString();
             timeAttribute$$1 .Label = parcel$$4 .readString();
             timeAttribute$$1 .ID = parcel$$4 .readInt();

@@ -340,7 +340,7 @@ public class WebAccess {
                 JSONObject jsonAttribute = attributes.getJSONObject(j);
 
                 // Types are matched by prefix here, but the per-type blocks below compare the
-                // exact name from AttributeType_2. A new attribute class therefore needs a branch
+                // exact name from AttributeTypeName. A new attribute class therefore needs a branch
                 // in both places.
                 if (jsonAttribute.getString("__type").startsWith("TextAttribute"))
                     attribute = new TextAttribute();
@@ -363,10 +363,10 @@ public class WebAccess {
                 else
                     continue;
 
-                // AttributeType_2 is the __type text before the first colon, e.g.
+                // AttributeTypeName is the __type text before the first colon, e.g.
                 // "NumericAttribute:#Some.Namespace" gives "NumericAttribute". A __type without a
                 // colon makes indexOf return -1 and substring throw.
-                attribute.AttributeType_2 = jsonAttribute.getString("__type").substring(0, jsonAttribute.getString("__type").indexOf(":"));
+                attribute.AttributeTypeName = jsonAttribute.getString("__type").substring(0, jsonAttribute.getString("__type").indexOf(":"));
 
                 attribute.FeatureId = feature.ID;
                 attribute.Alias = jsonAttribute.getString("Alias");
@@ -381,19 +381,19 @@ public class WebAccess {
                 attribute.OnCreation = jsonAttribute.getString("OnCreation").replaceAll("^null$", "");
                 attribute.OnUpdate = jsonAttribute.getString("OnUpdate").replaceAll("^null$", "");
 
-                if (attribute.AttributeType_2.equals("TextAttribute")) {
+                if (attribute.AttributeTypeName.equals("TextAttribute")) {
                     TextAttribute textAttribute = (TextAttribute) attribute;
                     textAttribute.Default = jsonAttribute.getString("Default").replaceAll("^null$", "");
                     // A null Length becomes 0. Any other value must parse as an int or getInt
                     // throws.
                     textAttribute.Length = jsonAttribute.getString("Length").equals("null") ? 0 : jsonAttribute.getInt("Length");
-                } else if (attribute.AttributeType_2.equals("FileAttribute")) {
+                } else if (attribute.AttributeTypeName.equals("FileAttribute")) {
                     FileAttribute fileAttribute = (FileAttribute) attribute;
                     fileAttribute.MimeType = jsonAttribute.getString("MimeType").replaceAll("^null$", "");
                     fileAttribute.Length = jsonAttribute.getString("Length").equals("null") ? 0 : jsonAttribute.getInt("Length");
-                } else if (attribute.AttributeType_2.equals("ImageAngleAttribute")) {
+                } else if (attribute.AttributeTypeName.equals("ImageAngleAttribute")) {
                     // no extra properties to read
-                } else if (attribute.AttributeType_2.equals("MenuAttribute")) {
+                } else if (attribute.AttributeTypeName.equals("MenuAttribute")) {
                     MenuAttribute menuAttribute = (MenuAttribute) attribute;
                     menuAttribute.Type = jsonAttribute.getString("Type");
                     JSONArray items = jsonAttribute.getJSONArray("Items");
@@ -406,20 +406,20 @@ public class WebAccess {
                         MenuItem mi = new MenuItem(deflt, name, displayName);
                         menuAttribute.Items.add(mi);
                     }
-                } else if (attribute.AttributeType_2.equals("NumericAttribute")) {
+                } else if (attribute.AttributeTypeName.equals("NumericAttribute")) {
                     NumericAttribute numericAttribute = (NumericAttribute) attribute;
                     numericAttribute.DecimalPrecision = jsonAttribute.getInt("DP");
                     numericAttribute.MinValue = jsonAttribute.getDouble("Min");
                     numericAttribute.MaxValue = jsonAttribute.getDouble("Max");
                     numericAttribute.DefaultValue = jsonAttribute.getDouble("Default");
-                } else if (attribute.AttributeType_2.equals("CheckboxAttribute")) {
+                } else if (attribute.AttributeTypeName.equals("CheckboxAttribute")) {
                     CheckboxAttribute checkboxAttribute = (CheckboxAttribute) attribute;
                     // The checkbox state comes from ConditionValue, with null read as false.
                     // Boolean.parseBoolean also gives false for any text other than "true",
                     // ignoring case.
                     checkboxAttribute.checked = Boolean.parseBoolean(jsonAttribute.getString("ConditionValue").replace("null", "false"));
                     checkboxAttribute.text = jsonAttribute.getString("Name").equals("null") ? "" : jsonAttribute.getString("Name");
-                } else if (attribute.AttributeType_2.equals("LabelAttribute")) {
+                } else if (attribute.AttributeTypeName.equals("LabelAttribute")) {
                     LabelAttribute labelAttribute = (LabelAttribute) attribute;
                     labelAttribute.Text = jsonAttribute.getString("Name").replaceAll("^null$", "");
                 }

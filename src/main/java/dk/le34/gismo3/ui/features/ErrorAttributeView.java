@@ -31,7 +31,7 @@ class ErrorAttributeView extends AttributeView {
         super.onBindView(viewHolder, model);
         ViewHolder holder = (ViewHolder) viewHolder;
         // Shows the attribute's raw type text, which matched no known AttributeType.
-        holder.errorText.setText(model.attribute.AttributeType_2);
+        holder.errorText.setText(model.attribute.AttributeTypeName);
         // The inherited header is turned red to mark the attribute as unresolved.
         holder.headerText.setTextColor(GlobalState.getAppInsatnce().getResources().getColor(android.R.color.holo_red_dark));
 

@@ -109,7 +109,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<AttributeView.F
         }
 
         for (AttributeType type : AttributeType.values()) {
-            String name = model.attribute.AttributeType_2;
+            String name = model.attribute.AttributeTypeName;
             if (TextUtils.equals(type.getTextRepresentation(), name)) {
                 // File attributes are split by MIME type. For example "audio/mp4" (in any case)
                 // gives the audio view, while null or any other type gives the image view.
