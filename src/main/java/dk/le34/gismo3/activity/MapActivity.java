@@ -1255,14 +1255,14 @@ public class MapActivity extends BaseActivity {
                 String lgi = PreferencesHelper.getString("LOGNING_GROUP_ID", "");
                 int dataDictionaryId = PreferencesHelper.getInt("DATA_DICTIONARY_ID", 0);
 
-                final List<RuteGeoPoint> pointsBuffer = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, true, lgi);
-                final List<RuteGeoPoint> pointsSynced = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, false, lgi);
+                final List<RuteGeoPoint> pointsSynced = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, true, lgi);
+                final List<RuteGeoPoint> pointsBuffer = new DataAccess(GlobalState.getAppInsatnce()).getHistoryGeoPoints(dataDictionaryId, false, lgi);
 
-                // Unsynchronised points come first, then synchronised ones, for the current
+                // Synchronised points come first, then unsynchronised ones, for the current
                 // dictionary and logging group.
                 List<RuteGeoPoint> points = new LinkedList<>();
-                points.addAll(pointsBuffer);
                 points.addAll(pointsSynced);
+                points.addAll(pointsBuffer);
                 s.onNext(points);
                 s.onCompleted();
             }
