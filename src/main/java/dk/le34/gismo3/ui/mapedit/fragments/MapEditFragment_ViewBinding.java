@@ -14,9 +14,9 @@ import dk.le34.gismo3.R;
 public class MapEditFragment_ViewBinding implements Unbinder {
     private MapEditFragment target;
 
-    private View view7f090024;
-    private View view7f0900d3;
-    private View view7f0900d4;
+    private View allPointsView;
+    private View zoomInView;
+    private View zoomOutView;
 
     public MapEditFragment_ViewBinding(final MapEditFragment target, View source) {
         this.target = target;
@@ -27,7 +27,7 @@ public class MapEditFragment_ViewBinding implements Unbinder {
         target.crosshair = Utils.findRequiredViewAsType(source, R.id.map_edit_crosshair, "field 'crosshair'", ImageView.class);
         target.zoomContainer = Utils.findRequiredViewAsType(source, R.id.map_edit_zoom_view_group, "field 'zoomContainer'", ViewGroup.class);
         view = Utils.findRequiredView(source, R.id.all_points, "method 'onPointClick'");
-        view7f090024 = view;
+        allPointsView = view;
         // Debouncing collapses rapid repeated clicks into one call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class MapEditFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.map_edit_zoom_in, "method 'onZoomInClicked'");
-        view7f0900d3 = view;
+        zoomInView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class MapEditFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.map_edit_zoom_out, "method 'onZoomOutClicked'");
-        view7f0900d4 = view;
+        zoomOutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -66,11 +66,11 @@ public class MapEditFragment_ViewBinding implements Unbinder {
 
         // Clearing the listeners stops the views from keeping the fragment reachable after
         // unbinding.
-        view7f090024.setOnClickListener(null);
-        view7f090024 = null;
-        view7f0900d3.setOnClickListener(null);
-        view7f0900d3 = null;
-        view7f0900d4.setOnClickListener(null);
-        view7f0900d4 = null;
+        allPointsView.setOnClickListener(null);
+        allPointsView = null;
+        zoomInView.setOnClickListener(null);
+        zoomInView = null;
+        zoomOutView.setOnClickListener(null);
+        zoomOutView = null;
     }
 }
